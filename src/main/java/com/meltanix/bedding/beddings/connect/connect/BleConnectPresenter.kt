@@ -1,0 +1,34 @@
+package com.meltanix.bedding.beddings.connect.connect
+
+import com.meltanix.pbase.base.BaseObserver
+import com.meltanix.pbase.base.BasePresenter
+import com.meltanix.pbase.been.BaseResponse
+
+class BleConnectPresenter(private val ui: BleConnectImpl) : BasePresenter<BleConnectImpl>(ui) {
+
+    /**
+     * The second createSleep argument is always null.
+     */
+    fun bindMac(deviceCiphertextId: String, series: String) {
+        doSubscribe(mApiService.createSleep(deviceCiphertextId, null, series), object : BaseObserver<BaseResponse<Any>>(ui) {
+
+
+            // bandSuccess fires only when data is non-null. A success with null data calls neither
+            // callback.
+            override fun onSuccess(date: BaseResponse<Any>) {
+                date.data?.let {
+                    ui.bandSuccess()
+                }
+            }
+
+            override fun onError(e: Throwable) {
+                // Base error handling runs before the UI hears of the failure.
+                super.onError(e)
+
+                ui.bandFail()
+            }
+
+        })
+    }
+
+}

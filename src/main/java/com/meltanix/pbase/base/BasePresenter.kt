@@ -1,0 +1,48 @@
+package com.meltanix.pbase.base
+
+import com.meltanix.pbase.base.help.L
+import com.meltanix.pbase.been.BaseResponse
+import com.meltanix.pbase.repository.RetrofitRepository
+import com.meltanix.pbase.repository.WebService
+import com.trello.rxlifecycle2.RxLifecycle
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Holds the UI and the shared web service. Streams stop on the UI's DESTROY event.
+ */
+abstract class BasePresenter<T : BaseUiInterface>(private val ui: T) {
+   private val TAG = javaClass.simpleName
+
+   protected val mApiService: WebService   // NOTE: 请注意在子类使用
+
+   private var mSubscribes: MutableList<Disposable?> = ArrayList()
+
+   init {
+      this.mApiService = RetrofitRepository.getInstance().mWebservice
+   }
+
+   fun addSubscribe(subscribes: Disposable?) {
+      mSubscribes.add(subscribes)
+   }
+
+   protected fun <E : BaseResponse<*>> doSubscribe(observer: Observable<E>, callback: BaseObserver<E>) {
+      // stop the stream when the UI is destroyed
+      observer.compose(RxLifecycle.bindUntilEvent<E, RxContextEvent>(ui.rxLifecycle!!, RxContextEvent.DESTROY))
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(callback)
+   }
+
+   fun unSubscribes() {
+      L.d(TAG, "clear all subscribes ! ui's class is " + ui.javaClass + " !")
+
+      // Only disposables passed to addSubscribe are disposed here. Null entries are skipped.
+      for (subscribe in mSubscribes) {
+         subscribe?.dispose()
+      }
+      mSubscribes.clear()
+   }
+}

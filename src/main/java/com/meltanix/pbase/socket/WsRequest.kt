@@ -1,0 +1,8 @@
+package com.meltanix.pbase.socket
+
+/**
+ * Marker interface with no members; outgoing socket payload classes implement it.
+ */
+interface WsRequest {
+
+}
