@@ -36,8 +36,8 @@ abstract class BaseActivity<P> : MyRxActivity(), BaseUiInterface {
    protected val viewTransitionRightOutAnim: Int
       get() = R.anim.anim_view_out
 
-   protected abstract val layoutId: Int
-   protected abstract val rootView: View
+   protected abstract fun getLayoutId(): Int
+   abstract fun getRootView(): View
 
    override fun onCreate(savedInstanceState: Bundle?) {
       L.d(TAG, "---------------onCreate-----------------")
@@ -50,7 +50,7 @@ abstract class BaseActivity<P> : MyRxActivity(), BaseUiInterface {
       // Intent data is read before the layout is inflated. false marks a first launch; onNewIntent
       // passes true.
       parseIntentData(intent, false)
-      setContentView(layoutId)
+      setContentView(getLayoutId())
       init()
    }
 
@@ -68,14 +68,14 @@ abstract class BaseActivity<P> : MyRxActivity(), BaseUiInterface {
 
    protected abstract fun init()
 
-   protected abstract fun createPresenter(): P
+   protected abstract fun createPresenter(): P?
 
    protected open fun parseIntentData(intent: Intent?, isFromNewIntent: Boolean) {
 
    }
 
    fun toastShort(msg: String) {
-      val snackbar = Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT)
+      val snackbar = Snackbar.make(getRootView(), msg, Snackbar.LENGTH_SHORT)
       snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.md_white))
       val snackbarView = snackbar.view
       snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.md_cyan_A700))
@@ -84,7 +84,7 @@ abstract class BaseActivity<P> : MyRxActivity(), BaseUiInterface {
 
    fun toastShort(stringRes: Int) {
       L.d(TAG, "toastShort $stringRes")
-      val snackbar = Snackbar.make(rootView, stringRes, Snackbar.LENGTH_SHORT)
+      val snackbar = Snackbar.make(getRootView(), stringRes, Snackbar.LENGTH_SHORT)
       snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.md_white))
       val snackbarView = snackbar.view
       snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.md_cyan_A700))
@@ -93,7 +93,7 @@ abstract class BaseActivity<P> : MyRxActivity(), BaseUiInterface {
 
    fun toast(stringRes: Int, btn: Int) {
       // Stays until the action is tapped; the empty click handler only dismisses it.
-      val snackbar = Snackbar.make(rootView, stringRes, Snackbar.LENGTH_INDEFINITE)
+      val snackbar = Snackbar.make(getRootView(), stringRes, Snackbar.LENGTH_INDEFINITE)
       snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.md_white))
           .setAction(btn) { }
       val snackbarView = snackbar.view

@@ -23,7 +23,7 @@ abstract class BaseFragment<P> : MyRxFragment(), BaseUiInterface {
    val presenter: P?
       get() = mPresenter
 
-   protected abstract val layoutId: Int
+   protected abstract fun getLayoutId(): Int
 
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
@@ -35,10 +35,10 @@ abstract class BaseFragment<P> : MyRxFragment(), BaseUiInterface {
       init()
    }
 
-   protected abstract fun createPresenter(): P
+   protected abstract fun createPresenter(): P?
 
    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-      val v = inflater.inflate(layoutId, container, false)
+      val v = inflater.inflate(getLayoutId(), container, false)
       // Views are bound before the view is returned, so init in onViewCreated sees them.
       findViewId(v)
       return v

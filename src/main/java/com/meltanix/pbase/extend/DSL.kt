@@ -395,7 +395,7 @@ fun Uri.toPath(context: Context): String {
         if ("content".equals(scheme, ignoreCase = true)) {
             if ("com.google.android.apps.photos.content" == authority) { // Return preview image.
                 // For this provider only the last path segment is returned, not a file path.
-                return lastPathSegment
+                return lastPathSegment ?: ""
             }
             var cursor: Cursor? = null
             try {
@@ -408,7 +408,7 @@ fun Uri.toPath(context: Context): String {
                 cursor?.close()
             }
         } else if ("file".equals(scheme, ignoreCase = true)) {// File
-            return path
+            return path ?: ""
         }
     }
     // Returned whenever no branch resolves a path, so callers must treat "" as not found.

@@ -11,7 +11,7 @@ import androidx.annotation.LayoutRes
 /**
  * Passing false attaches layout params from this parent without adding the view to it.
  */
-fun ViewGroup.inflate(@LayoutRes id: Int): View = LayoutInflater.from(context).inflate(id, this, false)
+infix fun ViewGroup.inflate(@LayoutRes id: Int): View = LayoutInflater.from(context).inflate(id, this, false)
 
 /**
  * These are display sizes from resources, not the size of this ViewGroup.

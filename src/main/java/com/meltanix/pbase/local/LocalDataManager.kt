@@ -38,11 +38,14 @@ object LocalDataManager {
         }
     }
 
+    val currentLoginUserInfo: UserInfo?
+        @JvmName("currentLoginUserInfo") get() = getCurrentLoginUserInfo()
+
     fun setCurrentUserInfo(info: UserInfo) {
         mCurrentUserInfo = info
     }
 
-    val isLocalHasUserInfo get() = SharpenerHelper.getCurrentUserInfo() != null
+    fun isLocalHasUserInfo() = SharpenerHelper.getCurrentUserInfo() != null
 
     /**
      * 添加用户信息发生变化的回调。

@@ -40,7 +40,7 @@ class RetrofitRepository private constructor() {
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
-                .addInterceptor(MyLogInterceptor.instance)
+                .addInterceptor(MyLogInterceptor.getInstance())
                 .build()
 
         // 以 Builder 作为基础初始化一个 Retrofit 对象

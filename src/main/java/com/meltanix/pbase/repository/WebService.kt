@@ -98,14 +98,14 @@ interface WebService {
      * /suggest/get
      */
     @GET("suggest/get")
-    fun suggest(@Query("locale") locale: String = LanguageUtil.currentLanguage): Observable<BaseResponse<BandSuggestBeen>>
+    fun suggest(@Query("locale") locale: String = LanguageUtil.getCurrentLanguage()): Observable<BaseResponse<BandSuggestBeen>>
 
     /**
      * 获取时间和星期格式.
      * /mpeEquipment/getTimeAndWeek
      */
     @GET("mpeEquipment/getTimeAndWeek")
-    fun getTimeAndWeek(@Query("locale") locale: String = LanguageUtil.currentLanguage): Observable<BaseResponse<TimeAndWeek>>
+    fun getTimeAndWeek(@Query("locale") locale: String = LanguageUtil.getCurrentLanguage()): Observable<BaseResponse<TimeAndWeek>>
 
     /**
      * 获取设备列表

@@ -16,8 +16,8 @@ import com.meltanix.pbase.extend.transparentStatusBar
  * 选择床垫左右侧并绑定设备
  */
 class BandSelectLRActivity : BaseActivity<BandSelectLRPresenter>(), BandSelectLRImpl {
-    override val rootView: RelativeLayout
-        get() = findViewById(R.id.root)
+    override fun getRootView(): RelativeLayout
+        = findViewById(R.id.root)
 
     override fun createPresenter(): BandSelectLRPresenter = BandSelectLRPresenter(this)
     private var lrSelect = 0

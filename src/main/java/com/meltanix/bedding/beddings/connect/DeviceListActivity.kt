@@ -19,8 +19,8 @@ import com.meltanix.pbase.extend.transparentStatusBar
  * 添加设备列表
  */
 class DeviceListActivity : BaseActivity<Any>() {
-    override val rootView: RelativeLayout
-        get() = findViewById(R.id.root)
+    override fun getRootView(): RelativeLayout
+        = findViewById(R.id.root)
 
     /**
      * No presenter; this screen only lists device types and navigates.

@@ -31,15 +31,15 @@ import kotlinx.android.synthetic.main.activity_ap_set_ssid.*
 class APConnectActivity : BaseActivity<Any?>(), YaokanSDKListener {
     private var loadDialog: LoadingDialog? = null
     val TAG: String = javaClass.simpleName
-    override val rootView: RelativeLayout
-        get() = findViewById(R.id.root)
+    override fun getRootView(): RelativeLayout
+        = findViewById(R.id.root)
 
     /**
      * 控制开关类型
      */
     private var deviceType = "YKK-1013"
-    override val layoutId: Int
-        get() = R.layout.activity_ap_set_ssid
+    override fun getLayoutId(): Int
+        = R.layout.activity_ap_set_ssid
 
     override fun createPresenter(): Any? = null
     override fun init() {

@@ -204,8 +204,8 @@ class BandV1Activity : BaseActivity<Any>() {
 
     override fun getRootView(): RelativeLayout = root
 
-    override val layoutId: Int
-        get() = R.layout.activity_band
+    override fun getLayoutId(): Int
+        = R.layout.activity_band
 
     override fun createPresenter(): Any? = null
 

@@ -68,8 +68,8 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
 
     override fun createPresenter(): HomeOnlinePresenter = HomeOnlinePresenter(this)
 
-    override val layoutId: Int
-        get() = R.layout.fragment_home_online
+    override fun getLayoutId(): Int
+        = R.layout.fragment_home_online
 
     override fun init() {
 

@@ -480,8 +480,8 @@ class MPECTBV1ControlFragment : BaseFragment<Any>() {
         return null
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_mpectbcontrol
+    override fun getLayoutId(): Int
+        = R.layout.fragment_mpectbcontrol
 
     // Unregisters from both managers here. Without this, the managers would keep calling setUi
     // after the view is gone.

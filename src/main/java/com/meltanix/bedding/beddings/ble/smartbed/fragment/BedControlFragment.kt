@@ -238,8 +238,8 @@ class BedControlFragment : BaseFragment<Any>() {
         soundPool?.play(1, 1f, 1f, 0, 0, 1f);
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_bedcontrol
+    override fun getLayoutId(): Int
+        = R.layout.fragment_bedcontrol
 
     override fun createPresenter(): Any? {
         return null

@@ -1,0 +1,46 @@
+package com.meltanix.pbase.extend
+
+import android.app.Activity
+import android.app.Service
+import android.content.Context
+import androidx.fragment.app.Fragment
+
+/*
+ * The conversions of NumberExtends and the screen helpers in the getter and static forms that part
+ * of the code calls them by: x.getI() for x.i, getB(x) for x.b, getScreenWidth(this), weekList.
+ */
+fun Number.getB() = toByte()
+fun Number.getI() = toInt()
+fun Number.getL() = toLong()
+fun Number.getF() = toFloat()
+fun Number.getD() = toDouble()
+fun Number.getS() = toString()
+fun String.getB() = b
+fun String.getI() = i
+fun String.getL() = l
+fun String.getF() = f
+fun String.getD() = d
+
+@JvmName("bOf") fun getB(x: Number) = x.getB()
+@JvmName("iOf") fun getI(x: Number) = x.getI()
+@JvmName("fOf") fun getF(x: Number) = x.getF()
+@JvmName("sOf") fun getS(x: Number) = x.getS()
+
+fun Fragment.getScreenWidth() = screenWidth
+fun getScreenWidth(context: Context) = context.resources.displayMetrics.widthPixels
+@JvmName("screenWidthOf") fun getScreenWidth(fragment: Fragment) = fragment.screenWidth
+
+fun Float.dp2px(context: Context) = dp2px(this, context)
+
+val weekList get() = getWeekList()
+
+fun transparentStatusBar(activity: Activity) = activity.transparentStatusBar()
+fun lightStatusBar(activity: Activity) = activity.lightStatusBar()
+fun dp2px(activity: Activity, dp: Int) = activity.dp2px(dp)
+fun dp2px(fragment: Fragment, dp: Int) = fragment.dp2px(dp)
+fun checkSinglePermission(activity: Activity, permission: String, requestCode: Int = 0) =
+    activity.checkSinglePermission(permission, requestCode)
+fun checkSinglePermission(fragment: Fragment, permission: String, requestCode: Int = 0) =
+    fragment.checkSinglePermission(permission, requestCode)
+fun getMusicCacheDir(service: Service, addPath: String = "") = service.getMusicCacheDir(addPath)
+fun numberToWeek(day: Int) = day.numberToWeek()
