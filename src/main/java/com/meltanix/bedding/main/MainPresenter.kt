@@ -11,10 +11,10 @@ import com.meltanix.pbase.been.MusicBeen
 class MainPresenter(private val ui: MainImpl) : BasePresenter<MainImpl>(ui) {
 
     fun getMusicList(){
-        doSubscribe(mApiService.getMusicList(), object : BaseObserver<BaseResponse<MutableList<MusicBeen>>>(ui) {
-            override fun onSuccess(date: BaseResponse<MutableList<MusicBeen>>) {
+        doSubscribe(mApiService.getMusicList(), object : BaseObserver<BaseResponse<List<MusicBeen>>>(ui) {
+            override fun onSuccess(date: BaseResponse<List<MusicBeen>>) {
                 // A response with null data makes no callback, so the UI keeps its current list.
-                date.data?.let { ui.getInfoSuccess(it) }
+                date.data?.let { ui.getInfoSuccess(it.toMutableList()) }
             }
         })
     }

@@ -21,7 +21,9 @@ abstract class BaseActivity<P> : MyRxActivity(), BaseUiInterface {
    protected var mPresenter: P? = null
 
    val presenter: P?
-      get() = mPresenter
+      @JvmName("presenter") get() = mPresenter
+
+   fun getPresenter() = mPresenter
 
    protected val transitionEnterAnim: Int
       get() = R.anim.fragment_slide_left_in

@@ -21,7 +21,9 @@ abstract class BaseFragment<P> : MyRxFragment(), BaseUiInterface {
       protected set
 
    val presenter: P?
-      get() = mPresenter
+      @JvmName("presenter") get() = mPresenter
+
+   fun getPresenter() = mPresenter
 
    protected abstract fun getLayoutId(): Int
 

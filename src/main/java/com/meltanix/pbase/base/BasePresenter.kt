@@ -16,7 +16,10 @@ import io.reactivex.schedulers.Schedulers
 abstract class BasePresenter<T : BaseUiInterface>(private val ui: T) {
    private val TAG = javaClass.simpleName
 
+   @get:JvmName("mApiService")
    protected val mApiService: WebService   // NOTE: 请注意在子类使用
+
+   protected fun getMApiService() = mApiService
 
    private var mSubscribes: MutableList<Disposable?> = ArrayList()
 

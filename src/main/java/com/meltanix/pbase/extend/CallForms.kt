@@ -44,3 +44,4 @@ fun checkSinglePermission(fragment: Fragment, permission: String, requestCode: I
     fragment.checkSinglePermission(permission, requestCode)
 fun getMusicCacheDir(service: Service, addPath: String = "") = service.getMusicCacheDir(addPath)
 fun numberToWeek(day: Int) = day.numberToWeek()
+fun Int.sp2px(context: Context) = sp2px(this, context)

@@ -123,6 +123,14 @@ interface WebService {
     @POST("listSleepTime")
     fun getAutoTime(@Field("mac") mac: String): Observable<BaseResponse<List<BandTimeBeen>>>
 
+    /**
+     * 设置手环自动监测时段
+     */
+    @FormUrlEncoded
+    @POST("autoStartConfig")
+    fun autoStartConfig(@Field("mac") mac: String, @Field("startTime") startTime: String, @Field("endTime") endTime: String,
+                        @Field("autoSleepState") autoSleepState: String, @Field("state") state: String): Observable<BaseResponse<Any>>
+
 
     /**
      * 获取当前睡眠数据
@@ -188,7 +196,7 @@ interface WebService {
      */
     @FormUrlEncoded
     @POST("user/update")
-    fun update(@Field("head") headUrl: String, @Field("name") name: String?, @Field("gender") gender: String?,
+    fun update(@Field("head") headUrl: String?, @Field("name") name: String?, @Field("gender") gender: String?,
                @Field("stature") stature: Double, @Field("weight") weight: Double, @Field("birthday") birthday: Long?
     ): Observable<BaseResponse<UserInfo>>
 

@@ -21,7 +21,7 @@ class BandLoginPresenter(private val ui: BandLoginImpl) : BasePresenter<BandLogi
         ), object : BaseObserver<BaseResponse<Any>>(ui, true) {
             override fun onSuccess(date: BaseResponse<Any>) {
                 // A success response with null data calls neither loginSuccess nor loginFailed.
-                if (date.getData() != null) {
+                if (date.data != null) {
                     ui.loginSuccess()
                 }
             }

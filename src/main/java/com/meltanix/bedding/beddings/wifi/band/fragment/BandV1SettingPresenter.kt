@@ -19,7 +19,7 @@ class BandV1SettingPresenter(private val uI: BandV1SettingImpl) : BasePresenter<
     fun setLimitedObserverData(equipmentId:String,limitedObserver:String){
         // The success callback takes no payload; the view decides what was saved from its own
         // pending choice.
-        doSubscribe(mApiService.setLimitedObserverData(macId = equipmentId,limitedObserverType = limitedObserver),object :BaseObserver<BaseResponse<Any>>(uI){
+        doSubscribe(mApiService.setLimitedObserverData(equipmentId, limitedObserver),object :BaseObserver<BaseResponse<Any>>(uI){
             override fun onSuccess(date: BaseResponse<Any>) {
                 uI.setLimitedObserverDataSuccess()
             }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh), which no registry here serves:
+ * only the members this app calls. Pull-to-refresh itself is AndroidX SwipeRefreshLayout.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+public interface DefaultRefreshFooterCreater {
+    RefreshFooter createRefreshFooter(Context context, RefreshLayout layout);
+}
