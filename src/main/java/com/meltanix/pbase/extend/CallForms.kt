@@ -3,6 +3,9 @@ package com.meltanix.pbase.extend
 import android.app.Activity
 import android.app.Service
 import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 
 /*
@@ -45,3 +48,14 @@ fun checkSinglePermission(fragment: Fragment, permission: String, requestCode: I
 fun getMusicCacheDir(service: Service, addPath: String = "") = service.getMusicCacheDir(addPath)
 fun numberToWeek(day: Int) = day.numberToWeek()
 fun Int.sp2px(context: Context) = sp2px(this, context)
+fun <T : View> T.clickView(clickBody: () -> Unit) = clickView(this, clickBody)
+fun Context.getMpeBedMode() = getMpeBedMode(this)
+fun Context.getMpeV2BedMode() = getMpeV2BedMode(this)
+fun getResource(name: String, context: Context) = name.getResource(context)
+fun <T : ImageView> String?.loadImage(imageView: T, widthPx: Int = 0, heightPx: Int = 0, tag: Any? = null,
+                                      error: Drawable? = null, placeholder: Drawable? = null,
+                                      isStoreCache: Boolean = true, isStoreMemory: Boolean = true,
+                                      isCenterCrop: Boolean = false, isCircle: Boolean = false,
+                                      skipMemoryCache: Boolean = false) =
+    loadImage(this, imageView, widthPx, heightPx, tag, error, placeholder, isStoreCache, isStoreMemory,
+        isCenterCrop, isCircle, skipMemoryCache)

@@ -207,7 +207,8 @@ fun getBitmapSingle(picasso: Picasso, url: String): Single<Bitmap> {
 fun <T : ImageView> loadImage(path: String?, imageView: T, widthPx: Int = 0,
                               heightPx: Int = 0, tag: Any? = null, error: Drawable? = null,
                               placeholder: Drawable? = null, isStoreCache: Boolean = true,
-                              isStoreMemory: Boolean = true, isCenterCrop: Boolean = false) {
+                              isStoreMemory: Boolean = true, isCenterCrop: Boolean = false,
+                              isCircle: Boolean = false, skipMemoryCache: Boolean = false) {
     if (!TextUtils.isEmpty(path)) {
         val requestCreator = Picasso.get().load(path)
         requestCreator.config(Bitmap.Config.RGB_565)
@@ -232,6 +233,12 @@ fun <T : ImageView> loadImage(path: String?, imageView: T, widthPx: Int = 0,
         }
         if (isCenterCrop) {
             requestCreator.centerCrop()
+        }
+        if (isCircle) {
+            requestCreator.transform(RoundTransform(imageView.context))
+        }
+        if (skipMemoryCache) {
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
         }
         requestCreator.into(imageView)
     } else {

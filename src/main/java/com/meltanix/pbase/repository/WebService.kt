@@ -121,7 +121,7 @@ interface WebService {
      */
     @FormUrlEncoded
     @POST("listSleepTime")
-    fun getAutoTime(@Field("mac") mac: String): Observable<BaseResponse<List<BandTimeBeen>>>
+    fun getAutoTime(@Field("mac") mac: String): Observable<BaseResponse<MutableList<BandTimeBeen>>>
 
     /**
      * 设置手环自动监测时段

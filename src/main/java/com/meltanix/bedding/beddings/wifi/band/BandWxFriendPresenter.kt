@@ -18,12 +18,12 @@ class BandWxFriendPresenter(private val ui: BandWxFriendImpl) :
     fun getList(equipmentId: String) {
         doSubscribe(
             getMApiService().listUser("MATTRESS", equipmentId = equipmentId),
-            object : BaseObserver<BaseResponse<MutableList<BandConnectPersion>>>(ui) {
-                override fun onSuccess(date: BaseResponse<MutableList<BandConnectPersion>>) {
+            object : BaseObserver<BaseResponse<List<BandConnectPersion>>>(ui) {
+                override fun onSuccess(date: BaseResponse<List<BandConnectPersion>>) {
                     // A null data field is dropped silently, so the screen gets no callback and
                     // keeps its previous state.
                     date.data?.let {
-                        ui.getinfoSuccess(it)
+                        ui.getinfoSuccess(it.toMutableList())
                     }
 
                 }
