@@ -1,6 +1,26 @@
 package com.meltanix.pbase
 
+import java.net.URI
+
 object Config {
+    /**
+     * The one setting behind every host the app calls: the system property bedding.server, e.g.
+     * http://127.0.0.1:8089, points them all at that server (the path stays; wss/ws becomes ws,
+     * https/http becomes the server's scheme). Unset, the code's own hosts are used.
+     */
+    private val server: URI? = System.getProperty("bedding.server")?.let { URI(it) }
+
+    fun url(url: String): String {
+        val s = server ?: return url
+        val u = URI(url)
+        val scheme = if (u.scheme == "ws" || u.scheme == "wss") "ws" else s.scheme
+        return "$scheme://${s.rawAuthority}${u.rawPath ?: ""}" +
+            (u.rawQuery?.let { "?$it" } ?: "") + (u.rawFragment?.let { "#$it" } ?: "")
+    }
+
+    /** A host name or address for a plain socket: the server's host when the setting is given. */
+    fun host(host: String): String = server?.host ?: host
+
     const val MALE = "MALE"
     const val FEMALE = "FEMALE"
     const val PROLIC = "https://api.service.example/agreement/privacy.html"
