@@ -28,7 +28,7 @@ open class BaseDataManager {
         mMacChangedListeners.clear()
     }
 
-    open fun setDataChangedMessage(rawBytes: ByteArray) {}
+    open fun setDataChangedMessage(rawBytes: ByteArray?) {}
     open fun setStatueChangedMessage(info: Int, bleType: Int) {}
 
     fun addStatueChangedListener(l: (Int, Int) -> Unit) {
