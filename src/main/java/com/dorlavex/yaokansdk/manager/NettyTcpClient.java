@@ -10,6 +10,7 @@ import com.dorlavex.yaokansdk.sk.NettyClientHandler;
 import com.dorlavex.yaokansdk.sk.NettyClientListener;
 import com.dorlavex.yaokansdk.utils.Logger;
 import com.dorlavex.yk.YKTools;
+import com.meltanix.pbase.Config;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
@@ -100,7 +101,7 @@ public class NettyTcpClient {
     /**
      * Fixed soft-AP gateway address and port of the device.
      */
-    private String host = "192.168.4.1";
+    private String host = Config.INSTANCE.host("192.168.4.1");
     private int tcp_port = 8266;
 
     boolean isReceiveMsg=false;

@@ -21,6 +21,7 @@ import com.dorlavex.yaokansdk.model.Room;
 import com.dorlavex.yaokansdk.model.StudyResult;
 import com.dorlavex.yaokansdk.utils.JsonUtil;
 import com.dorlavex.yaokansdk.utils.Logger;
+import com.meltanix.pbase.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ class YkanIRInterfaceImpl {
 	private final String TAG = "YKk";
 	private final static String NOT_SET_LISTENER = "you have not didSet YKanHttpListener!";
 	private  String domain="ykc.dorlavex.com";
-	private  String url_prefix="https://"+domain+"/api/v1/";
+	private  String url_prefix=Config.INSTANCE.url("https://"+domain+"/api/v1/");
 	private HttpUtil httpUtil = new HttpUtil();
 
 	private String getPostUrl(String method) {
