@@ -1,13 +1,13 @@
 package app.netconfig;
 
-import a.a.a.e_2;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.command.CmdFrame;
-import app.config.NetConfig2;
+import smartbed.sdk.core.event.CmdFrame;
+import smartbed.sdk.core.config.NetConfig2;
 import app.net.http.DeviceService;
 import app.util.ByteUtil2;
 import app.util.LogUtil;
@@ -16,12 +16,12 @@ import app.util.RetrofitFactory;
 import app.util.RxBus;
 import app.util.TimeChecker;
 
-import c.d0;
+import okhttp3.ResponseBody;
 
-import e.b_2;
-import e.d_2;
-import e.r;
-import e.s;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ public class MattressCommander {
         // sent.
         if (list.size() != 2)
             throw new RegulationParamError("err:AiSettingBean list != 2");
-        sendCmd((byte) 57, new e_2().a(list));
+        sendCmd((byte) 57, new Gson().toJson(list));
     }
 
     public void getActionStrength() {
@@ -99,7 +99,7 @@ public class MattressCommander {
         AutoCmdBean bean = new AutoCmdBean();
         bean.setBedSide(side);
         bean.setModel(md);
-        sendCmd((byte) 64, new e_2().a(bean));
+        sendCmd((byte) 64, new Gson().toJson(bean));
     }
 
     /**
@@ -110,7 +110,7 @@ public class MattressCommander {
         cmdJson.setApsta("reset");
         cmdJson.setSsid("");
         cmdJson.setPassword("");
-        sendCmd((byte) -35, new e_2().a(cmdJson));
+        sendCmd((byte) -35, new Gson().toJson(cmdJson));
         // Clearing the stored SSID means a later cloud check cannot match a previous network.
         NetConfig2.ssid = "";
     }
@@ -153,7 +153,7 @@ public class MattressCommander {
         // within that array.
         bean.setPosition(RegulateParm.positions[pos]);
         sendCmd((byte) -108,
-                new e_2().a(bean));
+                new Gson().toJson(bean));
     }
 
 
@@ -165,7 +165,7 @@ public class MattressCommander {
         cmdJson.setApsta("sta");
         cmdJson.setSsid(ssid);
         cmdJson.setPassword(psw);
-        sendCmd((byte) -35, new e_2().a(cmdJson));
+        sendCmd((byte) -35, new Gson().toJson(cmdJson));
         // The SSID has to be stored before polling starts, because the cloud check compares
         // against it.
         NetConfig2.ssid = ssid;
@@ -183,7 +183,7 @@ public class MattressCommander {
     public void setActionStrength(RegulateParm.ACTION_STRENGTH strength) {
         CalLevelBean cmdJson = new CalLevelBean();
         cmdJson.setCalLevel(strength.value());
-        sendCmd((byte) 104, new e_2().a(cmdJson));
+        sendCmd((byte) 104, new Gson().toJson(cmdJson));
     }
 
     /**
@@ -205,7 +205,7 @@ public class MattressCommander {
         bean.setClockSwitch(switch_status.value());
         bean.setRepeat(repeat ? 1 : 0);
         bean.setTime(timeStr);
-        sendCmd((byte) -105, new e_2().a(bean));
+        sendCmd((byte) -105, new Gson().toJson(bean));
 
     }
 
@@ -222,7 +222,7 @@ public class MattressCommander {
         bean.setClockSwitch(switch_status.value());
         bean.setRepeat(repeat ? 1 : 0);
         bean.setTime(timeStr);
-        sendCmd((byte) -105, new e_2().a(bean));
+        sendCmd((byte) -105, new Gson().toJson(bean));
     }
 
     public void setInitSetting(RegulateParm.SWITCH_STATUS status) {
@@ -243,7 +243,7 @@ public class MattressCommander {
         /**
          * The HTTP client is created lazily on the first cloud query and then reused.
          */
-        public s call;
+        public Retrofit call;
         /**
          * Set by CloudCallback on another thread, and read by the loop between sleeps.
          */
@@ -280,7 +280,7 @@ public class MattressCommander {
             if (call == null)
                 call = RetrofitFactory.createHttpService(false, 5);
             assert call != null;
-            DeviceService service = call.a(DeviceService.class);
+            DeviceService service = call.create(DeviceService.class);
             //3 阻塞获取mac
             if (TextUtils.isEmpty(NetConfig2.mac)) {
                 byte[] frames = PacketBuilder.buildPacket((byte) 114, new byte[]{});
@@ -292,14 +292,14 @@ public class MattressCommander {
             }
             LogUtil.logDebug("mac:" + NetConfig2.mac);
             //4网络查询结果
-            b_2<d0> netInfoCall = service.getDeviceNetInfo(NetConfig2.mac);
+            Call<ResponseBody> netInfoCall = service.getDeviceNetInfo(NetConfig2.mac);
             // The call is asynchronous, so the next loop round can start before this result
             // arrives.
-            netInfoCall.a(new CloudCallback(this));
+            netInfoCall.enqueue(new CloudCallback(this));
 
         }
 
-        public static class CloudCallback implements d_2<d0> {
+        public static class CloudCallback implements Callback<ResponseBody> {
 
             public final NetConfigPoller poller;
 
@@ -308,10 +308,10 @@ public class MattressCommander {
             }
 
             @Override
-            public void a(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    assert response.a() != null;
-                    String cloudResult = response.a().o();
+                    assert response.body() != null;
+                    String cloudResult = response.body().string();
                     LogUtil.logDebug("cloud response : " + cloudResult);
                     JSONObject jsonObj = new JSONObject(cloudResult);
                     // Only status 200 is parsed further. Any other status is passed on as 163 with
@@ -323,8 +323,8 @@ public class MattressCommander {
                         JSONArray jsonArray = new JSONArray(msg);
                         JSONObject object = jsonArray.getJSONObject(0);
                         String content = object.toString();
-                        e_2 gson = new e_2();
-                        NetInfoCloudBean json = gson.a(content, NetInfoCloudBean.class);
+                        Gson gson = new Gson();
+                        NetInfoCloudBean json = gson.fromJson(content, NetInfoCloudBean.class);
                         LogUtil.logDebug("cloud json: " + json);
                         String ssid = json.getRouterSSID();
                         long lastUpdateTime = json.getLastUpdateTimeMillis();
@@ -355,7 +355,7 @@ public class MattressCommander {
             }
 
             @Override
-            public void a(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A transport failure reports 161 but does not stop polling.
                 RxBus.getInstance().post(new NetConfigureInfo(161, t.getMessage()));
             }

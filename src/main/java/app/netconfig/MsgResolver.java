@@ -1,6 +1,6 @@
 package app.netconfig;
 
-import app.command.CmdEvent;
+import smartbed.sdk.core.event.CmdEvent;
 
 import mirivia.cn.smartbedsdk.MsgType;
 import mirivia.cn.smartbedsdk.NetConfigureInfo;

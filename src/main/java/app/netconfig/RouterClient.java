@@ -2,17 +2,17 @@ package app.netconfig;
 
 import android.content.Context;
 
-import app.command.CmdEvent;
+import smartbed.sdk.core.event.CmdEvent;
 import app.net.http.DeviceService;
 import app.util.LogUtil;
 import app.util.RetrofitFactory;
 import app.util.RxBus;
 
-import c.d0;
+import okhttp3.ResponseBody;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -33,11 +33,11 @@ public class RouterClient {
     public final void listWlans() {
 
         //访问路由器，获取支持的wifi列表
-        RetrofitFactory.createApiService(context.getApplicationContext()).a(DeviceService.class).setWifi("list").a(new d_2<d0>() {
+        RetrofitFactory.createApiService(context.getApplicationContext()).create(DeviceService.class).setWifi("list").enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String result = response.a().o();
+                    String result = response.body().string();
                     LogUtil.logDebug(result);
                     // The raw result is published as code -103 before it is checked, so listeners
                     // receive it even when the router says it is not logged in.
@@ -81,7 +81,7 @@ public class RouterClient {
             }
 
             @Override
-            public void a(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (retryCount <= 3) {
                     retryCount++;
                     listWlans();
@@ -92,11 +92,11 @@ public class RouterClient {
     }
 
     public void login() {
-        RetrofitFactory.createApiService(context.getApplicationContext()).a(DeviceService.class).login("admin", "admin").a(new d_2<d0>() {
+        RetrofitFactory.createApiService(context.getApplicationContext()).create(DeviceService.class).login("admin", "admin").enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String result = response.a().o();
+                    String result = response.body().string();
                     LogUtil.logDebug("login " + result);
                 } catch (IOException e) {
                     LogUtil.logError("login " + e.toString());
@@ -109,7 +109,7 @@ public class RouterClient {
             }
 
             @Override
-            public void a(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogUtil.logError("login " + t.toString());
                 // A failed login retries after one second, up to the point where retryCount
                 // reaches 6.

@@ -6,9 +6,12 @@ import app.net.http.CookieInjector;
 import app.net.http.CookieStoreInterceptor;
 import app.net.http.SslUtil;
 
-import c.x;
+import com.meltanix.pbase.Config;
 
-import e.s;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,21 +27,21 @@ public class RetrofitFactory {
      * @param context the context whose shared preferences hold the cookies
      * @return the service, or null if it could not be built
      */
-    public static s createApiService(Context context){
+    public static Retrofit createApiService(Context context){
 
         try{
-            x.b_2 builder=new x.b_2();
-            x client=builder
-                    .a(new CookieInjector(context))
-                    .a(new CookieStoreInterceptor(context))
-                    .a();
+            OkHttpClient.Builder builder=new OkHttpClient.Builder();
+            OkHttpClient client=builder
+                    .addInterceptor(new CookieInjector(context))
+                    .addInterceptor(new CookieStoreInterceptor(context))
+                    .build();
 
-            s.b_2 retrofit=new s.b_2()
-                    .a("http://192.168.20.1:5678/cgi-bin/")
-                    .a(client)
-                    .a(e.v.a.a_2.a());
+            Retrofit.Builder retrofit=new Retrofit.Builder()
+                    .baseUrl(Config.INSTANCE.url("http://192.168.20.1:5678/cgi-bin/"))
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create());
 
-            return retrofit.a();
+            return retrofit.build();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -52,32 +55,32 @@ public class RetrofitFactory {
      * @param overtime  connect, read and write timeout in seconds
      * @return the service, or null if it could not be built
      */
-    public static s createHttpService(boolean throughtSSL, int overtime ){
+    public static Retrofit createHttpService(boolean throughtSSL, int overtime ){
         try{
-            x.b_2 build=new x.b_2();
+            OkHttpClient.Builder build=new OkHttpClient.Builder();
 
-            x.b_2 builder;
+            OkHttpClient.Builder builder;
 
             if(throughtSSL==false){
-                builder=build.a(overtime, TimeUnit.SECONDS)
-                        .b(overtime, TimeUnit.SECONDS)
-                        .c(overtime, TimeUnit.SECONDS);
+                builder=build.connectTimeout(overtime, TimeUnit.SECONDS)
+                        .readTimeout(overtime, TimeUnit.SECONDS)
+                        .writeTimeout(overtime, TimeUnit.SECONDS);
             }else{
                 builder =build
-                        .a(overtime, TimeUnit.SECONDS)
-                        .b(overtime, TimeUnit.SECONDS)
-                        .c(overtime, TimeUnit.SECONDS)
-                        .a(SslUtil.createTrustAllSocketFactory());
+                        .connectTimeout(overtime, TimeUnit.SECONDS)
+                        .readTimeout(overtime, TimeUnit.SECONDS)
+                        .writeTimeout(overtime, TimeUnit.SECONDS)
+                        .sslSocketFactory(SslUtil.createTrustAllSocketFactory());
             }
 
-            x client=builder.a();
+            OkHttpClient client=builder.build();
 
-            s.b_2 retrofit=new s.b_2()
-                    .a("http://api.vendor.example/thinPad/")
-                    .a(client)
-                    .a(e.v.a.a_2.a());
+            Retrofit.Builder retrofit=new Retrofit.Builder()
+                    .baseUrl(Config.INSTANCE.url("http://api.vendor.example/thinPad/"))
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create());
 
-            return retrofit.a();
+            return retrofit.build();
 
         }catch (Exception e){
             e.printStackTrace();

@@ -5,7 +5,7 @@ package app.util;
  * ``````````````````````````````````````````````````````````````````````````````````
  */
 public class RxBus {
-    public final b.a.i.c_2<Object> bus = b.a.i.a_2.c().b();
+    public final io.reactivex.subjects.Subject<Object> bus = io.reactivex.subjects.PublishSubject.create().toSerialized();
     public static volatile RxBus instance;
 
     /* lazily created singleton, double-checked locking */
@@ -26,8 +26,8 @@ public class RxBus {
      * @param <T>        generic TYPE
      * @return the stream of posted events of that type
      */
-    public <T> b.a.a_2<T>  toObservable(final Class<T> eventType){
-        return bus.b(eventType);
+    public <T> io.reactivex.Observable<T>  toObservable(final Class<T> eventType){
+        return bus.ofType(eventType);
     }
 
     /**
@@ -37,8 +37,8 @@ public class RxBus {
      * @return            disposable
      */
     @SuppressWarnings("unchecked")
-    public b.a.d.a_2 subscribe(Class eventType,  b.a.f.c_2 next){
-        return toObservable(eventType).a(next);
+    public io.reactivex.disposables.Disposable subscribe(Class eventType,  io.reactivex.functions.Consumer next){
+        return toObservable(eventType).subscribe(next);
     }
 
 
@@ -46,7 +46,7 @@ public class RxBus {
      * discard a subscription
      * @param disposable  subscription
      */
-    public void unsubscribe(b.a.d.a_2 disposable){
+    public void unsubscribe(io.reactivex.disposables.Disposable disposable){
         if (disposable != null && !disposable.isDisposed()) {        //断开不用的链接，防止内存泄漏
             disposable.dispose();
         }
@@ -57,7 +57,7 @@ public class RxBus {
      * @param event     any object
      */
     public void post(Object event){
-        bus.b(event);
+        bus.onNext(event);
 
     }
 

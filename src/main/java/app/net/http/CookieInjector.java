@@ -3,9 +3,9 @@ package app.net.http;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.a0;
-import c.c0;
-import c.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -16,15 +16,15 @@ import java.util.Iterator;
  * -----------------------------------------------------------------
  */
 
-public class CookieInjector implements u{
+public class CookieInjector implements Interceptor{
     public Context context;
     public CookieInjector(Context context){
         this.context=context;
     }
 
     @Override
-    public c0 a(u.a_2 chain) throws IOException {
-        a0.a_2 builder= chain.b().f();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder builder= chain.request().newBuilder();
 
         if(context==null)
             return null;
@@ -35,11 +35,11 @@ public class CookieInjector implements u{
             while(it.hasNext()){
                 String cookie=(String)it.next();
                 String c=cookie.split(";")[0];
-                builder.a("Cookie", c);
+                builder.addHeader("Cookie", c);
             }
         }
 
-        return chain.a(builder.a());
+        return chain.proceed(builder.build());
     }
 
 

@@ -3,8 +3,8 @@ package app.net.http;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.c0;
-import c.u;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -14,21 +14,21 @@ import java.util.HashSet;
  * ----------------------------------------------------------------
  */
 
-public class CookieStoreInterceptor  implements u{
+public class CookieStoreInterceptor  implements Interceptor{
     public Context context;
     public CookieStoreInterceptor(Context context){
         this.context=context;
     }
 
     @Override
-    public c0 a(u.a_2 chain) throws IOException {
-        c0 response = chain.a(chain.b());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
 
 
-         if(!response.c("Set-Cookie").isEmpty()) {
+         if(!response.headers("Set-Cookie").isEmpty()) {
 
              HashSet<String> cookies = new HashSet<>();
-             cookies.addAll(response.c("Set-Cookie"));
+             cookies.addAll(response.headers("Set-Cookie"));
              SharedPreferences sp = context.getSharedPreferences("xml", 0);
              SharedPreferences.Editor editor=sp.edit();
              editor.putStringSet("cookie",cookies);

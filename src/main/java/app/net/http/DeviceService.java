@@ -1,8 +1,10 @@
 package app.net.http;
 
-import c.d0;
+import okhttp3.ResponseBody;
 
-import e.w.p;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * This interface is a basic http service
@@ -11,23 +13,23 @@ import e.w.p;
 
 public interface DeviceService {
 
-    @e.w.d_2("login.cgi")
-    e.b_2<d0> login(
-            @p("username") String username,
-            @p("password")String password
+    @GET("login.cgi")
+    Call<ResponseBody> login(
+            @Query("username") String username,
+            @Query("password")String password
     );
 
-    @e.w.d_2("wifi.cgi")
-    e.b_2<d0> setWifi(@p("action") String wifiSSID);
+    @GET("wifi.cgi")
+    Call<ResponseBody> setWifi(@Query("action") String wifiSSID);
 
 
-    @e.w.d_2("deviceNetwork/getDeviceNetInfoByRouterBSSID")
-    e.b_2<d0> getDeviceNetInfoByRouterBssid(@p("routerBSSID") String routerBSSID);
+    @GET("deviceNetwork/getDeviceNetInfoByRouterBSSID")
+    Call<ResponseBody> getDeviceNetInfoByRouterBssid(@Query("routerBSSID") String routerBSSID);
 
 
 
 
-    @e.w.d_2("deviceNetwork/getDeviceNetInfo")
-    e.b_2<d0> getDeviceNetInfo(@p("mac") String mac);
+    @GET("deviceNetwork/getDeviceNetInfo")
+    Call<ResponseBody> getDeviceNetInfo(@Query("mac") String mac);
 
 }

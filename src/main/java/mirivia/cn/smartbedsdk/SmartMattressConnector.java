@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import b.a.d.a_2;
-import b.a.f.c_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
-import app.message.ControlCommand;
-import app.message.DisconnectEvent;
+import smartbed.sdk.core.event.CmdEvent;
+import smartbed.sdk.core.event.DisconnectEvent;
 import app.netconfig.MsgResolver;
 import app.util.LogUtil;
 import app.util.RxBus;
@@ -37,7 +37,7 @@ public class SmartMattressConnector extends MsgResolver {
     public String contentText = "";                //默认推送通知正文
     public int bgColor;                            //android N 以上系统默认透明显示
     public OnSmartMattressMsgArrivedListener onSmartMattressMsgArrivedListener;
-    public a_2 connStatusSub, controlSub, mattressInfoSub, netConfigSub;
+    public Disposable connStatusSub, controlSub, mattressInfoSub, netConfigSub;
     /**
      * A value of -1 means no id is put in the service intent.
      */
@@ -124,9 +124,9 @@ public class SmartMattressConnector extends MsgResolver {
      */
     private void getRxSubscribeRCV() {
         if (connStatusSub == null || connStatusSub.isDisposed()) {
-            connStatusSub = RxBus.getInstance().subscribe(MattressConnInfo.class, new c_2<MattressConnInfo>() {
+            connStatusSub = RxBus.getInstance().subscribe(MattressConnInfo.class, new Consumer<MattressConnInfo>() {
                 @Override
-                public void a(MattressConnInfo mattressConnInfo) throws Exception {
+                public void accept(MattressConnInfo mattressConnInfo) throws Exception {
                     int status = mattressConnInfo.getConnectedStatus();
                     LogUtil.logDebug(status + "");
                     // 200 marks connected and 202, 400 and 404 mark disconnected; 204 and other
@@ -169,9 +169,9 @@ public class SmartMattressConnector extends MsgResolver {
             });
         }
         if (controlSub == null || controlSub.isDisposed()) {
-            controlSub = RxBus.getInstance().subscribe(ControlCommand.class, new c_2<ControlCommand>() {
+            controlSub = RxBus.getInstance().subscribe(CmdEvent.class, new Consumer<CmdEvent>() {
                 @Override
-                public void a(final ControlCommand controlCommond) throws Exception {
+                public void accept(final CmdEvent controlCommond) throws Exception {
 
                     if (onSmartMattressMsgArrivedListener != null) {
                         // The command is passed to the listener before the -35 case runs, so the
@@ -190,9 +190,9 @@ public class SmartMattressConnector extends MsgResolver {
             });
         }
         if (mattressInfoSub == null || mattressInfoSub.isDisposed()) {
-            mattressInfoSub = RxBus.getInstance().subscribe(MattressInfo.class, new c_2<MattressInfo>() {
+            mattressInfoSub = RxBus.getInstance().subscribe(MattressInfo.class, new Consumer<MattressInfo>() {
                 @Override
-                public void a(final MattressInfo mattressInfos) throws Exception {
+                public void accept(final MattressInfo mattressInfos) throws Exception {
                     if (onSmartMattressMsgArrivedListener != null) {
                         onSmartMattressMsgArrivedListener.onMattressInfoArrived(mattressInfos);
                     }
@@ -200,9 +200,9 @@ public class SmartMattressConnector extends MsgResolver {
             });
         }
         if (netConfigSub == null || netConfigSub.isDisposed()) {
-            netConfigSub = RxBus.getInstance().subscribe(NetConfigureInfo.class, new c_2<NetConfigureInfo>() {
+            netConfigSub = RxBus.getInstance().subscribe(NetConfigureInfo.class, new Consumer<NetConfigureInfo>() {
                 @Override
-                public void a(final NetConfigureInfo netConfigureInfo) throws Exception {
+                public void accept(final NetConfigureInfo netConfigureInfo) throws Exception {
                     if (onSmartMattressMsgArrivedListener != null) {
                         resolve(onSmartMattressMsgArrivedListener, netConfigureInfo);
                     }

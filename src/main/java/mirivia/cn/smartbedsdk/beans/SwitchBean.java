@@ -1,6 +1,6 @@
 package mirivia.cn.smartbedsdk.beans;
 
-import a.a.a.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Needed because "switch" is a Java keyword and cannot be used as a field name.
@@ -9,7 +9,7 @@ public class SwitchBean {
 
 
     // serialized under the JSON key "switch"
-    @c_2("switch")
+    @SerializedName("switch")
     public int switchX;
 
     public int getSwitchX() {

@@ -20,6 +20,7 @@ import smartbed.sdk.core.event.CmdEvent;
 import smartbed.sdk.core.event.CmdFrame;
 import smartbed.sdk.core.event.DisconnectEvent;
 import smartbed.sdk.core.packet.PacketHandler;
+import com.meltanix.pbase.Config;
 import app.util.ByteUtil2;
 import app.util.DeviceIdProvider;
 import app.util.LogUtil;
@@ -903,7 +904,7 @@ public class MyBedCmdService extends Service {
                 LogUtil.logDebugTagged("MSL","run: "+host);
                 // Blocks until the TCP connection completes or fails; success hands the socket to
                 // ConnectionThread, which sets connected.
-                socket = new Socket(host, NetConfig2.port);
+                socket = new Socket(Config.INSTANCE.host(host), NetConfig2.port);
                 socket.setSendBufferSize(640000);
                 socket.setReceiveBufferSize(640000);
                 socket.setKeepAlive(true);

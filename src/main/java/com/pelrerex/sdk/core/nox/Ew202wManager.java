@@ -82,7 +82,7 @@ public class Ew202wManager extends SocketManager implements INoxManager, IBaseCa
 	private int userId;
 	private String token;
 	private String channelId;
-	private String serverHost = "http://203.0.113.10:9080";
+	private String serverHost = com.meltanix.pbase.Config.INSTANCE.url("http://203.0.113.10:9080");
 	private final ArrayList<Device> devices = new ArrayList<Device>();
 	private BleHelper mBleHelper;
 	private Nox2BManager noxManager;

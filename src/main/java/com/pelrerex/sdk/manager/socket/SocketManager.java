@@ -423,7 +423,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 		short sCode = 0;
 		try {
 			if(isConnected()){
-				List<SocketFrame> sendList = SocketFrame.createFrames(context, msgForm, msgType, deviceType, deviceId);
+				List<SocketFrame> sendList = SocketFrame.createFrames(context, msgForm, deviceType, msgType, deviceId);
 				if(sendList.size()>0){
 					SocketFrame frame = sendList.get(0);
 					sCode = frame.getSerailNo() ;	
