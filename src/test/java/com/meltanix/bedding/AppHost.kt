@@ -1,0 +1,202 @@
+package com.meltanix.bedding
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/**
+ * The app's host here: not a test (surefire's names don't match it), the README's start command
+ * runs it. It starts the launcher activity, then reads commands from standard input and prints
+ * the screen in front after each: tap ID [N], long ID [N], hold ID SECONDS, type ID TEXT, back,
+ * wait SECONDS, shot FILE.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppHost {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private var lastToast: CharSequence? = null
+
+    @Test
+    fun run() {
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        settle()
+        show()
+        for (line in System.`in`.bufferedReader().lineSequence()) {
+            if (line.isBlank()) continue
+            println("> $line")
+            try {
+                command(line.trim().split(Regex("\\s+"), 3))
+            } catch (e: Exception) {
+                println("! $e")
+            }
+            settle()
+            if (stack.isEmpty()) {
+                println("(the app has closed)")
+                return
+            }
+            show()
+        }
+    }
+
+    private fun command(a: List<String>) {
+        when (a[0]) {
+            "tap" -> find(a[1], a.getOrNull(2)).performClick()
+            "long" -> find(a[1], a.getOrNull(2)).performLongClick()
+            "hold" -> {
+                val v = find(a[1], null)
+                v.dispatchTouchEvent(touch(v, MotionEvent.ACTION_DOWN))
+                pass(a[2].toDouble())
+                v.dispatchTouchEvent(touch(v, MotionEvent.ACTION_UP))
+            }
+            "type" -> (find(a[1], null) as TextView).text = a.getOrElse(2) { "" }
+            "back" -> dialog()?.onBackPressed() ?: @Suppress("DEPRECATION") stack.last().get().onBackPressed()
+            "wait" -> pass(a[1].toDouble())
+            "shot" -> {
+                val root = root()
+                val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(bitmap))
+                File(a[1]).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, type ID TEXT, back, wait SECONDS, shot FILE")
+        }
+    }
+
+    /** The main looper and the app's own threads run for that long. */
+    private fun pass(seconds: Double) {
+        repeat((seconds * 10).toInt()) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            settle()
+        }
+    }
+
+    private fun touch(v: View, action: Int): MotionEvent {
+        val now = SystemClock.uptimeMillis()
+        return MotionEvent.obtain(now, now, action, v.width / 2f, v.height / 2f, 0)
+    }
+
+    /** Runs what is due, then opens the activities and services started meanwhile and closes the finished ones. */
+    private fun settle() {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val started = shadowOf(app).nextStartedActivity
+            if (started != null) {
+                open(started)
+                continue
+            }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) {
+                startService(service)
+                continue
+            }
+            val finished = stack.firstOrNull { it.get().isFinishing }
+            if (finished != null) {
+                val wasTop = finished == stack.last()
+                stack.remove(finished)
+                finished.pause().stop().destroy()
+                if (wasTop) stack.lastOrNull()?.restart()?.resume()
+                continue
+            }
+            return
+        }
+    }
+
+    private fun open(intent: Intent) {
+        val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.let { ComponentName(it.packageName, it.name) }
+        if (component == null) {
+            println("(nothing here opens $intent)")
+            return
+        }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.reversed().forEach { it.pause().stop().destroy() }
+            stack.clear()
+        }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            val same = stack.indexOfLast { it.get().componentName == component }
+            if (same >= 0) {
+                while (stack.size > same + 1) stack.removeAt(stack.size - 1).pause().stop().destroy()
+                stack.last().newIntent(intent).resume()
+                return
+            }
+        }
+        stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(component.className) as Class<out Activity>
+        stack.add(Robolectric.buildActivity(cls, Intent(intent).setComponent(component)).setup())
+    }
+
+    private fun startService(intent: Intent) {
+        val name = intent.component?.className ?: return
+        val controller = services.getOrPut(name) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildService(Class.forName(name) as Class<out Service>, intent).create()
+        }
+        controller.withIntent(intent).startCommand(0, 1)
+    }
+
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun root(): View = dialog()?.window?.decorView ?: stack.last().get().window.decorView
+
+    private fun name(v: View) = if (v.id == View.NO_ID) null else try {
+        v.resources.getResourceEntryName(v.id)
+    } catch (e: Exception) {
+        null
+    }
+
+    private fun views(v: View, out: MutableList<View> = ArrayList()): List<View> {
+        if (!v.isShown) return out
+        if (name(v) != null) out.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
+        return out
+    }
+
+    private fun find(id: String, n: String?): View {
+        val all = views(root()).filter { name(it) == id }
+        return all.getOrNull(n?.toInt() ?: 0) ?: throw IllegalArgumentException("no shown view $id ${n ?: ""}")
+    }
+
+    private fun show() {
+        val top = stack.last().get()
+        val dialog = dialog()
+        println("== ${top.javaClass.simpleName}" + (dialog?.let { " + ${it.javaClass.simpleName}" } ?: ""))
+        for (v in views(root())) {
+            val state = when (v) {
+                is CompoundButton -> " [${if (v.isChecked) "x" else " "}]" + (v.text.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: "")
+                is TextView -> " \"${v.text}\""
+                else -> ""
+            }
+            println("  ${name(v)} ${v.javaClass.simpleName}$state")
+        }
+        val toast = ShadowToast.getTextOfLatestToast()
+        if (toast != null && toast != lastToast) println("  (toast) $toast")
+        lastToast = toast
+    }
+}
