@@ -6,7 +6,7 @@ import com.meltanix.pbase.extend.runOnUiThreadDelayed
  * Delays 500 ms before acting; a play=true report while activity.isModeChange is set is swallowed
  * once and clears the flag instead of reaching musicChange.
  */
-class SpeechStatueChangedListener(private val activity: BaseSpeechActivity) : (Boolean) -> Unit {
+class SpeechStatueChangedListener(private val activity: BaseSpeechActivity<*>) : (Boolean) -> Unit {
     override fun invoke(play: Boolean) {
         runOnUiThreadDelayed(500) {
             if (activity.isModeChange && play) {
