@@ -47,6 +47,7 @@ fun checkSinglePermission(fragment: Fragment, permission: String, requestCode: I
     fragment.checkSinglePermission(permission, requestCode)
 fun getMusicCacheDir(service: Service, addPath: String = "") = service.getMusicCacheDir(addPath)
 fun numberToWeek(day: Int) = day.numberToWeek()
+fun toast(cxt: Context?, msg: String) = toast(msg, cxt)
 fun Int.sp2px(context: Context) = sp2px(this, context)
 fun <T : View> T.clickView(clickBody: () -> Unit) = clickView(this, clickBody)
 fun Context.getMpeBedMode() = getMpeBedMode(this)
@@ -59,3 +60,7 @@ fun <T : ImageView> String?.loadImage(imageView: T, widthPx: Int = 0, heightPx: 
                                       skipMemoryCache: Boolean = false) =
     loadImage(this, imageView, widthPx, heightPx, tag, error, placeholder, isStoreCache, isStoreMemory,
         isCenterCrop, isCircle, skipMemoryCache)
+fun zeroFourAdd(value: Int) = value.zeroFourAdd()
+fun zeroFourReduce(value: Int) = value.zeroFourReduce()
+fun zeroHunterAdd(value: Int, degree: Int) = value.zeroHunterAdd(degree)
+fun zeroHungerReduce(value: Int, degree: Int) = value.zeroHungerReduce(degree)

@@ -32,8 +32,8 @@ abstract class BaseWifiSpeechActivity<P> : BaseActivity<P>(){
     private var isModeChange =false
     private var mDisposable: Disposable? = null
     override fun init() {
-        SpeechDataManager.instance.addSpeechChangedListener(mSpeechChangedListeners)
-        SpeechDataManager.instance.addSpeechStatueChangedListener(mSpeechStatueChangedListeners)
+        SpeechDataManager.getInstance().addSpeechChangedListener(mSpeechChangedListeners)
+        SpeechDataManager.getInstance().addSpeechStatueChangedListener(mSpeechStatueChangedListeners)
         initSound()
     }
     /**
@@ -41,7 +41,7 @@ abstract class BaseWifiSpeechActivity<P> : BaseActivity<P>(){
      * or music change only clears isModeChange. Without that, musicChange would react to the
      * speech that caused the change. A "not speaking" signal always reaches musicChange.
      */
-    private var mSpeechStatueChangedListeners  : ((isSpeek:Boolean)-> Unit)? = { isSpeek ->
+    private var mSpeechStatueChangedListeners  : ((isSpeek:Boolean)-> Unit) = { isSpeek ->
                     runOnUiThreadDelayed(500) {
                         if (isModeChange && isSpeek){
                             isModeChange =false
@@ -53,7 +53,7 @@ abstract class BaseWifiSpeechActivity<P> : BaseActivity<P>(){
     /**
      * Any phrase that handleMpeCTB does not act on plays sound 0 instead of sending a command.
      */
-    private var mSpeechChangedListeners : ((been: JsonParserBeen)-> Unit)? = { been ->
+    private var mSpeechChangedListeners : ((been: JsonParserBeen)-> Unit) = { been ->
         if (!handleMpeCTB(been)) {
             playSound(0)
         }
@@ -65,8 +65,8 @@ abstract class BaseWifiSpeechActivity<P> : BaseActivity<P>(){
     override fun onDestroy() {
         mDisposable?.dispose()
         stopService(SpeechBaseService.createIntent(this))
-        SpeechDataManager.instance.removeSpeechChangedListener(mSpeechChangedListeners)
-        SpeechDataManager.instance.removeSpeechStatueChangedListener(mSpeechStatueChangedListeners)
+        SpeechDataManager.getInstance().removeSpeechChangedListener(mSpeechChangedListeners)
+        SpeechDataManager.getInstance().removeSpeechStatueChangedListener(mSpeechStatueChangedListeners)
         releaseSoundPool()
         super.onDestroy()
     }
