@@ -47,6 +47,7 @@ fun checkSinglePermission(fragment: Fragment, permission: String, requestCode: I
     fragment.checkSinglePermission(permission, requestCode)
 fun getMusicCacheDir(service: Service, addPath: String = "") = service.getMusicCacheDir(addPath)
 fun numberToWeek(day: Int) = day.numberToWeek()
+@JvmName("intToHMStringOf") fun getIntToHMString(minutes: Int) = minutes.getIntToHMString()
 fun Int.sp2px(context: Context) = sp2px(this, context)
 fun <T : View> T.clickView(clickBody: () -> Unit) = clickView(this, clickBody)
 fun Context.getMpeBedMode() = getMpeBedMode(this)

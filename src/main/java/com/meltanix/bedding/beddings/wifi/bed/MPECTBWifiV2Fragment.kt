@@ -16,7 +16,7 @@ import com.meltanix.bedding.R
 import com.meltanix.bedding.beddings.wifi.bed.adapter.BedWifiControlAdapter
 import com.meltanix.bedding.beddings.wifi.bed.widge.IndicatorSeekBar
 import com.meltanix.bedding.beddings.wifi.bed.widge.SpaceItemDecoration
-import com.meltanix.bedding.beddings.wifi.bed.widge.VerticalSeekBar
+import com.meltanix.bedding.beddings.ble.smartbed.fragment.widget.sandh.VerticalSeekBar
 import com.meltanix.pbase.base.BaseFragment
 import com.meltanix.pbase.bleservice.base.BleRequest
 import com.meltanix.pbase.bleservice.been.MPEBedBeen

@@ -17,7 +17,7 @@ import com.meltanix.bedding.beddings.wifi.bed.MPECTBWifiActivity
 import com.meltanix.bedding.beddings.wifi.bed.adapter.BedWifiControlAdapter
 import com.meltanix.bedding.beddings.wifi.bed.widge.IndicatorSeekBar
 import com.meltanix.bedding.beddings.wifi.bed.widge.SpaceItemDecoration
-import com.meltanix.bedding.beddings.wifi.bed.widge.VerticalSeekBar
+import com.meltanix.bedding.beddings.ble.smartbed.fragment.widget.sandh.VerticalSeekBar
 import com.meltanix.bedding.main.dialog.ModelDialog
 import com.meltanix.bedding.main.dialog.TimingDialog
 import com.meltanix.pbase.base.BaseFragment
