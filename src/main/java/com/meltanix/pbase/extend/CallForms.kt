@@ -48,6 +48,7 @@ fun checkSinglePermission(fragment: Fragment, permission: String, requestCode: I
 fun getMusicCacheDir(service: Service, addPath: String = "") = service.getMusicCacheDir(addPath)
 fun numberToWeek(day: Int) = day.numberToWeek()
 fun toast(cxt: Context?, msg: String) = toast(msg, cxt)
+@JvmName("intToHMStringOf") fun getIntToHMString(minutes: Int) = minutes.getIntToHMString()
 fun Int.sp2px(context: Context) = sp2px(this, context)
 fun <T : View> T.clickView(clickBody: () -> Unit) = clickView(this, clickBody)
 fun Context.getMpeBedMode() = getMpeBedMode(this)
