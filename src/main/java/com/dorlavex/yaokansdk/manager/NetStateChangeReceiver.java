@@ -20,14 +20,22 @@ import java.util.List;
 public class NetStateChangeReceiver extends BroadcastReceiver {
     private static final NetStateChangeReceiver INSTANCE = new NetStateChangeReceiver();
     private final List<NetStateChangeObserver> observers = new ArrayList<>();
+    private static Context registeredWith;
 
     @SuppressWarnings("deprecation")
-    static void registerReceiver(Context context) {
-        context.registerReceiver(INSTANCE, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    static synchronized void registerReceiver(Context context) {
+        if (registeredWith == null) {
+            context.registerReceiver(INSTANCE, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            registeredWith = context;
+        }
     }
 
-    static void unRegisterReceiver(Context context) {
-        context.unregisterReceiver(INSTANCE);
+    /** Only a registered receiver is unregistered, so undoing twice is harmless. */
+    static synchronized void unRegisterReceiver(Context context) {
+        if (registeredWith != null) {
+            registeredWith.unregisterReceiver(INSTANCE);
+            registeredWith = null;
+        }
     }
 
     static synchronized void registerObserver(NetStateChangeObserver observer) {

@@ -8,11 +8,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.net.Socket
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class MyBedCmdServiceTest {
 
     @Test

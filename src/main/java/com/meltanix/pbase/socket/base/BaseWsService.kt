@@ -31,8 +31,13 @@ import java.util.TimerTask
  * reConnectionStatus and connectionSuccess.
  */
 abstract class BaseWsService : Service() {
+    @get:JvmName("tag")
     val TAG: String = this.javaClass.simpleName
+    @get:JvmName("gson")
     protected val gson: Gson = Gson()
+
+    fun getTAG() = TAG
+    protected fun getGson() = gson
 
     private var reConnectTime = 2500L
 

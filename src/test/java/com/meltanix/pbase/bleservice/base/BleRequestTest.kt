@@ -4,10 +4,8 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // MyApplication is not in the build yet
 class BleRequestTest {
 
     private fun bytes(vararg values: Int) = ByteArray(values.size) { values[it].toByte() }

@@ -8,10 +8,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class WifiSettingFrameTest {
 
     /** The band at the far end: decodes each frame sent and answers status 0 in 20-byte BLE pieces. */

@@ -146,7 +146,7 @@ class AlarmTools : FrameLayout {
 
                         /* 将该移动设置到新的坐标，用于复位 */
                         if (tempLeft > 0
-                                && tempRight < MyApplication.getScreamWidth()&& tempTop > 0&& tempBottom  < MyApplication.getScreamHeight()) {
+                                && tempRight < MyApplication.screamWidth&& tempTop > 0&& tempBottom  < MyApplication.screamHeight) {
                             mPreLeft = tempLeft
                             mPreTop = tempTop
                             mPreRight = tempRight
@@ -154,7 +154,7 @@ class AlarmTools : FrameLayout {
                             layout(tempLeft, tempTop, tempRight, tempBottom)
                         }
 
-                        val mParentViewHeight = MyApplication.getScreamHeight()
+                        val mParentViewHeight = MyApplication.screamHeight
                         mLastPointX = event.rawX
                         mLastPointY = event.rawY
                     }

@@ -15,10 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // MyApplication is not in the build yet
 class BaseSpeechActivityTest {
     class VoiceBed : BaseSpeechActivity<Any>() {
         override fun getLayoutId() = R.layout.dialog_tip
