@@ -1,5 +1,6 @@
 package com.meltanix.pbase.repository
 
+import com.meltanix.pbase.Config
 import com.meltanix.pbase.MyLogInterceptor
 import com.meltanix.pbase.local.LocalDataManager
 import okhttp3.OkHttpClient
@@ -45,7 +46,7 @@ class RetrofitRepository private constructor() {
 
         // 以 Builder 作为基础初始化一个 Retrofit 对象
         mWebservice = Retrofit.Builder()
-                .baseUrl("https://api.vendor.example/")
+                .baseUrl(Config.url("https://api.vendor.example/"))
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

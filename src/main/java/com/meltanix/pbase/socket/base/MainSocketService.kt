@@ -1,5 +1,6 @@
 package com.meltanix.pbase.socket.base
 
+import com.meltanix.pbase.Config
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
@@ -144,7 +145,7 @@ class MainSocketService : BaseWsService() {
     }
 
     override fun getWebSocketAddress(): String {
-        return "wss://api.company.example/ws"
+        return Config.url("wss://api.company.example/ws")
     }
 
 
