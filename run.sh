@@ -1,0 +1,14 @@
+#!/bin/bash
+# The README's start command: builds if needed, starts the stand-in servers (stubs/server) and
+# runs the app from its launcher under Robolectric (AppHost). Type commands at the prompt; the
+# servers' console (verification codes among it) shows on stderr and in target/*-server.log.
+set -euo pipefail
+cd "$(dirname "$0")"
+PORT=${PORT:-8089}
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test.cp -Dmdep.includeScope=test >&2
+java stubs/server/ApiServer.java "$PORT" 2>&1 | tee target/api-server.log >&2 &
+trap 'kill $(jobs -p) 2>/dev/null; pkill -f "stubs/server/ApiServer.java $PORT" 2>/dev/null || true' EXIT
+until grep -q listening target/api-server.log 2>/dev/null; do sleep 0.2; done
+java -Dbedding.server="http://127.0.0.1:$PORT" -Drobolectric.usePreinstrumentedJars=false \
+  -Drobolectric.bindRealServices=true -Drobolectric.logging=stderr \
+  -cp "target/test-classes:target/classes:$(cat target/test.cp)" org.junit.runner.JUnitCore com.meltanix.bedding.AppHost
