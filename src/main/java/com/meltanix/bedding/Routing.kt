@@ -24,6 +24,7 @@ import com.meltanix.bedding.beddings.ble.mpe.MpeChairActivity
 import com.meltanix.bedding.beddings.ble.mpe.MpeChairV1Activity
 import com.meltanix.bedding.beddings.ble.mpe.MpeSmartAdaptSettingByBlueActivity
 import com.meltanix.bedding.beddings.ble.mpe.MpeSmartAdaptSettingByWifiActivity
+import com.meltanix.bedding.beddings.ble.mpe.MpeSnoreDetectActivity
 import com.meltanix.bedding.beddings.ble.mpev2b_1.MpeV2BOneActivity
 import com.meltanix.bedding.beddings.ble.mpev2b_2.MpeV2BTwoActivity
 import com.meltanix.bedding.beddings.ble.smartbed.AutoAirSupplyActivity
@@ -542,4 +543,16 @@ fun Fragment.goCTBSmartAdaptSettingByBlue(leftBedSwitch: RegulateParm.AISWITCH?,
     intent.putExtra("rightBedSwitch", rightBedSwitch)
     intent.putExtra("rightBedSetting", rightBedSetting)
     startActivity(intent)
+}
+
+/**
+ * Opens the snore monitor with the settings chosen (frequency, and the decibel threshold already
+ * offset by 20). It answers with result code 200 under request code 100, which the caller's
+ * onActivityResult reads.
+ */
+fun Activity.goDetector(frequency: Int, decibel: Int) {
+    val intent = MpeSnoreDetectActivity.createIntent(this)
+    intent.putExtra("frequency", frequency)
+    intent.putExtra("decibel", decibel)
+    startActivityForResult(intent, 100)
 }

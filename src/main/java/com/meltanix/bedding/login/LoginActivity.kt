@@ -45,7 +45,7 @@ class LoginActivity() : BaseActivity<LoginPresenter>(), com.meltanix.bedding.log
     override fun init() {
         imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         transparentStatusBar()
-        SharpenerHelper.rememberInfo?.let {
+        SharpenerHelper.getRememberInfo()?.let {
             findViewById<AppCompatEditText>(R.id.phoneEdt).setText(it.phone)
             findViewById<AppCompatEditText>(R.id.pwdEdt).setText(it.pwd)
             // A saved login pre-fills both fields and starts with remember selected; with nothing
@@ -93,7 +93,7 @@ class LoginActivity() : BaseActivity<LoginPresenter>(), com.meltanix.bedding.log
         clickView(findViewById<TextView>(R.id.policy)) {
             goAgreement("Privacy")
         }
-        getIPAddress()?.let { L.d("fdsafasfdaf",it) }
+        getIPAddress(this)?.let { L.d("fdsafasfdaf",it) }
     }
 
 

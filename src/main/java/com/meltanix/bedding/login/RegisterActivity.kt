@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import com.meltanix.bedding.R
 import com.meltanix.bedding.goH5
+import com.meltanix.pbase.Config
 import com.meltanix.pbase.base.BaseActivity
 import com.meltanix.pbase.base.help.L
 import com.meltanix.pbase.base.widget.TitleBar
@@ -135,7 +136,7 @@ class RegisterActivity : BaseActivity<RegisterPresenter>(), RegisterImpl {
                 var birth: Long? = null
                 // If the date string fails to parse, birth stays null and registration still goes
                 // ahead without a birthday.
-                timeGetDate("$yearEdt-$monthEdt-$dayEdt")?.let { birth = it.time }
+                "$yearEdt-$monthEdt-$dayEdt".timeGetDate()?.let { birth = it.time }
 
                 // Double submits are blocked until the presenter reports success or failure, which
                 // is the only place the button is re-enabled.
@@ -149,11 +150,11 @@ class RegisterActivity : BaseActivity<RegisterPresenter>(), RegisterImpl {
 
 
         clickView(this, agreement) {
-            goH5(this, "https://api.sleepapp.example/agreement/protocol.html")
+            goH5(Config.url("https://api.sleepapp.example/agreement/protocol.html"))
         }
 
         clickView(this, policy) {
-            goH5(this, "https://api.sleepapp.example/agreement/privacy.html")
+            goH5(Config.url("https://api.sleepapp.example/agreement/privacy.html"))
         }
 
     }

@@ -51,8 +51,8 @@ class SplashActivity : BaseActivity<Any>() {
         // cancel.
         mTipDialog?.setClickCallback { wihch ->
             when (wihch) {
-                0 -> goAgreement(this, "Agreement")
-                1 -> goAgreement(this, "Privacy")
+                0 -> goAgreement("Agreement")
+                1 -> goAgreement("Privacy")
                 2 -> {
                     // The flag is stored before leaving, so the tip shows only until the user
                     // accepts once.
@@ -93,9 +93,9 @@ class SplashActivity : BaseActivity<Any>() {
                 if (this) {
                     // The stored user is loaded as current before main opens.
                     LocalDataManager.setCurrentUserWithLocal()
-                    goMain(this@SplashActivity, true)
+                    this@SplashActivity.goMain(true)
                 } else
-                    goLogin(this@SplashActivity, true)
+                    this@SplashActivity.goLogin(true)
             }
         }, 1500)
     }

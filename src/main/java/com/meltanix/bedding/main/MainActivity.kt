@@ -118,7 +118,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainImpl {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // When the product page is shown it gets the key first; if it consumes it, the activity
         // returns false.
-        if (ProductFragment.isVisited()) {
+        if (ProductFragment.isVisited) {
             // Assumes index 1 of MainFragment's list is a ProductFragment.
             val fragment = mFragments.mFragments[1] as ProductFragment
             if (fragment.onKeyDown(keyCode, event)) return false

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import com.just.agentweb.AgentWeb
 import com.meltanix.bedding.R
 import com.meltanix.pbase.base.BaseFragment
+import com.meltanix.pbase.Config
 import com.meltanix.pbase.base.widget.TitleBar
 import com.meltanix.pbase.extend.transparentStatusBar
 
@@ -29,7 +30,7 @@ class ProductFragment:BaseFragment<Any>() {
             .useDefaultIndicator(Color.GREEN,2)
             .createAgentWeb()
             .ready()
-            .go("http://www.catalog-site.example")
+            .go(Config.url("http://www.catalog-site.example"))
 
     }
 

@@ -39,6 +39,7 @@ import com.meltanix.pbase.been.BleNameBeen
 import com.meltanix.pbase.bleservice.BleDataManager
 import com.meltanix.pbase.bleservice.been.BleConnectStatus
 import com.meltanix.pbase.bleservice.been.BleType
+import com.meltanix.pbase.extend.bleAdapter
 import com.meltanix.pbase.extend.checkSinglePermission
 import com.meltanix.pbase.extend.getScreenWidth
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
@@ -222,18 +223,8 @@ class HomeBleFragment : BaseFragment<Any>() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshlayout).setEnableAutoLoadmore(false)
         isFirstRequestBluetoothApp = SharpenerHelper.getRequestBluetoothApp()
         mRequestBluetoothTipDialog = BluetoothTipDialog(requireContext()).apply {
-            setClickCallback {
-                when (it) {
-                    0 -> {
-                        mRequestBluetoothTipDialog?.dismiss()
-                    }
-                    1 -> {
-                        mRequestBluetoothTipDialog!!.dismiss()
-                        SharpenerHelper.setFirstRequestBluetoothApp()
-                        openBluetooth()
-                    }
-                }
-            }
+            // Code 2 (accept) asks for the location permission; BluetoothTipDialog sends no other code.
+            setClickCallback(HomeBleTipCallback(this, this@HomeBleFragment))
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshlayout).setOnRefreshListener(object : OnRefreshListener {
@@ -361,52 +352,8 @@ class HomeBleFragment : BaseFragment<Any>() {
             // in showProgressBar.
             showProgressBar(true, "连接中...")
         }
-        adapter.setmItemLongClick { position, type, address, bleTypeCode ->
-            //蓝牙改名
-            L.i("点击事件$type,位置$position")
-            editTextDialog = EditTextDialog(requireContext(), type, position, address, bleTypeCode)
-            editTextDialog.setClickCallback { value, type ->
-                L.i("点击事件$value,位置$type")
-                if (type == 0) {
-                    editTextDialog.dismiss()
-                } else if (type == 1) {
-                    // The saved names act as a map keyed by address. Any older entry for the same
-                    // address is removed, then the new one is appended, so each address keeps at
-                    // most one name.
-                    val bleBeens = SharpenerHelper.getBleNameList()
-                    val bleBeenNew = BleNameBeen(address, value)
-                    if (bleBeens == null) {
-                        val bleBeenNews: ArrayList<BleNameBeen> = ArrayList()
-                        bleBeenNews.add(bleBeenNew)
-                        SharpenerHelper.setBleNameList(bleBeenNews)
-                        // Rebinding the whole list lets every row pick up the new name from the
-                        // saved list.
-                        adapter.notifyDataSetChanged()
-                        editTextDialog.dismiss()
-                    } else {
-                        var bleBeenOld: BleNameBeen? = null//保存旧的数据
-                        var isSame = -1//已有数据中是否有-1：没有 0:包含
-                        for (bleBeen in bleBeens) {
-                            if (bleBeen.address?.equals(address) == true) {
-                                isSame = 0
-                                bleBeenOld = bleBeen
-                                break
-                            } else {
-                                isSame = -1
-                            }
-                        }
-                        if (isSame == 0) {
-                            bleBeens.remove(bleBeenOld)
-                        }
-                        bleBeens.add(bleBeenNew)
-                        SharpenerHelper.setBleNameList(bleBeens)
-                        adapter.notifyDataSetChanged()
-                        editTextDialog.dismiss()
-                    }
-                }
-            }
-            editTextDialog.show()
-        }
+        // A long press renames the device: HomeBleEditCallback opens the name dialog and saves the name.
+        adapter.setmItemLongClick(HomeBleEditCallback(this))
         requireView().findViewById<RecyclerView>(R.id.recycleView).setAdapter(adapter)
     }
 

@@ -134,7 +134,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
                             tempSeries = ser
                             tipDialog1.show()
                         }else if (i== APDeviceAdapter.OnlineType.PASS.status){
-                            goBand(this@HomeOnlineFragment,mac,s)
+                            this@HomeOnlineFragment.goBand(mac,s)
                         }
 
                     }else if (ser== APOnlineType.MPE_CHAIR.status){
@@ -145,7 +145,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
                             tempSeries = ser
                             tipDialog1.show()
                         }else if (i== APDeviceAdapter.OnlineType.PASS.status){
-                            goHumanBodySensor(this@HomeOnlineFragment, mac, s)
+                            this@HomeOnlineFragment.goHumanBodySensor(mac, s)
                         }
                     }
                     else if (ser== APOnlineType.MPE_CTOB.status || ser== APOnlineType.MpeV3B5.status || ser== APOnlineType.MpeV3B6.status || ser== APOnlineType.MpeV2B1.status){
@@ -154,7 +154,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
                             tempSeries = ser
                             tipDialog1.show()
                         }else if (i== APDeviceAdapter.OnlineType.PASS.status){
-                            goWifiMpe(this@HomeOnlineFragment,mac,ser)
+                            this@HomeOnlineFragment.goWifiMpe(mac,ser)
                         }
                     }
                     else if (ser== APOnlineType.GATEWAY.status){
@@ -197,7 +197,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
                     // opens. The MS path below sets only App.
                     Config.setDid(App.curDid);
                     Config.setMac(App.curMac);
-                    goYKRc(this@HomeOnlineFragment)
+                    this@HomeOnlineFragment.goYKRc()
 
 
                 }
@@ -215,7 +215,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
                                 App.curMac = mac
                                 App.curDid = id
                                 App.curRf = rf
-                                goYKMs(this@HomeOnlineFragment)
+                                this@HomeOnlineFragment.goYKMs()
                             }
                         }
                     }
@@ -414,7 +414,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
                 // Request code 11 must match the check in onRequestPermissionsResult.
                 if (checkSinglePermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION, 11)){
-                    goDeviceList(this@HomeOnlineFragment)
+                    this@HomeOnlineFragment.goDeviceList()
 
 
                 }
@@ -427,7 +427,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
         // A result of 0 is PackageManager.PERMISSION_GRANTED. An empty result array takes the
         // denied branch.
         if (requestCode == 11 && grantResults.isNotEmpty() && grantResults[0] == 0) {
-            goDeviceList(this@HomeOnlineFragment)
+            this@HomeOnlineFragment.goDeviceList()
 
         }else{
             toastshort("该功能进入后，该功能进入后，蓝牙搜索需要定位权限，请到设置-应用设置-应用管理-搜索'智能寝具',手动开启定位权限！")

@@ -363,10 +363,10 @@ class EquipmentAdapter(
     }
 
     /**
-     * The callback's mpeV3Type is declared nullable here but stored in a field whose type takes a
-     * non-null Int; the click path always passes a non-null value.
+     * The callback's mpeV3Type is a non-null Int, as the field stores it; the click path always
+     * passes a non-null value.
      */
-    fun seamItemClick(l: (name: String, address: String, type: Int?, mpeV3Type: Int?) -> Unit) {
+    fun seamItemClick(l: (name: String, address: String, type: Int?, mpeV3Type: Int) -> Unit) {
         mItemClick = l
     }
 
