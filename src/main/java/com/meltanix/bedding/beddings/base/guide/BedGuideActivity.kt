@@ -60,10 +60,10 @@ class BedGuideActivity:BaseActivity<Any>() {
                 adapter.setData(getGuide(this).hj001list)
             }
             BleType.MpeV2C3.status -> {
-                adapter.setData(getGuide(this).mpeV2C3)
+                adapter.setData(getGuide(this).MpeV2C3)
             }
             BleType.MpeV2C4.status -> {
-                adapter.setData(getGuide(this).mpeV2C4)
+                adapter.setData(getGuide(this).MpeV2C4)
             }
             BleType.HJ006.status->{
                 adapter.setData(getGuide(this).hj006list)
@@ -94,28 +94,28 @@ class BedGuideActivity:BaseActivity<Any>() {
                 adapter.setData(getGuide(this).mpeCtbBedV6)
             }
             BleType.MpeV2B1.status->{
-                adapter.setData(getGuide(this).mpeV2B1)
+                adapter.setData(getGuide(this).MpeV2B1)
             }
             BleType.MpeV2B2.status->{
-                adapter.setData(getGuide(this).mpeV2B2)
+                adapter.setData(getGuide(this).MpeV2B2)
             }
             BleType.MpeWifi.status->{
-                adapter.setData(getGuide(this).mpeWifi)
+                adapter.setData(getGuide(this).MpeWifi)
             }
             BleType.MpeWifiV2.status->{
-                adapter.setData(getGuide(this).mpeWifiV2)
+                adapter.setData(getGuide(this).MpeWifiV2)
             }
             BleType.MpeV3C1.status,BleType.MpeV2C5.status->{
-                adapter.setData(getGuide(this).mpeV3C1)
+                adapter.setData(getGuide(this).MpeV3C1)
             }
             BleType.HJ012.status->{
                 adapter.setData(getGuide(this).hj012list)
             }
             BleType.MpeV2C11.status->{
-                adapter.setData(getGuide(this).mpeV2C11)
+                adapter.setData(getGuide(this).MpeV2C11)
             }
             BleType.MpeV2C21.status->{
-                adapter.setData(getGuide(this).mpeV2C21)
+                adapter.setData(getGuide(this).MpeV2C21)
             }
         }
     }

@@ -3,6 +3,7 @@ package com.meltanix.bedding.beddings.base.music
 import android.app.IntentService
 import android.content.Intent
 import android.text.TextUtils
+import com.meltanix.pbase.Config
 import com.meltanix.pbase.base.help.L
 import com.meltanix.pbase.extend.getMusicCacheDir
 import com.meltanix.pbase.extend.toast
@@ -32,7 +33,7 @@ class DownIntentService : IntentService("DownIntentService") {
 
     init {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://download.example/")
+            .baseUrl(Config.url("https://download.example/"))
             .client(OkHttpClient())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
@@ -75,7 +76,7 @@ class DownIntentService : IntentService("DownIntentService") {
 
             // Trampoline schedulers keep the whole download on the intent's worker thread, so
             // onHandleIntent returns only after the file is written or the error is handled.
-            mDownloadGift = mWebservice.downloadFile(downloadurl!!)
+            mDownloadGift = mWebservice.downloadFile(Config.url(downloadurl!!))
                 .subscribeOn(Schedulers.trampoline())
                 .observeOn(Schedulers.trampoline())
                 .subscribe(Consumer<ResponseBody> { responseBody ->

@@ -117,7 +117,7 @@ class MusicService : Service() {
         // previous.
         onLineMusicList.forEach {
             for (i in localNMusicFile) {
-                if (it.musicName == getFileNameNoEx(i.name)) {
+                if (it.musicName == i.name.getFileNameNoEx()) {
                     localNMusicList.add(
                         LocaMusicBeen(
                             it.id,
@@ -128,7 +128,7 @@ class MusicService : Service() {
                 }
             }
             for (i in localPMusicFile) {
-                if (it.musicName.contains(getFileNameNoEx(i.name))) {
+                if (it.musicName.contains(i.name.getFileNameNoEx())) {
                     localPMusicList.add(
                         LocaMusicBeen(
                             it.id,
@@ -319,6 +319,11 @@ class MusicService : Service() {
 
         val isSingle: Boolean
             get() = this@MusicService.isSingle
+
+        /** The call forms the screens use: isSingle(), isPlaying() and statue (getStatue()). */
+        @JvmName("isSingleNow") fun isSingle() = isSingle
+        @JvmName("isPlayingNow") fun isPlaying() = isPlaying
+        val statue: Unit @JvmName("statueNow") get() = getStatue()
 
         fun setSingle(single: Boolean) {
             if (localNMusicList.size == 0 && localPMusicList.size == 0 || onLineMusicList.size == 0) {

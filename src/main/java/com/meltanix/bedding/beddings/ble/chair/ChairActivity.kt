@@ -332,14 +332,14 @@ class ChairActivity : BaseSpeechActivity<Any>() {
         if (play) {
             // Resumes only when the playing flag was set earlier, so music paused by the user
             // before this call stays paused.
-            if (isPlaying()) {
+            if (isPlaying) {
                 mMusicBinder?.playMusic()
                 musicTool.start()
             }
         } else {
             // The non-null assertion throws if the music service is not yet bound or has
             // disconnected when music is switched off.
-            setPlaying(mMusicBinder?.isPlaying()!!)
+            isPlaying = mMusicBinder?.isPlaying()!!
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }
@@ -360,7 +360,7 @@ class ChairActivity : BaseSpeechActivity<Any>() {
     }
     override fun getRootView(): RelativeLayout = root
 
-    override fun bleInit(mBinder: MainBleService.BleBinder) {
+    override fun bleInit(mBinder: MainBleService.BleBinder?) {
     }
     override fun createPresenter(): Any? {
         return null

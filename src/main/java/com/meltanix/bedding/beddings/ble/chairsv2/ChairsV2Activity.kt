@@ -101,9 +101,9 @@ class ChairsV2Activity : BaseSpeechActivity<Any>() {
     private var mDataChangedListeners: (MPEBedBeen) -> Unit = { bed ->
         been = bed
         setUi(been)
-        if (been!!.music_play_state == 2) {
+        if (been!!.music_play_state.toInt() == 2) {
             musicTool.onCancel()
-        } else if (been!!.music_play_state == 1) {
+        } else if (been!!.music_play_state.toInt() == 1) {
             musicTool.start()
         }
     }
@@ -136,7 +136,7 @@ class ChairsV2Activity : BaseSpeechActivity<Any>() {
                 shockll.visibility = View.GONE
                 toolbarLayout.findViewById<TitleBar>(R.id.titleBar).addAction(object : TitleBar.Action {
                     override fun performAction(view: View?) {
-                        goGuild(this@ChairsV2Activity,BleType.MpeV2C3.status)
+                        this@ChairsV2Activity.goGuild(BleType.MpeV2C3.status)
                     }
 
                     override fun getDrawable(): Int {
@@ -153,7 +153,7 @@ class ChairsV2Activity : BaseSpeechActivity<Any>() {
                 shockll.visibility = View.VISIBLE
                 toolbarLayout.findViewById<TitleBar>(R.id.titleBar).addAction(object : TitleBar.Action {
                     override fun performAction(view: View?) {
-                        goGuild(this@ChairsV2Activity,BleType.MpeV2C4.status)
+                        this@ChairsV2Activity.goGuild(BleType.MpeV2C4.status)
                     }
 
                     override fun getDrawable(): Int {
@@ -177,9 +177,9 @@ class ChairsV2Activity : BaseSpeechActivity<Any>() {
 
         musicTool.setRoomEnterCallback {
             if (been?.music_is_local!! == BleRequest.LOCAL_MUSIC) {
-                goMusic(this,true)
+                goMusic(true)
             } else {
-                goMusic(this, false)
+                goMusic(false)
             }
 
         }
@@ -294,12 +294,12 @@ class ChairsV2Activity : BaseSpeechActivity<Any>() {
         //播放音乐
         if (play) {
             //这个界面播放音乐流程
-            if (isPlaying()) {
+            if (isPlaying) {
                 mMusicBinder?.playMusic()
                 musicTool.start()
             }
         } else {
-            setPlaying(mMusicBinder?.isPlaying()!!)
+            isPlaying = mMusicBinder?.isPlaying()!!
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }

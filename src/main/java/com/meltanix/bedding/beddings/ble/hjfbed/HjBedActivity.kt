@@ -73,7 +73,7 @@ class HjBedActivity :
         // Undoes the bind and the listener registration from init(); removing the listener keeps
         // DownDataManager from holding this activity after it is destroyed.
         unbindService(mMusicCon)
-        DownDataManager.instance.removeMusicChangedListener(mMusicChangedListeners)
+        DownDataManager.getInstance().removeMusicChangedListener(mMusicChangedListeners)
     }
 
     override fun getLayoutId(): Int {
@@ -82,13 +82,13 @@ class HjBedActivity :
 
     // Nothing to set up; commands use the inherited mBinder through ?., so they are dropped while
     // BLE is not bound.
-    override fun bleInit(mBinder: MainBleService.BleBinder) {
+    override fun bleInit(mBinder: MainBleService.BleBinder?) {
     }
 
     override fun init() {
         super.init()
         bindService(MusicService.createIntent(this), mMusicCon, Context.BIND_AUTO_CREATE)
-        DownDataManager.instance.addMusicChangedListener(mMusicChangedListeners)
+        DownDataManager.getInstance().addMusicChangedListener(mMusicChangedListeners)
         // AudioAttributes and SoundPool.Builder exist only from LOLLIPOP; older devices use the
         // deprecated stream-type constructor with the same limit of 16 streams.
         soundPool = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -289,7 +289,7 @@ class HjBedActivity :
         if (play) {
             // Resumes only when playback was recorded as active at the last pause, so a stop never
             // turns into a play.
-            if (isPlaying()) {
+            if (isPlaying) {
                 mMusicBinder?.playMusic()
                 musicTool.start()
             }
@@ -297,7 +297,7 @@ class HjBedActivity :
             // Records whether music was playing before it is paused, so that musicChange(true)
             // resumes only if it was. The !! throws when the music service is not yet bound and
             // mMusicBinder is null.
-            setPlaying(mMusicBinder?.isPlaying()!!)
+            isPlaying = mMusicBinder?.isPlaying()!!
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }

@@ -89,7 +89,7 @@ class HjSixBedActivity : BaseSpeechActivity<Any>() {
                 }
 
                 override fun performAction(view: View?) {
-                    goGuild(this@HjSixBedActivity, BleType.HJ006.status)
+                    this@HjSixBedActivity.goGuild(BleType.HJ006.status)
                 }
 
             })
@@ -248,7 +248,7 @@ class HjSixBedActivity : BaseSpeechActivity<Any>() {
             times = 30
         }
         musicTool.setRoomEnterCallback {
-            goMusic(this@HjSixBedActivity)
+            goMusic()
         }
     }
 
@@ -269,7 +269,7 @@ class HjSixBedActivity : BaseSpeechActivity<Any>() {
         } else {
             // The !! throws if the music service has not connected yet. The current playing state
             // is saved first so a later resume can tell whether music was on.
-            setPlaying(mMusicBinder?.isPlaying!!)
+            isPlaying = mMusicBinder?.isPlaying!!
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }

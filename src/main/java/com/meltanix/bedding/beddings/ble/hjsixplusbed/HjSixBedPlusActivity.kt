@@ -230,7 +230,7 @@ class HjSixBedPlusActivity : BaseActivity<Any>(){
         }
 
         musicTool.setRoomEnterCallback {
-            goMusic(this)
+            goMusic()
         }
     }
 

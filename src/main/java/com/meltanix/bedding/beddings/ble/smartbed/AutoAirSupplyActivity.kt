@@ -108,7 +108,7 @@ class AutoAirSupplyActivity : BaseActivity<Any>() {
         // With the switch on, an empty day mask is refused with a toast and the screen stays open;
         // with it off, 0 is sent as the day mask.
         clickView(sure) {
-            if(airSwitch.isCheck){
+            if(airSwitch.isCheck()){
                 if(HexUtils.weekToByte(rWeeksList)==0){
                     toastShort("请先选择日期")
                     return@clickView

@@ -136,7 +136,7 @@ class AutoAwakeActivity : BaseActivity<Any>() {
             }
         }
         clickView(sure) {
-            if (awakeSwitch.isCheck) {
+            if (awakeSwitch.isCheck()) {
                 //获取选中星期
                 if (HexUtils.weekToByte(rWeeksList) == 0) {
                     toastShort("请先选择日期")

@@ -272,7 +272,7 @@ class SmartBedActivity : BaseSpeechActivity<Any?>() {
         if (play) {
             // Resume only when the earlier pause recorded that music was playing, so a play
             // request never starts music the user had not been listening to.
-            if (isPlaying()) {
+            if (isPlaying) {
                 mMusicBinder?.playMusic()
                 findViewById<MusicTools>(R.id.musicTool).start()
             }
@@ -281,7 +281,7 @@ class SmartBedActivity : BaseSpeechActivity<Any?>() {
             // playing at the moment of the pause; the resume branch above uses it and only
             // restarts playback that was running before. The !! throws if the service has not
             // connected yet.
-            setPlaying(mMusicBinder?.isPlaying!!)
+            isPlaying = mMusicBinder?.isPlaying!!
             mMusicBinder?.pauseMusic()
             findViewById<MusicTools>(R.id.musicTool).onCancel()
         }

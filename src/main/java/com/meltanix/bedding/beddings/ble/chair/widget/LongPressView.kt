@@ -63,7 +63,7 @@ class LongPressView:LinearLayout {
         this.itemClickCallBlack = itemClickCallBlack
     }
 
-    abstract class ItemClick {
+    interface ItemClick {
         abstract fun longPressCallback()
     }
 

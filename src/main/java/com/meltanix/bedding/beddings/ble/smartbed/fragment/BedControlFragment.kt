@@ -45,7 +45,7 @@ class BedControlFragment : BaseFragment<Any>() {
         // in a field so that both calls refer to it.
         BleDataManager.instance.addDataChangedListener(mDataChangedListeners)
 
-        bed.type = type
+        bed.setType(type)
 
         // SoundPool.Builder only exists from API 21 onwards. Older devices use the deprecated
         // constructor, which sets the same 16 streams on the music stream.
@@ -176,7 +176,7 @@ class BedControlFragment : BaseFragment<Any>() {
             L.d("1231321231231", it.getS())
             // The selected type is written to the bed view and to type together, so that init can
             // restore bed.type from the field.
-            bed.type = it
+            bed.setType(it)
             type = it
         }
 
@@ -254,8 +254,8 @@ class BedControlFragment : BaseFragment<Any>() {
     fun onVisit(visit: Boolean) {
         // The blurred background replaces the bed controls only when the fragment is visible and a
         // remembered child mode is checked. In every other case the controls are shown.
-        if (visit && SharpenerHelper.rememberChildMode != null) {
-            if (SharpenerHelper.rememberChildMode?.isCheck!!) {
+        if (visit && SharpenerHelper.getRememberChildMode() != null) {
+            if (SharpenerHelper.getRememberChildMode()?.isCheck!!) {
                 vagueBg.setVisibility(View.VISIBLE)
                 bedll.setVisibility(View.GONE)
                 bedcontrlll.setVisibility(View.GONE)
@@ -276,7 +276,7 @@ class BedControlFragment : BaseFragment<Any>() {
         super.onResume()
         // This applies the same child-mode check as onVisit whenever the fragment resumes, but
         // without looking at visibility.
-        if (SharpenerHelper.rememberChildMode != null && SharpenerHelper.rememberChildMode?.isCheck!!) {
+        if (SharpenerHelper.getRememberChildMode() != null && SharpenerHelper.getRememberChildMode()?.isCheck!!) {
             vagueBg.setVisibility(View.VISIBLE)
             bedll.setVisibility(View.GONE)
             bedcontrlll.setVisibility(View.GONE)

@@ -123,7 +123,7 @@ class HjLongPressLayout : LinearLayout {
         itemClickCallBlack = call
     }
 
-    abstract class ItemClick {
+    interface ItemClick {
         abstract fun longPressCallback()
         abstract fun upCallback()
     }
