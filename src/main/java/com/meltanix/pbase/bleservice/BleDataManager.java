@@ -162,6 +162,7 @@ public class BleDataManager extends BaseDataManager {
                     b.setRightWaistLevel(p[29]);
                     b.setRightHipLevel(p[30]);
                     b.setBed_control_sound(p[31]);
+                    if (p.length > 32) b.setSmart_strong_switch(p[32]);
                     // the Wi-Fi answer fields describe only the frame that carried them
                     b.setWifiorderID((byte) 0);
                     b.setWifipack((byte) 0);

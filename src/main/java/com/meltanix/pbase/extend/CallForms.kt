@@ -65,3 +65,6 @@ fun zeroFourAdd(value: Int) = value.zeroFourAdd()
 fun zeroFourReduce(value: Int) = value.zeroFourReduce()
 fun zeroHunterAdd(value: Int, degree: Int) = value.zeroHunterAdd(degree)
 fun zeroHungerReduce(value: Int, degree: Int) = value.zeroHungerReduce(degree)
+fun <T : View> clickView(activity: Activity, view: T, clickBody: () -> Unit) = activity.clickView(view, clickBody)
+fun <T : View> clickView(activity: Activity, view: T, milliseconds: Long, clickBody: () -> Unit) =
+    activity.clickView(view, milliseconds, clickBody)

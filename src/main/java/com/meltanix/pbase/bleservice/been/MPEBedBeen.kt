@@ -43,6 +43,8 @@ data class MPEBedBeen(
     var rightWaistLevel: Byte = 0,
     var rightHipLevel: Byte = 0,
     var bed_control_sound: Byte = 0,
+    /** AI-adapt bed: strong adapt on (1) or off (0), the byte after the volume when the bed sends it */
+    var smart_strong_switch: Byte = 0,
     /** answer to a Wi-Fi packet: the answering command, the packet number, 1 for accepted */
     var wifiorderID: Byte = 0,
     var wifipack: Byte = 0,

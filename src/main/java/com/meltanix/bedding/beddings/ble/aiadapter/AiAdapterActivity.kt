@@ -80,10 +80,10 @@ class AiAdapterActivity : BaseSpeechActivity<Any>() {
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).setLeftImageResource(R.drawable.icon_w_back)
 
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).addAction(object : TitleBar.Action {
-            override val drawable: Int
-                get() = R.drawable.ic_ai_setting
-            override val text: String
-                get() = ""
+            override fun getDrawable(): Int
+                = R.drawable.ic_ai_setting
+            override fun getText(): String
+                = ""
 
             override fun performAction(view: View?) {
                 goAiAdapterSetting()
@@ -120,6 +120,7 @@ class AiAdapterActivity : BaseSpeechActivity<Any>() {
 
                     }
                 }
+                else -> {}
             }
         }
 
@@ -144,6 +145,7 @@ class AiAdapterActivity : BaseSpeechActivity<Any>() {
 
                     }
                 }
+                else -> {}
             }
         }
 
@@ -255,6 +257,7 @@ class AiAdapterActivity : BaseSpeechActivity<Any>() {
                 iv_smart_adapt_buttock.setSelected(true)
 
             }
+            else -> {}
         }
         // Both redraws read selectLocation, so they must run after it has been assigned.
         synViewPage()
@@ -300,6 +303,7 @@ class AiAdapterActivity : BaseSpeechActivity<Any>() {
                     rigthLieResourceId = R.drawable.bth_bed2_right_tunbu_sel
                 }
             }
+            else -> {}
         }
         // The fragments are null until initPage runs, so a data frame that arrives earlier only
         // updates the fields.
@@ -337,6 +341,7 @@ class AiAdapterActivity : BaseSpeechActivity<Any>() {
                     setSoftLocationUi(leftHipLevel)
                 }
             }
+            else -> {}
         }
     }
 
@@ -511,6 +516,7 @@ class AiAdapterActivity : BaseSpeechActivity<Any>() {
 
                 }
             }
+            else -> {}
         }
     }
 

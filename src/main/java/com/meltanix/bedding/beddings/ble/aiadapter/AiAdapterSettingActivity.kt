@@ -97,7 +97,7 @@ class AiAdapterSettingActivity : BaseActivity<Any?>() {
                 val daysWeek = HexUtils.byteToString(airWeek,getWeekList())
                 // Hour and minute are zero-padded, e.g. hour 7 and minute 5 display as "07 : 05"
                 // after the weekday names.
-                tips.text = daysWeek+"(${toZeroString("${getI(airHour)}")} : ${toZeroString("${getI(airMin)}")})"
+                tips.text = daysWeek+"(${"${getI(airHour)}".toZeroString()} : ${"${getI(airMin)}".toZeroString()})"
             }
             // smart_adapter packs both sides into one value: 0x10 (16) marks the left side and
             // 0x01 (1) the right, so 17 means both; any other value leaves the images as they
@@ -235,7 +235,7 @@ class AiAdapterSettingActivity : BaseActivity<Any?>() {
             aiWay=0
         }
         clickView(this,airLayout){
-            mpeAirSupply(this,airMin,airHour,airWeek)
+            mpeAirSupply(airMin,airHour,airWeek)
         }
         // Sends the chosen side and mode together; sides are encoded 1 for left and 2 for right.
         // The 1000 ms argument to clickView guards against repeated taps sending twice.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 
@@ -51,7 +52,7 @@ class BandSmartAdaptConnectActivity : BaseActivity<Any>() {
         intentFilter.addAction("com.meltanix.smart.adapt.CONNECT")
         // Not exported, so only broadcasts sent from inside this app reach the receiver; it is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(broadcastReceiver, intentFilter)
         mWifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).setTitleColor(ContextCompat.getColor(this, R.color.black))
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).setBackgroundColor(ContextCompat.getColor(this, R.color.white))
@@ -80,7 +81,7 @@ class BandSmartAdaptConnectActivity : BaseActivity<Any>() {
         }
         // Built once in init so the status listener and onDestroy can use it; both touch this
         // lateinit property, so init must run before them.
-        tipDialog = DisNetworkDialog(this, -1, title = "配网失败", content = "密码有误,请重新连接到xsleep名字开头的热点进行配网")
+        tipDialog = DisNetworkDialog(this, -1, titleText = "配网失败", contenttext = "密码有误,请重新连接到xsleep名字开头的热点进行配网")
             .also {
                 it.setNickClickCallback {
                     val intent = Intent()

@@ -78,6 +78,7 @@ abstract class BaseAdaptSettingActivity : BaseActivity<Any?>(), Selector.OnSelec
             RegulateParm.AISWITCH.AI_SWITCH_4->{
                 left=1
             }
+            else -> {}
         }
         when(rightBedAiSwitch){
             RegulateParm.AISWITCH.AI_SWITCH_3->{
@@ -86,6 +87,7 @@ abstract class BaseAdaptSettingActivity : BaseActivity<Any?>(), Selector.OnSelec
             RegulateParm.AISWITCH.AI_SWITCH_4->{
                 right=1
             }
+            else -> {}
         }
         // This must run after the extras are read, because it renders from the switch fields.
         setBedSettingUi()
@@ -183,6 +185,7 @@ abstract class BaseAdaptSettingActivity : BaseActivity<Any?>(), Selector.OnSelec
                             findViewById<SmartAdaptSelector>(R.id.select_user_once_adapt).switchSelector()
                         }
                     }
+                    else -> {}
                 }
                 findViewById<ImageView>(R.id.iv_left_bed_select).visibility=View.VISIBLE
                 findViewById<ImageView>(R.id.iv_right_bed_select).visibility=View.INVISIBLE
@@ -201,12 +204,14 @@ abstract class BaseAdaptSettingActivity : BaseActivity<Any?>(), Selector.OnSelec
                             findViewById<SmartAdaptSelector>(R.id.select_user_once_adapt).switchSelector()
                         }
                     }
+                    else -> {}
                 }
                 //选择右床
                 findViewById<ImageView>(R.id.iv_left_bed_select).visibility=View.INVISIBLE
                 findViewById<ImageView>(R.id.iv_right_bed_select).visibility=View.VISIBLE
                 currentBedSleep=RegulateParm.BEDSIDE.BEDSIDE_RIGHT
             }
+            else -> {}
         }
     }
 
@@ -233,6 +238,7 @@ abstract class BaseAdaptSettingActivity : BaseActivity<Any?>(), Selector.OnSelec
                             rightBedAiSwitch=RegulateParm.AISWITCH.AI_SWITCH_3
                             rightBedAiSetting=RegulateParm.AISETTING.AI_SWITCH_3
                         }
+                        else -> {}
                     }
                 }
                 "3"->{
@@ -247,6 +253,7 @@ abstract class BaseAdaptSettingActivity : BaseActivity<Any?>(), Selector.OnSelec
                             rightBedAiSwitch=RegulateParm.AISWITCH.AI_SWITCH_4
                             rightBedAiSetting=RegulateParm.AISETTING.AI_SWITCH_4
                         }
+                        else -> {}
                     }
                 }
             }
@@ -262,6 +269,7 @@ abstract class BaseAdaptSettingActivity : BaseActivity<Any?>(), Selector.OnSelec
                     rightBedAiSwitch=RegulateParm.AISWITCH.AI_SWITCH_0
                     rightBedAiSetting=null
                 }
+                else -> {}
             }
         }
     }

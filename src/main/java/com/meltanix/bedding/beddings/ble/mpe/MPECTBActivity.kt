@@ -97,7 +97,7 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
         super.onDestroy()
         unbindService(mMusicCon)
         BleDataManager.instance.removeMPEDataChangedListener(mDataChangedListeners)
-        DownDataManager.instance.removeMusicChangedListener(mMusicChangedListeners)
+        DownDataManager.getInstance().removeMusicChangedListener(mMusicChangedListeners)
     }
 
     override fun init() {
@@ -113,7 +113,7 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
         mpeV3BType = abs(mpeV3BType)
         BleDataManager.instance.addMPEDataChangedListener(mDataChangedListeners)
         bindService(MusicService.createIntent(this), mMusicCon, Context.BIND_AUTO_CREATE)
-        DownDataManager.instance.addMusicChangedListener(mMusicChangedListeners)
+        DownDataManager.getInstance().addMusicChangedListener(mMusicChangedListeners)
         clickView(flBack) {
             finish()
         }
@@ -172,7 +172,7 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
 
         override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
             mMusicBinder = p1 as MusicService.MyBinder
-            mMusicBinder?.statue
+            mMusicBinder?.getStatue()
         }
     }
     var mMusicBinder: MusicService.MyBinder? = null
@@ -184,8 +184,8 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
      */
     private val mDataChangedListeners: (MPEBedBeen) -> Unit = {
         been = it
-        if (been!!.music_play_state == 2) musicTool.onCancel()
-        else if (been!!.music_play_state == 1) musicTool.start()
+        if (been!!.music_play_state == 2.toByte()) musicTool.onCancel()
+        else if (been!!.music_play_state == 1.toByte()) musicTool.start()
         else musicTool.onCancel()
     }
 
@@ -212,7 +212,7 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
         }
     }
 
-    override fun handleMPEUi(left: Int?, right: Int?) {
+    public override fun handleMPEUi(left: Int?, right: Int?) {
         super.handleMPEUi(left, right)
         // Left and right values go to the S and H page, which only exists for types 0 and 5.
         mBedSAndHFragment?.changeProgress(left, right)
@@ -229,7 +229,7 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
         } else {
             // The state is read before pausing; reading it afterwards would always give false. The
             // double-bang throws if the music service is not bound yet.
-            isPlaying = mMusicBinder?.isPlaying()!!
+            isPlaying = mMusicBinder?.isPlaying!!
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }

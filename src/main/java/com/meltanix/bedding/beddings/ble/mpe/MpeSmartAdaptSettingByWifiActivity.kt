@@ -50,19 +50,19 @@ class MpeSmartAdaptSettingByWifiActivity : BaseAdaptSettingActivity() {
 
     private fun initSmartAdaptModelSetting() {
         val aiSettingBeanLeft = AiSettingBean()
-        aiSettingBeanLeft.bedSide = RegulateParm.BEDSIDE.BEDSIDE_LEFT
+        aiSettingBeanLeft.setBedSide(RegulateParm.BEDSIDE.BEDSIDE_LEFT)
         val aiSettingBeanRight = AiSettingBean()
-        aiSettingBeanRight.bedSide = RegulateParm.BEDSIDE.BEDSIDE_RIGHT
+        aiSettingBeanRight.setBedSide(RegulateParm.BEDSIDE.BEDSIDE_RIGHT)
         aiSettingBeanList.clear()
-        aiSettingBeanLeft.aiSwitch = getLeftBedAiSwitch()
-        if (getLeftBedAiSetting() != null) {
+        aiSettingBeanLeft.setAiSwitch(leftBedAiSwitch)
+        if (leftBedAiSetting != null) {
             // onceOrAlway is only overwritten when a value exists, so a null keeps the
             // AiSettingBean default.
-            aiSettingBeanLeft.onceOrAlway = getLeftBedAiSetting()
+            aiSettingBeanLeft.setOnceOrAlway(leftBedAiSetting)
         }
-        aiSettingBeanRight.aiSwitch = getRightBedAiSwitch()
-        if (getRightBedAiSetting() != null) {
-            aiSettingBeanRight.onceOrAlway = getRightBedAiSetting()
+        aiSettingBeanRight.setAiSwitch(rightBedAiSwitch)
+        if (rightBedAiSetting != null) {
+            aiSettingBeanRight.setOnceOrAlway(rightBedAiSetting)
         }
 
         aiSettingBeanList.add(aiSettingBeanLeft)
@@ -72,7 +72,7 @@ class MpeSmartAdaptSettingByWifiActivity : BaseAdaptSettingActivity() {
     private fun setSmartAdaptModel(){
         // Nothing is sent while both sides are selected as BEDSIDE_ALL, yet the progress dialog
         // still opens and then ends in the timeout toast.
-        if (getCurrentBedSleep() != RegulateParm.BEDSIDE.BEDSIDE_ALL) {
+        if (currentBedSleep != RegulateParm.BEDSIDE.BEDSIDE_ALL) {
             try {
                 smartMattressOrder?.switchAiSetting(aiSettingBeanList)
             }catch (e: RegulationParamError) {
@@ -89,7 +89,7 @@ class MpeSmartAdaptSettingByWifiActivity : BaseAdaptSettingActivity() {
         status?.let { L.d("BandSmartAdaptSetting", it) }
 
         if (status?.contains("success") == true) {
-            getMessageDialog()?.setTest("设置成功")
+            messageDialog?.setTest("设置成功")
             setBedSettingUi()
             // Keeps "设置成功" visible for 2 seconds before closing the dialog.
             runOnUiThreadDelayed(2000) {
@@ -114,11 +114,11 @@ class MpeSmartAdaptSettingByWifiActivity : BaseAdaptSettingActivity() {
     fun showProgressBar(show: Boolean, message: String? = null) {
         if (show) {
             // message must be non-null when show is true, otherwise the !! throws.
-            setMessageDialog(MessageDialog(this, message!!))
-            getMessageDialog()?.show(10000L, mTimeOver)
+            messageDialog = MessageDialog(this, message!!)
+            messageDialog?.show(10000L, mTimeOver)
         } else {
-            getMessageDialog()?.close()
-            setMessageDialog(null)
+            messageDialog?.close()
+            messageDialog = null
         }
     }
 
@@ -128,8 +128,8 @@ class MpeSmartAdaptSettingByWifiActivity : BaseAdaptSettingActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        getMessageDialog()?.close()
-        setMessageDialog(null)
+        messageDialog?.close()
+        messageDialog = null
         unregisterReceiver(broadcastReceiver)
     }
 

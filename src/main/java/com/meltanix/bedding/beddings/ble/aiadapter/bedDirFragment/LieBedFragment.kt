@@ -37,6 +37,7 @@ class LieBedFragment : BaseFragment<Nothing>() {
                     RegulateParm.POSITION.POSITION_HIP -> iv_lie_bed_left.setImageResource(
                         R.drawable.bth_bed2_left_tunbu_sel
                     )
+                    else -> {}
                 }
                 // Runs only after sleepLR is updated, so both calls see the new side.
                 activity.changeSoftLevel()
@@ -59,6 +60,7 @@ class LieBedFragment : BaseFragment<Nothing>() {
                     RegulateParm.POSITION.POSITION_HIP -> iv_lie_bed_right.setImageResource(
                         R.drawable.bth_bed2_right_tunbu_sel
                     )
+                    else -> {}
                 }
                 activity.changeSoftLevel()
                 activity.changeCurrenModel()

@@ -27,6 +27,7 @@ class StandBedFragment : BaseFragment<Nothing>() {
                     RegulateParm.POSITION.POSITION_BACK -> iv_bed_left.setImageResource(R.drawable.bth_bed_left_beibu_sel)
                     RegulateParm.POSITION.POSITION_WAIST -> iv_bed_left.setImageResource(R.drawable.bth_bed_left_yaobu_sel)
                     RegulateParm.POSITION.POSITION_HIP   -> iv_bed_left.setImageResource(R.drawable.bth_bed_left_tunbu_sel)
+                    else -> {}
                 }
                 // Order matters only in that sleepLR is already set when these run.
                 activity.changeSoftLevel()
@@ -43,6 +44,7 @@ class StandBedFragment : BaseFragment<Nothing>() {
                     RegulateParm.POSITION.POSITION_BACK -> iv_bed_right.setImageResource(R.drawable.bth_bed_right_beibu_sel)
                     RegulateParm.POSITION.POSITION_WAIST -> iv_bed_right.setImageResource(R.drawable.bth_bed_right_yaobu_sel)
                     RegulateParm.POSITION.POSITION_HIP   -> iv_bed_right.setImageResource(R.drawable.bth_bed_right_tunbu_sel)
+                    else -> {}
                 }
                 activity.changeSoftLevel()
                 activity.changeCurrenModel()

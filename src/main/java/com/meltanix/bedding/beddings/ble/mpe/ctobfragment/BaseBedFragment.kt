@@ -60,6 +60,22 @@ abstract class BaseBedFragment : BaseFragment<Any?>() {
      * While false, the child bed images show disNetworkDialog instead of changing the side.
      */
     var  isConnect=false
+
+    // The accessor forms the smart adapt pages call (the JVM names of the properties above).
+    @JvmName("leftBackNumber") fun isLeftBackNumber() = isLeftBackNumber
+    @JvmName("leftWaistNumber") fun isLeftWaistNumber() = isLeftWaistNumber
+    @JvmName("leftHipNumber") fun isLeftHipNumber() = isLeftHipNumber
+    @JvmName("rightBackNumber") fun isRightBackNumber() = isRightBackNumber
+    @JvmName("rightWaistNumber") fun isRightWaistNumber() = isRightWaistNumber
+    @JvmName("rightHipNumber") fun isRightHipNumber() = isRightHipNumber
+    @JvmName("putLeftBackNumber") fun setLeftBackNumber(v: Int) { isLeftBackNumber = v }
+    @JvmName("putLeftWaistNumber") fun setLeftWaistNumber(v: Int) { isLeftWaistNumber = v }
+    @JvmName("putLeftHipNumber") fun setLeftHipNumber(v: Int) { isLeftHipNumber = v }
+    @JvmName("putRightBackNumber") fun setRightBackNumber(v: Int) { isRightBackNumber = v }
+    @JvmName("putRightWaistNumber") fun setRightWaistNumber(v: Int) { isRightWaistNumber = v }
+    @JvmName("putRightHipNumber") fun setRightHipNumber(v: Int) { isRightHipNumber = v }
+    @JvmName("connected") fun isConnect() = isConnect
+    @JvmName("putConnect") fun setConnect(v: Boolean) { isConnect = v }
     /**
      * Called after sleepLocation changes, so mode state can follow the newly selected side.
      */

@@ -140,7 +140,7 @@ class ConnectListener(val fragment : MPECTBSmartAdaptByWIFIFragment): OnSmartMat
             }
             MsgType.GetMac -> {
                 // Colons are stripped, so "AA:BB:CC" is stored as "AABBCC".
-                fragment.setMac(msg.replace(":", ""));
+                fragment.mac = msg.replace(":", "");
                 L.d(fragment.TAG, "床Mac地址： $msg\n\n");
             }
             else -> {

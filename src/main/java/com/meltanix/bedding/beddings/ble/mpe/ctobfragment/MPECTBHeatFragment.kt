@@ -47,7 +47,7 @@ class MPECTBHeatFragment : BaseFragment<Any>() {
     }
 
     private fun initUi(heat: Int) {
-        requireView().findViewById<MpeHeatBarView>(R.id.heatBar).layer = heat
+        requireView().findViewById<MpeHeatBarView>(R.id.heatBar).setLayer(heat)
     }
 
     companion object {
@@ -57,7 +57,7 @@ class MPECTBHeatFragment : BaseFragment<Any>() {
     }
 
     fun changeLayer(layer: Int) {
-        requireView().findViewById<MpeHeatBarView>(R.id.heatBar).layer = layer
+        requireView().findViewById<MpeHeatBarView>(R.id.heatBar).setLayer(layer)
     }
 
     override fun createPresenter(): Any? = null

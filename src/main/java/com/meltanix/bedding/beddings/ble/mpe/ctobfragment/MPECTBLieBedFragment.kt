@@ -56,6 +56,7 @@ class MPECTBLieBedFragment : BaseFragment<Any>() {
                                 R.drawable.bth_bed_right_nor
                             )
                         }
+                        else -> {}
                     }
                     // Called only when the side actually changed, unlike the right icon's handler.
                     fragment!!.setSmartAdaptModelAndYoGoModel()
@@ -98,6 +99,7 @@ class MPECTBLieBedFragment : BaseFragment<Any>() {
                                 R.drawable.bth_bed_right_tunbu_sel
                             )
                         }
+                        else -> {}
                     }
                 }
                 // This call sits outside the side check, so it runs on every tap while connected,

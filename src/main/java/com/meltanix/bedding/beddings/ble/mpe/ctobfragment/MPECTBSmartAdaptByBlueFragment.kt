@@ -71,7 +71,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
             if (leftBedAiSwitch==null){
                 toastshort("智能床未返回数据,请稍等")
             }else{
-                goCTBSmartAdaptSettingByBlue(this,leftBedAiSwitch,leftBedAiSetting,rightBedAiSwitch,rightBedAiSetting)
+                goCTBSmartAdaptSettingByBlue(leftBedAiSwitch,leftBedAiSetting,rightBedAiSwitch,rightBedAiSetting)
 
             }
 
@@ -135,6 +135,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                         isRightBedYoGaModel=false
                     }
                 }
+                else -> {}
             }
             // The flags change locally before the device confirms them, and this redraws the
             // buttons from those flags straight away. A later device report can overwrite them.
@@ -169,6 +170,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                         isRightBedYoGaModel=true
                     }
                 }
+                else -> {}
             }
             setSmartAdaptModelAndYoGoModel()
 
@@ -199,6 +201,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                     mLieBedFragment?.setLocation(R.drawable.bth_bed2_left_beibu_sel,
                             R.drawable.bth_bed2_right_nor)
                 }
+                else -> {}
             }
         }
 
@@ -222,6 +225,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                     mLieBedFragment?.setLocation(R.drawable.bth_bed2_left_yaobu_sel,
                             R.drawable.bth_bed2_right_nor)
                 }
+                else -> {}
             }
 
         }
@@ -246,6 +250,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                     mLieBedFragment?.setLocation(R.drawable.bth_bed2_left_tunbu_sel,
                             R.drawable.bth_bed2_right_nor)
                 }
+                else -> {}
             }
         }
 
@@ -290,6 +295,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                                 setRightBackNumber(seekBar.progress)
                                 (activity as MPECTBActivity).mBinder?.sendMessage(BleRequest.sendSmartLevelList(2,1,level))
                             }
+                            else -> {}
                         }
                     }
 
@@ -303,6 +309,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                                 setRightWaistNumber(seekBar.progress)
                                 (activity as MPECTBActivity).mBinder?.sendMessage(BleRequest.sendSmartLevelList(2,2,level))
                             }
+                            else -> {}
                         }
                     }
 
@@ -316,8 +323,10 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                                 setRightHipNumber(seekBar.progress)
                                 (activity as MPECTBActivity).mBinder?.sendMessage(BleRequest.sendSmartLevelList(2,3,level))
                             }
+                            else -> {}
                         }
                     }
+                    else -> {}
                 }
             }
         })
@@ -468,6 +477,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                     tv_yoga_sleep.isSelected=false
                 }
             }
+            else -> {}
         }
 
 
@@ -566,6 +576,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                     RegulateParm.BEDSIDE.BEDSIDE_RIGHT -> {
                         soft_seekbar.setProgress(isRightBackNumber())
                     }
+                    else -> {}
                 }
             }
 
@@ -577,6 +588,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                     RegulateParm.BEDSIDE.BEDSIDE_RIGHT -> {
                         soft_seekbar.setProgress(isRightWaistNumber())
                     }
+                    else -> {}
                 }
             }
 
@@ -588,8 +600,10 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
                     RegulateParm.BEDSIDE.BEDSIDE_RIGHT -> {
                         soft_seekbar.setProgress(isRightHipNumber())
                     }
+                    else -> {}
                 }
             }
+            else -> {}
         }
 
     }

@@ -95,7 +95,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
     // decides.
     ll_peiwang.clickView{
       if (isSleepWifi) {
-        activity?.let { goBandSmartAdaptConnect(it, mac) }
+        activity?.let { it.goBandSmartAdaptConnect(mac) }
       } else {
         //未连接到智能床wifi
         disNetworkDialog.show()
@@ -112,7 +112,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
           if (leftBedAiSwitch == null) {
             toastshort("智能床未返回数据,请稍等")
           } else {
-            goCTBSmartAdaptSetting(this, leftBedAiSwitch, leftBedAiSetting, rightBedAiSwitch, rightBedAiSetting)
+            goCTBSmartAdaptSetting(leftBedAiSwitch, leftBedAiSetting, rightBedAiSwitch, rightBedAiSetting)
           }
         } else {
           disNetworkDialog.show()
@@ -184,6 +184,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
               isRightBedYoGaModel=false
             }
           }
+            else -> {}
         }
         setSmartAdaptModelAndYoGoModel()
       }
@@ -221,6 +222,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
             }
           }
 
+            else -> {}
         }
         setSmartAdaptModelAndYoGoModel()
       }
@@ -249,6 +251,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
             mBedFragment?.setLocation(R.drawable.bth_bed_left_beibu_sel,R.drawable.bth_bed_right_nor)
             mLieBedFragment?.setLocation(R.drawable.bth_bed2_left_beibu_sel,R.drawable.bth_bed2_right_nor)
           }
+            else -> {}
         }
 
       }
@@ -277,6 +280,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
             mBedFragment?.setLocation(R.drawable.bth_bed_left_yaobu_sel,R.drawable.bth_bed_right_nor)
             mLieBedFragment?.setLocation(R.drawable.bth_bed2_left_yaobu_sel,R.drawable.bth_bed2_right_nor)
           }
+            else -> {}
         }
 
       }
@@ -304,6 +308,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
             mLieBedFragment?.setLocation(R.drawable.bth_bed2_left_tunbu_sel,R.drawable.bth_bed2_right_nor)
 
           }
+            else -> {}
         }
 
       }
@@ -363,6 +368,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
               BEDSIDE.BEDSIDE_RIGHT -> {
                 setRightBackNumber(seekBar.progress)
               }
+                else -> {}
             }
           }
 
@@ -376,6 +382,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
               BEDSIDE.BEDSIDE_RIGHT -> {
                 setRightWaistNumber(seekBar.progress)
               }
+                else -> {}
             }
           }
 
@@ -389,8 +396,10 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
               BEDSIDE.BEDSIDE_RIGHT -> {
                 setRightHipNumber(seekBar.progress)
               }
+                else -> {}
             }
           }
+            else -> {}
         }
       }
     })
@@ -412,7 +421,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
     }
     disNetworkDialog2 = DisNetworkDialog(requireContext(), 2).also {
       it.setNickClickCallback {
-        activity?.let { activity -> goBandSmartAdaptConnect(activity, mac) }
+        activity?.let { activity -> activity.goBandSmartAdaptConnect(mac) }
         disNetworkDialog2.dismiss()
       }
     }
@@ -540,7 +549,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
             .setNotificationName("智能寝具正在运行中")
             .setSmallIcon(R.mipmap.img_launcher)
             .setBgColorAndroidN(R.color.colorAccent)
-            .setOnSmartMattressMsgArrivedListener(ConnectMsgListener(this))
+            .setOnSmartMattressMsgArrivedListener(ConnectListener(this))
             .build()
         // An InitParamErr from starting the service is logged, and smartMattressConnector still
         // holds the unstarted instance.
@@ -650,6 +659,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
             tv_yoga_sleep.isSelected = false
           }
         }
+          else -> {}
       }
     }
 
@@ -680,7 +690,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
   override fun onResume() {
     super.onResume()
     L.d("connectState","onresume")
-  if ((activity as MPECTBActivity).isShowConnectlog()){
+  if ((activity as MPECTBActivity).isShowConnectlog){
     if (!isConnect()) {
       findIp()
     }
@@ -703,7 +713,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
        // Joining Wi-Fi repeats the whole lookup, which may build a new connector.
        NetworkType.NETWORK_WIFI -> {
          L.d("connectState","wifiConnect")
-         if ((activity as MPECTBActivity).isShowConnectlog()){
+         if ((activity as MPECTBActivity).isShowConnectlog){
 
            findIp()
          }
@@ -712,7 +722,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
        // allows it.
        NetworkType.NETWORK_4G,NetworkType.NETWORK_3G,NetworkType.NETWORK_2G,NetworkType.NETWORK_NO -> {
          L.d("connectState","disconnectWifi")
-         if ((activity as MPECTBActivity).isShowConnectlog()){
+         if ((activity as MPECTBActivity).isShowConnectlog){
            disNetworkDialog.show()}}
        else -> {
        }

@@ -197,7 +197,6 @@ class MPECTBV1ControlFragment : BaseFragment<Any>() {
         }
         requireView().alarmCkock.setRoomEnterCallback {
             mpeAwake(
-                this,
                 awakeMin,
                 awakeHour,
                 awakeWeek
