@@ -67,3 +67,5 @@ fun zeroHunterAdd(value: Int, degree: Int) = value.zeroHunterAdd(degree)
 fun zeroHungerReduce(value: Int, degree: Int) = value.zeroHungerReduce(degree)
 val com.meltanix.pbase.bleservice.base.MainBleService.BleBinder.bleAdapter get() = getBleAdapter()
 fun <T : View> clickView(activity: Activity, view: T, clickBody: () -> Unit) = activity.clickView(view, clickBody)
+fun <T : View> clickView(activity: Activity, view: T, milliseconds: Long, clickBody: () -> Unit) =
+    activity.clickView(view, milliseconds, clickBody)
