@@ -27,6 +27,9 @@ abstract class BaseFragment<P> : MyRxFragment(), BaseUiInterface {
 
    protected abstract fun getLayoutId(): Int
 
+   /** The fragment's root view, as the subclasses name it; only valid while the view exists. */
+   protected val mView: View get() = requireView()
+
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
       // Runs on every view creation, but a presenter that already exists is reused when the view

@@ -121,7 +121,7 @@ class MpeAirSupplyActivity : BaseActivity<Any>() {
         }
 
         clickView(sure) {
-            if (airSwitch.isCheck) {
+            if (airSwitch.isCheck()) {
                 // With the switch on, an all-clear week mask is rejected and nothing is sent, so
                 // the screen stays open until at least one day is chosen.
                 if (HexUtils.weekToByte(rWeeksList) == 0) {

@@ -127,7 +127,7 @@ class MpeAwakeActivity : BaseActivity<Any>() {
 
         // 确定
         clickView(sure) {
-            if (awakeSwitch.isCheck) {
+            if (awakeSwitch.isCheck()) {
                 // With the switch on, an empty day mask is rejected and nothing is sent, because a
                 // week byte of 0 means "off".
                 if (HexUtils.weekToByte(rWeeksList) == 0) {

@@ -43,7 +43,7 @@ class MpeBedV5Activity : BaseSpeechActivity<Any>() {
     var mMusicCon: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             mMusicBinder = service as MusicService.MyBinder
-            mMusicBinder?.statue
+            mMusicBinder?.getStatue()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -121,7 +121,7 @@ class MpeBedV5Activity : BaseSpeechActivity<Any>() {
             goGuild(BleType.MpeV3C1.status)
         }
         findViewById<MusicTools>(R.id.musicTool).setRoomEnterCallback {
-            goMusic(this)
+            goMusic()
         }
         // Pads the top bar by the status bar height, since the status bar is made transparent.
         val top = transparentStatusBar(this)

@@ -146,8 +146,8 @@ class MpeChairActivity : BaseSpeechActivity<Any>() {
         mBedSettingFragment = MpeChairSettingFragment.create()
         // Set before the adapter is attached, so both fragments know the isSun flag from their
         // first use.
-        mBedSAndHFragment.setCompatible(isSun)
-        mBedSettingFragment.setCompatible(isSun)
+        mBedSAndHFragment.isCompatible = isSun
+        mBedSettingFragment.isCompatible = isSun
         // Titles are matched to fragments by index, so this order must stay the same as the
         // fragment array passed to the adapter.
         val ss = arrayOf(
@@ -239,7 +239,7 @@ class MpeChairActivity : BaseSpeechActivity<Any>() {
 
     }
 
-    override fun handleMPEUi(left: Int?, right: Int?) {
+    public override fun handleMPEUi(left: Int?, right: Int?) {
         super.handleMPEUi(left, right)
         // Nulls are passed on as they are, so changeProgress decides how to handle a missing side.
         mBedSAndHFragment.changeProgress(left, right)

@@ -86,14 +86,14 @@ class MpeChairV1Activity : BaseSpeechActivity<Any>() {
     override fun musicChange(play: Boolean) {
         if (play) {
             // Resumes only if playback was recorded as playing when the music was last paused.
-            if (isPlaying()) {
+            if (isPlaying) {
                 mMusicBinder?.playMusic()
                 musicTool.start()
             }
         } else {
             val playing = mMusicBinder?.isPlaying
             // The service may not be bound yet; this throws when the binder is null.
-            setPlaying(playing!!)
+            isPlaying = playing!!
 
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()

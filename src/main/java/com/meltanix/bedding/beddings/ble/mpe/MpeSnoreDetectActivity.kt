@@ -70,9 +70,9 @@ class MpeSnoreDetectActivity : BaseActivity<Any?>() {
         frequency = intent.getIntExtra("frequency",0)
         decibelControl = intent.getIntExtra("decibel",0)
         L.d("SnoreTest", frequency.getS() + "   " + decibelControl.getS())
-        audioUtil = AudioUtil.getInstance()
+        audioUtil = AudioUtil.instance
         audioUtil.setRecordListener(audioRecordCallBack)
-        audioUtil.noiseLevel
+        audioUtil.getNoiseLevel()
         isBind = bindService(MainBleService.createIntent(this), mConnection, Context.BIND_AUTO_CREATE)
     }
 

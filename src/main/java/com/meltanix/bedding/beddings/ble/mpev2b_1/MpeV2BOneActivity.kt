@@ -68,7 +68,7 @@ class MpeV2BOneActivity : BaseSpeechActivity<Any>() {
             mMusicBinder = service as MusicService.MyBinder
             // The binder is cast unchecked, so the service bound here must return
             // MusicService.MyBinder.
-            mMusicBinder?.statue
+            mMusicBinder?.getStatue()
         }
     }
     private var mMusicChangedListeners: (String, Int, Boolean, Boolean, String) -> Unit = { name, size, play, random, type ->
@@ -146,16 +146,16 @@ class MpeV2BOneActivity : BaseSpeechActivity<Any>() {
         findViewById<AlarmTools>(R.id.alarmCkock).setRoomEnterCallback {
             // Uses the awake minute, hour and week last received from the bed; before any data
             // arrives all three are still 0.
-            mpeAwake(this, awakeMin, awakeHour, awakeWeek)
+            mpeAwake(awakeMin, awakeHour, awakeWeek)
         }
         //点击音乐
         findViewById<MusicTools>(R.id.musicTool).setRoomEnterCallback {
             // been is null until the first bed data callback, so tapping the music tool before
             // that throws on the !! unwrap.
             if (been?.music_is_local!! == BleRequest.LOCAL_MUSIC) {
-                goMusic(this@MpeV2BOneActivity, true)
+                goMusic(true)
             } else {
-                goMusic(this@MpeV2BOneActivity, false)
+                goMusic(false)
             }
         }
 
@@ -356,14 +356,14 @@ class MpeV2BOneActivity : BaseSpeechActivity<Any>() {
         if (play) {
             // Playback resumes only if it was playing when last paused, using the state saved in
             // the else branch.
-            if (isPlaying()) {
+            if (isPlaying) {
                 mMusicBinder?.playMusic()
                 findViewById<MusicTools>(R.id.musicTool).start()
             }
 
         } else {
             //同步音乐
-            setPlaying(mMusicBinder?.isPlaying!!)
+            isPlaying = mMusicBinder?.isPlaying!!
             mMusicBinder?.pauseMusic()
             findViewById<MusicTools>(R.id.musicTool).onCancel()
         }

@@ -173,7 +173,7 @@ class MpeV2BTwoActivity : BaseSpeechActivity<Any>() {
     var mMusicCon: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             mMusicBinder = service as MusicService.MyBinder
-            mMusicBinder?.statue
+            mMusicBinder?.getStatue()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {}
@@ -250,10 +250,8 @@ class MpeV2BTwoActivity : BaseSpeechActivity<Any>() {
 
 
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).addAction(object : TitleBar.Action {
-            override val drawable: Int
-                get() = R.drawable.ic_question
-            override val text: String
-                get() = ""
+            override fun getDrawable(): Int = R.drawable.ic_question
+            override fun getText(): String = ""
 
             override fun performAction(view: View?) {
               this@MpeV2BTwoActivity.goGuild(guideType)
@@ -284,7 +282,7 @@ class MpeV2BTwoActivity : BaseSpeechActivity<Any>() {
         var manager = LinearLayoutManager(this)
         manager.orientation = RecyclerView.HORIZONTAL
         titleLayout.layoutManager = manager
-        adapter = BedV2ControlAdapter(this, getScreenWidth(),isChair)
+        adapter = BedV2ControlAdapter(this, getScreenWidth(this),isChair)
         adapter.setItemClickCallback {
             // Items "08" and "0F" start music track "2", and every other item pauses music. The
             // mode byte is then sent whatever the music action was.

@@ -208,15 +208,15 @@ class MpeBedControlFragment : BaseFragment<Any>() {
     // gone.
     override fun onDestroy() {
         super.onDestroy()
-        BleDataManager.instance.removeMPEDataChangedListener(mDataChangedListeners)
-        DownDataManager.instance.removeMusicChangedListener(mMusicChangedListeners)
+        BleDataManager.getInstance().removeMPEDataChangedListener(mDataChangedListeners)
+        DownDataManager.getInstance().removeMusicChangedListener(mMusicChangedListeners)
     }
 
     override fun init() {
         // The listeners are registered before the views are wired up. A callback that arrives
         // early touches checkLayout or the view directly.
-        BleDataManager.instance.addMPEDataChangedListener(mDataChangedListeners)
-        DownDataManager.instance.addMusicChangedListener(mMusicChangedListeners)
+        BleDataManager.getInstance().addMPEDataChangedListener(mDataChangedListeners)
+        DownDataManager.getInstance().addMusicChangedListener(mMusicChangedListeners)
         // The bell dialog is created once per init and reused for every "0C" tap.
         belldialog = BellDialog(context!!)
         val linearLayoutManager = LinearLayoutManager(context)
@@ -387,7 +387,7 @@ class MpeBedControlFragment : BaseFragment<Any>() {
             // A tap sets the mode on the bed first and then changes playback. "08" and "0B" both
             // play track "2", "0A" plays "1", "0C" pauses and opens the bell dialog, and any other
             // mode pauses the music.
-            itemClickCallback = {
+            setItemClickCallback {
                 setMode(it)
                 when(it){
                     "08"->{
@@ -414,7 +414,7 @@ class MpeBedControlFragment : BaseFragment<Any>() {
             }
             // A long press on a mode item sets the mode and plays the click sound, but does not
             // change the music.
-            itemLongClickCallback = {
+            setItemLongClickCallback {
                 setMode(it)
                 playSound()
             }
@@ -554,7 +554,7 @@ class MpeBedControlFragment : BaseFragment<Any>() {
     // visit false, the controls are shown.
     fun onVisit(visit: Boolean) {
         if (visit && SharpenerHelper.getRememberChildMode() != null)
-            if (SharpenerHelper.getRememberChildMode()!!.isCheck) {
+            if (SharpenerHelper.getRememberChildMode()!!.isCheck!!) {
                 view!!.vagueBg.visibility = View.VISIBLE
                 view!!.bedcontrlll.visibility = View.GONE
             } else {
@@ -572,7 +572,7 @@ class MpeBedControlFragment : BaseFragment<Any>() {
     override fun onResume() {
         super.onResume()
         if (SharpenerHelper.getRememberChildMode() != null)
-            if (SharpenerHelper.getRememberChildMode()!!.isCheck) {
+            if (SharpenerHelper.getRememberChildMode()!!.isCheck!!) {
                 view!!.vagueBg.visibility = View.VISIBLE
                 view!!.bedcontrlll.visibility = View.GONE
             } else {

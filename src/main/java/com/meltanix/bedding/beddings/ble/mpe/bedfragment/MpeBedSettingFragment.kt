@@ -117,7 +117,7 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
                 2 -> {
                     // The switch flips only when the entered password matches the stored one. The
                     // new checked state is then saved along with that password.
-                    if (pwdstr == SharpenerHelper.rememberChildMode?.pwd) {
+                    if (pwdstr == SharpenerHelper.getRememberChildMode()?.pwd) {
                         toastshort("输入成功")
                         requireView().findViewById<Switch>(R.id.chideModeSw).isChecked =
                             !requireView().findViewById<Switch>(R.id.chideModeSw).isChecked
@@ -142,7 +142,7 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
                             }
                         }
                     } else {
-                        if (pwdstr == SharpenerHelper.rememberChildMode?.pwd) {
+                        if (pwdstr == SharpenerHelper.getRememberChildMode()?.pwd) {
                             toastshort("修改成功")
                             // Storing null removes child mode. After that, a tap on the row goes
                             // back to first-time setup.
@@ -162,19 +162,19 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
         // The user cannot toggle the switch directly. Its state changes only through the password
         // flow started from the row below.
         requireView().findViewById<Switch>(R.id.chideModeSw).isClickable = false
-        if (SharpenerHelper.rememberChildMode != null) {
+        if (SharpenerHelper.getRememberChildMode() != null) {
             requireView().findViewById<Switch>(R.id.chideModeSw).isChecked =
-                SharpenerHelper.rememberChildMode?.isCheck!!
+                SharpenerHelper.getRememberChildMode()?.isCheck!!
         } else {
             requireView().findViewById<Switch>(R.id.chideModeSw).isChecked = false
         }
         requireView().findViewById<LinearLayout>(R.id.chideMode).clickView {
-            if (SharpenerHelper.rememberChildMode != null) {
+            if (SharpenerHelper.getRememberChildMode() != null) {
                 // 输入密码
                 if (mPwdDialog.isShowing.not()) {
                     mPwdDialog.show(2)
                 }
-            } else if (SharpenerHelper.rememberChildMode?.pwd.isNullOrEmpty().not() && pwd != "") {
+            } else if (SharpenerHelper.getRememberChildMode()?.pwd.isNullOrEmpty().not() && pwd != "") {
                 // 修改密码
                 if (resetPwd == "" && mPwdDialog.isShowing.not()) {
                     mPwdDialog.show(1)
@@ -217,10 +217,10 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
             }
         }
         requireView().findViewById<SettingLineLayout>(R.id.airsupply).clickView {
-            mpeAirSupply(this, airMin, airHour, airWeek)
+            mpeAirSupply(airMin, airHour, airWeek)
         }
         requireView().findViewById<SettingLineLayout>(R.id.awakell).clickView {
-            mpeAwake(this, awakeMin, awakeHour, awakeWeek)
+            mpeAwake(awakeMin, awakeHour, awakeWeek)
         }
         requireView().findViewById<SettingLineLayout>(R.id.aline).clickView {
             (activity as MpeBedActivity).mBinder?.run {

@@ -125,7 +125,7 @@ class LongPressLayout : LinearLayout {
         this.itemClickCallBlack = itemClickCallBlack
     }
 
-    abstract class ItemClick {
+    interface ItemClick {
         abstract fun upCallback()
         abstract fun longPressCallback()
     }
