@@ -28,7 +28,7 @@ import java.util.Locale;
  * those bytes. A hub that joined answers on UDP port 18266 with 11 bytes: ssid length + password
  * length, its MAC (6 bytes), its IPv4 address (4 bytes).
  */
-public class EsptouchTask {
+public class EsptouchTask implements IEsptouchTask {
     private static final int TARGET_PORT = 7001;
     private static final int LISTEN_PORT = 18266;
     private static final String MULTICAST = "234.1.1.1";
@@ -74,14 +74,17 @@ public class EsptouchTask {
     /**
      * true: send to 255.255.255.255; false: to the multicast group.
      */
+    @Override
     public void setPackageBroadcast(boolean broadcast) {
         this.broadcast = broadcast;
     }
 
+    @Override
     public void setEsptouchListener(IEsptouchListener listener) {
         this.listener = listener;
     }
 
+    @Override
     public void interrupt() {
         interrupted = true;
         DatagramSocket s = listenSocket;
@@ -95,6 +98,7 @@ public class EsptouchTask {
      * the hubs that answered, or one failed result when none did; null when the answer port is
      * taken.
      */
+    @Override
     public List<IEsptouchResult> executeForResults(int expected) {
         final List<IEsptouchResult> results = new ArrayList<>();
         try {

@@ -20,10 +20,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 
-import com.espressif.iot.esptouch.EsptouchTask
-import com.espressif.iot.esptouch.IEsptouchResult
-import com.espressif.iot.esptouch.IEsptouchTask
-import com.espressif.iot.esptouch.util.ByteUtil
+import com.dorlavex.yaokansdk.esptouch.EsptouchTask
+import com.dorlavex.yaokansdk.esptouch.IEsptouchResult
+import com.dorlavex.yaokansdk.esptouch.IEsptouchTask
+import com.dorlavex.yaokansdk.esptouch.util.ByteUtil
 import com.espressif.iot.esptouch2.provision.TouchNetUtil
 import com.meltanix.bedding.R
 import com.meltanix.bedding.beddings.connect.BandHumanBodySensorImpl
@@ -249,7 +249,7 @@ class BrandHumanConnectActivity : BaseActivity<BandHumanBodySensorPresenter>(),B
         val ssid = if (mSsidBytes != null) mSsidBytes else ByteUtil.getBytesByString(mSsid)
         val pwd: String = findViewById<EditText>(R.id.pwdEdt).text.toString()
         val pwdBytes = ByteUtil.getBytesByString(pwd)
-        val bssid: ByteArray = com.espressif.iot.esptouch.util.TouchNetUtil.parseBssid2bytes(mBssid)
+        val bssid: ByteArray = com.dorlavex.yaokansdk.esptouch.util.TouchNetUtil.parseBssid2bytes(mBssid)
         val deviceCount = "1".toByteArray()
         val broadcast = byteArrayOf(0)
         // Any running provisioning task is cancelled before a new one starts, so only one task

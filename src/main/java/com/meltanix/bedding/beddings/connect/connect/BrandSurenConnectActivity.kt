@@ -19,11 +19,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 
-import com.espressif.iot.esptouch.EsptouchTask
-import com.espressif.iot.esptouch.IEsptouchListener
-import com.espressif.iot.esptouch.IEsptouchResult
-import com.espressif.iot.esptouch.IEsptouchTask
-import com.espressif.iot.esptouch.util.ByteUtil
+import com.dorlavex.yaokansdk.esptouch.EsptouchTask
+import com.dorlavex.yaokansdk.esptouch.IEsptouchListener
+import com.dorlavex.yaokansdk.esptouch.IEsptouchResult
+import com.dorlavex.yaokansdk.esptouch.IEsptouchTask
+import com.dorlavex.yaokansdk.esptouch.util.ByteUtil
 import com.espressif.iot.esptouch2.provision.TouchNetUtil
 import com.meltanix.bedding.R
 import com.meltanix.bedding.goSelectLR
@@ -164,7 +164,7 @@ class BrandSurenConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), Ban
     }
 
     fun getDeviceLR(device: String) {
-        goSelectLR(this, device, 0,0,true,tplType = "SUKE_SLEEP")
+        goSelectLR(device, 0,0,true,series = "SUKE_SLEEP")
     }
 
     override fun getLayoutId(): Int { return R.layout.activity_brand_suren_connect }
@@ -248,7 +248,7 @@ class BrandSurenConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), Ban
         // exact bytes the access point uses.
         val ssid = mSsidBytes ?: ByteUtil.getBytesByString(mSsid)
         val password = ByteUtil.getBytesByString(findViewById<EditText>(R.id.pwdEdt).text?.toString())
-        val bssid = com.espressif.iot.esptouch.util.TouchNetUtil.parseBssid2bytes(mBssid)
+        val bssid = com.dorlavex.yaokansdk.esptouch.util.TouchNetUtil.parseBssid2bytes(mBssid)
         val deviceCount = "1".toByteArray()
         val broadcast = byteArrayOf(0)
         // Only one provisioning task runs at a time. Cancelling closes the old dialog, and the new
