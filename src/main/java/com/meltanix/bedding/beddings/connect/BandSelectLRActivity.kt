@@ -45,19 +45,19 @@ class BandSelectLRActivity : BaseActivity<BandSelectLRPresenter>(), BandSelectLR
         if (right == 1) {
             findViewById<TextView>(R.id.rightTv).text = "右侧（已占用）"
         }
-        findViewById<TextView>(R.id.success).clickView(this) {
+        clickView(findViewById<TextView>(R.id.success)) {
             // Sends whichever side is selected when tapped: 0 for left, 1 for right.
             presenter?.bindMac(deviceId, lrSelect, series)
         }
 
         // Left is selected by default to match the starting lrSelect of 0.
         findViewById<View>(R.id.leftSelect).isSelected = true
-        findViewById<View>(R.id.leftSelect).clickView(this) {
+        clickView(findViewById<View>(R.id.leftSelect)) {
             findViewById<View>(R.id.leftSelect).isSelected = true
             findViewById<View>(R.id.rightSelect).isSelected = false
             lrSelect = 0
         }
-        findViewById<View>(R.id.rightSelect).clickView(this) {
+        clickView(findViewById<View>(R.id.rightSelect)) {
             findViewById<View>(R.id.leftSelect).isSelected = false
             findViewById<View>(R.id.rightSelect).isSelected = true
             lrSelect = 1

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.classic.common.MultipleStatusView
 import com.meltanix.bedding.R
-import com.meltanix.bedding.beddings.base.utils.BleDeviceNameUtil
+import com.meltanix.bedding.beddings.connect.BleDeviceNameUtil
 import com.meltanix.bedding.beddings.connect.adapter.ConnectBleAdapter
 import com.meltanix.bedding.beddings.connect.connect.BandV1ConnectTipImpl
 import com.meltanix.bedding.beddings.connect.connect.BandV1ConnectTipPresenter
@@ -42,6 +42,7 @@ import com.meltanix.pbase.bleservice.been.BleConnectStatus
 import com.meltanix.pbase.bleservice.been.BleType
 import com.meltanix.pbase.bleservice.been.DeviceType
 import com.meltanix.pbase.extend.SquareItemDecoration
+import com.meltanix.pbase.extend.bleAdapter
 import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.dp2px
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
@@ -100,17 +101,17 @@ class ConnectTipActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1Conn
                 showProgressBar(false)
                 val type = BleDataManager.getInstance().type
                 if (type == BleType.MpeV2C5.status) {
-                    goBleCon(this, BleType.MpeV2C5.status, true)
+                    goBleCon(BleType.MpeV2C5.status, true)
                 } else if (type == BleType.MPECHAIR.status) {
-                    goBleCon(this, BleType.MPECHAIR.status, true)
+                    goBleCon(BleType.MPECHAIR.status, true)
                 } else if (type == BleType.MPECTB.status) {
-                    goBleCon(this, BleType.MPECTB.status, true)
+                    goBleCon(BleType.MPECTB.status, true)
                 } else if (type == BleType.MpeV3B5.status) {
-                    goBleCon(this, BleType.MpeV3B5.status, true)
+                    goBleCon(BleType.MpeV3B5.status, true)
                 } else if (type == BleType.MpeV3B6.status) {
-                    goBleCon(this, BleType.MpeV3B6.status, true)
+                    goBleCon(BleType.MpeV3B6.status, true)
                 } else if (type == BleType.MpeV2B1.status) {
-                    goBleCon(this, BleType.MpeV2B1.status, true)
+                    goBleCon(BleType.MpeV2B1.status, true)
                 }
 
             }
@@ -191,19 +192,19 @@ class ConnectTipActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1Conn
 
         clickView(findViewById<TextView>(R.id.next)) {
             if (type == DeviceType.DE_MASTER.status) {
-                goApCon(this, DeviceType.DE_MASTER.status, true)
+                goApCon(DeviceType.DE_MASTER.status, true)
             } else if (type == DeviceType.DE_SLEEPBAND_SUREN.status) {
                 goBrandSurenCon(
-                    this, true
+                    true
                 )
             } else if (type == DeviceType.DE_HUMAN_BODY_SENSOR.status) {
                 goBrandHumanCon(
-                    this, true
+                    true
                 )
             } else if (type == DeviceType.DE_MpeV2C5.status) {
                 // This type also has a BLE list, but the next button goes to the AP flow with the
                 // master type.
-                goApCon(this, DeviceType.DE_MASTER.status, true)
+                goApCon(DeviceType.DE_MASTER.status, true)
             }
 
         }
@@ -304,7 +305,7 @@ class ConnectTipActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1Conn
             // content from what was found.
             runOnUiThreadDelayed(12000L) {
                 adapterScan(false);
-                if (adapter.list.size > 0) {
+                if (adapter.getList().size > 0) {
                     findViewById<MultipleStatusView>(R.id.statueview)?.showContent()
                 } else {
                     findViewById<MultipleStatusView>(R.id.statueview)?.showEmpty()
@@ -536,7 +537,7 @@ class ConnectTipActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1Conn
                 data.deviceCiphertextId, data.left, data.right, true
             )
         } else {
-            goBandV1BleCon(this, type, addressStr, true)
+            goBandV1BleCon(type, addressStr, true)
         }
     }
 

@@ -50,7 +50,7 @@ class DeviceListActivity : BaseActivity<Any>() {
                 toastShort("设备正在全力开发中，敬请期待！")
             } else {
                 // Other items open the tip screen with the clicked value passed through.
-                goDeTip(this@DeviceListActivity, it, true)
+                goDeTip(it, true)
             }
         }
         findViewById<RecyclerView>(R.id.recycleView).adapter = adapter

@@ -31,6 +31,7 @@ import com.pelrerex.sdk.wificonfig.DeviceInfo
 import com.pelrerex.sdk.wificonfig.WiFiConfigHelper
 import kotlinx.android.synthetic.main.activity_bandv1_connect.*
 import java.lang.reflect.Method
+import com.meltanix.pbase.Config
 
 /**
  * Joins a BLE device to the phone's current Wi-Fi, then checks its bind status on the server
@@ -56,7 +57,7 @@ class BandV1ConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1C
     private var ssidRaw: ByteArray? = null
     private var wifipwd = ""
 
-    private val ip = "203.0.113.10"
+    private val ip = Config.host("203.0.113.10")
     private val port = 29014
 
     override fun init() {

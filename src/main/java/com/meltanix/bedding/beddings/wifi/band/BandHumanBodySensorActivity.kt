@@ -63,8 +63,8 @@ class BandHumanBodySensorActivity : BaseActivity<Any>() {
         }
         // Clearing the socket service's mac and type here means leaving this screen resets them
         // for whatever screen opens next.
-        MainSocketService.setMac("")
-        MainSocketService.setType("")
+        MainSocketService.mac = ""
+        MainSocketService.type = ""
     }
 
     private fun initPage() {

@@ -13,6 +13,7 @@ import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.transparentStatusBar
 import kotlinx.android.synthetic.main.activity_band_login.*
+import com.meltanix.pbase.Config
 
 /**
  * 手环登录界面
@@ -69,10 +70,10 @@ class BandLoginActivity : BaseActivity<BandLoginPresenter>(), BandLoginImpl {
         }
         //查看协议和隐私
         clickView(agreement) {
-            goH5("https://api.vendor.example/agreement/protocol.html")
+            goH5(Config.url("https://api.vendor.example/agreement/protocol.html"))
         }
         clickView(policy) {
-            goH5("https://api.vendor.example/agreement/privacy.html")
+            goH5(Config.url("https://api.vendor.example/agreement/privacy.html"))
         }
     }
 

@@ -16,6 +16,7 @@ import com.meltanix.pbase.base.widget.TitleBar
 import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.lightStatusBar
 import com.meltanix.pbase.extend.transparentStatusBar
+import com.meltanix.pbase.Config
 
 /**
  * Screen for registering a phone account and binding it to the device given by the "deviceId" and
@@ -100,15 +101,15 @@ class BandRegisterActivity : BaseActivity<BandRegisterPresenter>(), BandRegister
             presenter?.bind(deviceId, leftRight, phone, pwd, code)
         }
         clickView(this, findViewById<TextView>(R.id.agreement)) {
-            goH5(this, "https://api.vendor.example/agreement/protocol.html")
+            goH5(Config.url("https://api.vendor.example/agreement/protocol.html"))
         }
         clickView(this, findViewById<TextView>(R.id.policy)) {
-            goH5(this, "https://api.vendor.example/agreement/privacy.html")
+            goH5(Config.url("https://api.vendor.example/agreement/privacy.html"))
 
         }
         clickView(this, findViewById<TextView>(R.id.loginll)) {
             // Passes the same deviceId and side on, so login can finish the same bind.
-            goBandLogin(this,deviceId, leftRight, true)
+            goBandLogin(deviceId, leftRight, true)
         }
     }
 

@@ -15,7 +15,7 @@ import com.meltanix.pbase.extend.SquareItemDecoration
 import com.meltanix.pbase.extend.dp2px
 import com.meltanix.pbase.extend.transparentStatusBar
 import kotlinx.android.synthetic.main.activity_bind_friend.*
-import kotlinx.android.synthetic.main.activity_bind_friend.view.*
+import kotlinx.android.synthetic.main.layout_title_bar.view.*
 
 class BandWxFriendActivity : BaseActivity<BandWxFriendPresenter>(), BandWxFriendImpl {
 

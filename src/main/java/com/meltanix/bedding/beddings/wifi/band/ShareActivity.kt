@@ -19,8 +19,9 @@ import com.meltanix.pbase.extend.loadImage
 import com.meltanix.pbase.extend.transparentStatusBar
 import com.meltanix.pbase.local.LocalDataManager
 import kotlinx.android.synthetic.main.activity_qr_link_share.*
-import kotlinx.android.synthetic.main.activity_qr_link_share.view.*
+import kotlinx.android.synthetic.main.layout_title_bar.view.*
 import java.net.URLEncoder
+import com.meltanix.pbase.Config
 
 class ShareActivity : BaseActivity<SharePresenter>(), ShareImpl {
 
@@ -77,7 +78,7 @@ class ShareActivity : BaseActivity<SharePresenter>(), ShareImpl {
         val id = LocalDataManager.currentLoginUserInfo?.name
         // The code URL is percent-encoded so its own slashes and query characters stay one path
         // segment. URLEncoder.encode without a charset uses the platform default encoding.
-        val url1 = "https://hybrid.example/#/qrcode/$id/${URLEncoder.encode(url)}"
+        val url1 = Config.url("https://hybrid.example/#/qrcode/$id/${URLEncoder.encode(url)}")
         val oks = OnekeyShare().apply {
             setImageData(bmp)
             setTitleUrl(url1)

@@ -67,6 +67,12 @@ class MPECTBWifiActivity : BaseWifiSpeechActivity<Any>() {
 
     var mSBinder: IWsBinder? = null
 
+    /**
+     * Whether bed orders can go out: this screen reaches the bed through the socket service, so
+     * once that service is bound.
+     */
+    fun getBluetoothConnected(): Boolean = mSBinder != null
+
     companion object {
         fun createIntent(cxt: Context): Intent {
             return Intent(cxt, MPECTBWifiActivity::class.java)
@@ -148,7 +154,7 @@ class MPECTBWifiActivity : BaseWifiSpeechActivity<Any>() {
         if (isStop) {
             // Playback resumes only if it was playing when the last pause was recorded, so a track
             // the user had stopped stays stopped.
-            if (isPlaying()) {
+            if (isPlaying) {
                 mMusicBinder?.playMusic()
                 musicTool.start()
             }
@@ -157,7 +163,7 @@ class MPECTBWifiActivity : BaseWifiSpeechActivity<Any>() {
             // setPlaying is given the binder's value with !!, so this throws if the music service
             // has not connected yet; the saved flag is what the isStop branch later reads to
             // decide whether to resume.
-            setPlaying(play!!)
+            isPlaying = play!!
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }
@@ -251,7 +257,7 @@ class MPECTBWifiActivity : BaseWifiSpeechActivity<Any>() {
     }
 
     override fun setMpeWifiType(type: String) {
-        setWifiType(type)
+        wifiType = type
     }
 
     override fun createPresenter(): Any? {

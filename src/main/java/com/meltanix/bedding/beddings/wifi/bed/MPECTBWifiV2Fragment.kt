@@ -85,7 +85,7 @@ class MPECTBWifiV2Fragment : BaseFragment<Any>(), View.OnTouchListener {
         var adapter = BedWifiControlAdapter(requireContext(), getScreenWidth(this), 1)
         // clickContent is a hex string. Only its first byte is sent as the mode, and then the
         // music playback is switched to match that mode.
-        adapter.itemClickCallback = { clickContent ->
+        adapter.setItemClickCallback { clickContent ->
             activity.sendMessage(BleRequest.sendMMode(HexUtils.toByteArray(clickContent)[0], 0))
             when (clickContent) {
                 "02" -> {
@@ -115,7 +115,7 @@ class MPECTBWifiV2Fragment : BaseFragment<Any>(), View.OnTouchListener {
         }
         // A long press sends the same mode command as a click, but it plays the ding instead of
         // changing the music.
-        adapter.itemLongClickCallback = { clickContent ->
+        adapter.setItemLongClickCallback { clickContent ->
             activity.sendMessage(
                 BleRequest.sendMMode(
                     HexUtils.toByteArray(clickContent)[0],

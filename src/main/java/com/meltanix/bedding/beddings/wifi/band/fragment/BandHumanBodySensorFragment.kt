@@ -9,6 +9,7 @@ import com.meltanix.bedding.R
 import com.meltanix.bedding.beddings.wifi.band.BandHumanBodySensorActivity
 import com.meltanix.pbase.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_band_report.*
+import com.meltanix.pbase.Config
 
 class BandHumanBodySensorFragment : BaseFragment<Any>() {
     private var lastTime: String? = null
@@ -28,7 +29,7 @@ class BandHumanBodySensorFragment : BaseFragment<Any>() {
         val deviceCiphertextId = (activity as BandHumanBodySensorActivity).deviceCiphertextId
         // The user id and device id are put into the query unencoded, so they must already be
         // URL-safe.
-        var strUrl = "https://api.vendor.example/heatmap/heatmap.html?uid=${id}&deviceId=$deviceCiphertextId"
+        var strUrl = Config.url("https://api.vendor.example/heatmap/heatmap.html?uid=${id}&deviceId=$deviceCiphertextId")
 
         val string = StringBuilder(strUrl)
 

@@ -13,6 +13,7 @@ import com.meltanix.pbase.base.help.L
 import com.meltanix.pbase.extend.compareDate
 import com.meltanix.pbase.socket.WsReportTime
 import kotlinx.android.synthetic.main.fragment_band_report.*
+import com.meltanix.pbase.Config
 
 class BandReportFragment : BaseFragment<Any>() {
 
@@ -30,13 +31,13 @@ class BandReportFragment : BaseFragment<Any>() {
         // The report path is the user id, with the last sleep date appended when known, e.g.
         // /report/day/42/<date>.
         val id = (activity as BandV1Activity).id
-        val string = StringBuilder("http://hybrid.vendor.example//#/report/day/${id}")
+        val string = StringBuilder(Config.url("http://hybrid.vendor.example//#/report/day/${id}"))
         if (lastTime != null) {
             string.append("/$lastTime")
             L.d("lastTime:", lastTime!!)
         }
         // The locale cookie is set before the page loads so the report renders with it.
-        AgentWebConfig.syncCookie("http://hybrid.vendor.example", "locale=cn")
+        AgentWebConfig.syncCookie(Config.url("http://hybrid.vendor.example"), "locale=cn")
 
         mAgentWeb = AgentWeb.with(this)
             .setAgentWebParent(

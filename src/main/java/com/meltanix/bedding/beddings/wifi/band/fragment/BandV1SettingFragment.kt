@@ -48,7 +48,7 @@ class BandV1SettingFragment : BaseFragment<BandV1SettingPresenter>(), BandV1Sett
         requireView().findViewById<LinearLayout>(R.id.ll_version).clickView {
             // Only start a firmware update when a newer version was reported
             if (isUpdate) {
-                (activity as BandV1Activity).msBinder?.sendWsMessage(
+                (activity as BandV1Activity).mSBinder?.sendWsMessage(
                     WsPool.deviceUpdatae(
                         MainSocketService.mac,
                         newVersion

@@ -51,7 +51,7 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
 
     lateinit var ctbActivity: MPECTBWifiActivity
     lateinit var adapter: BedWifiControlAdapter
-    private var belldialog: BellDialog? = null
+    internal var belldialog: BellDialog? = null
     private var heatLevel = 0
 
     private var shockSwitch = 0
@@ -226,7 +226,7 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
         // The load result is not kept. playSound assumes this is the first sound loaded into the
         // pool, so its ID is 1. If the load has not finished yet, the sound is not played.
         soundPool?.load(_mActivity, R.raw.ding, 1)
-        adapter = BedWifiControlAdapter(requireContext(), getScreenWidth(), typeEn = 0)
+        adapter = BedWifiControlAdapter(requireContext(), getScreenWidth(), type = 0)
         // The callback value is a String despite its name. "7" opens the bell dialog, "9" closes
         // it, and any other value is sent as a mode byte. Nothing is sent while Bluetooth is not
         // connected.
@@ -238,7 +238,7 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
                 } else if (text == 9.toString()) {
                     dismissDialog()
                 } else {
-                    ctbActivity.getService()?.sendMessage(
+                    ctbActivity.sendMessage(
                         BleRequest.sendMMode(text.toByte(), 0.toByte())
                     )
                 }
@@ -526,10 +526,10 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
         }
     }
 
-    private var shockModel = 0
-    private var shockTime = 0
-    private lateinit var timeDialog: TimingDialog
-    private lateinit var modelDialog: ModelDialog
+    internal var shockModel = 0
+    internal var shockTime = 0
+    internal lateinit var timeDialog: TimingDialog
+    internal lateinit var modelDialog: ModelDialog
 
     private fun initLevelClick() {
         rl_head_reduce.clickView {
@@ -700,31 +700,30 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
             }
         }
         iv_clock.clickView {
-            // The dialog is created once and reused. Its callback records the choice locally even
-            // when nothing is sent because Bluetooth is disconnected.
-            if (!this::timeDialog.isInitialized) {
-                timeDialog = TimingDialog.create(requireContext()) {
-                    if (ctbActivity.getBluetoothConnected()) {
-                        ctbActivity.sendMessage(BleRequest.sendMShockTime(it))
-                    }
-                    shockTime = it
+            // The dialog takes the value it opens at when it is built, so it is built on each tap.
+            // Its callback records the choice locally even when nothing is sent because Bluetooth
+            // is disconnected.
+            timeDialog = TimingDialog(requireContext(), shockTime)
+            timeDialog.setClickChangedCallback {
+                if (ctbActivity.getBluetoothConnected()) {
+                    ctbActivity.sendMessage(BleRequest.sendMShockTime(it))
                 }
+                shockTime = it
             }
             // shockTime holds the last value from the device (0..3) or from the dialog, and the
             // dialog opens at that value.
-            timeDialog.show(shockTime)
+            timeDialog.show()
 
         }
         iv_setting.clickView {
-            if (!this::modelDialog.isInitialized) {
-                modelDialog = ModelDialog.create(requireContext()) {
-                    if (ctbActivity.getBluetoothConnected()) {
-                        ctbActivity.sendMessage(BleRequest.sendMShockMode(it))
-                    }
-                    shockModel = it
+            modelDialog = ModelDialog(requireContext(), shockModel)
+            modelDialog.setClickChangedCallback {
+                if (ctbActivity.getBluetoothConnected()) {
+                    ctbActivity.sendMessage(BleRequest.sendMShockMode(it))
                 }
+                shockModel = it
             }
-            modelDialog.show(shockModel)
+            modelDialog.show()
         }
         iv_temperature.clickView {
             // Turning on restores the level from the label that setHeatUi last wrote. The label

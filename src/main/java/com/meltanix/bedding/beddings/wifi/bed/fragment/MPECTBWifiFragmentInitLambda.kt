@@ -8,15 +8,15 @@ public class MPECTBWifiFragmentInitLambda constructor(private val fragment: MPEC
     override fun invoke(it: String) {
         // The first byte of the hex code goes out before any music handling, so every code is
         // sent, including ones with no matching branch.
-        fragment.activity.sendMessage(BleRequest.sendMMode(HexUtils.toByteArray(it)[0], 0))
+        fragment.ctbActivity.sendMessage(BleRequest.sendMMode(HexUtils.toByteArray(it)[0], 0))
         when(it){
             //音乐
             "0A"->{
-                fragment.activity.mMusicBinder?.playMusic("1")
+                fragment.ctbActivity.mMusicBinder?.playMusic("1")
                 return
             }
             "0C"->{
-                fragment.activity.mMusicBinder?.pauseMusic()
+                fragment.ctbActivity.mMusicBinder?.pauseMusic()
                 // The bell dialog is shown only when it exists and is not already showing.
                 if (fragment.belldialog != null && !fragment.belldialog!!.isShowing) {
                     fragment.belldialog?.show()
@@ -24,23 +24,23 @@ public class MPECTBWifiFragmentInitLambda constructor(private val fragment: MPEC
                 return
             }
             "0F"->{
-                fragment.activity.mMusicBinder?.playMusic("2")
+                fragment.ctbActivity.mMusicBinder?.playMusic("2")
                 return
             }
             "08"->{
-                fragment.activity.mMusicBinder?.playMusic("2")
+                fragment.ctbActivity.mMusicBinder?.playMusic("2")
                 return
             }
             "02"->{
                 // The inflation request is queued 200ms after the mode command, which keeps the
                 // two sends apart.
-                runOnUiThreadDelayed(200) { fragment.activity.sendMessage(BleRequest.sendMInflation(5,5)) }
-                fragment.activity.mMusicBinder?.pauseMusic()
+                runOnUiThreadDelayed(200) { fragment.ctbActivity.sendMessage(BleRequest.sendMInflation(5,5)) }
+                fragment.ctbActivity.mMusicBinder?.pauseMusic()
                 return
             }
         }
         // Codes with no branch here stop the music.
-        fragment.activity.mMusicBinder?.pauseMusic()
+        fragment.ctbActivity.mMusicBinder?.pauseMusic()
     }
 
 }

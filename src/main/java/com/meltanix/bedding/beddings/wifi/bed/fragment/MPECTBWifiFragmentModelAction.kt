@@ -5,7 +5,7 @@ import com.meltanix.pbase.bleservice.base.BleRequest
 
 public class MPECTBWifiFragmentModelAction constructor(private val fragment: MPECTBWifiFragment): ()->Unit {
     override fun invoke() {
-        fragment.modelDialog = ModelDialog(fragment.activity, fragment.shockModel)
+        fragment.modelDialog = ModelDialog(fragment.ctbActivity, fragment.shockModel)
         fragment.modelDialog!!.setClickChangedCallback {
             fragment.shockModel=it
             // Mode 0 means vibration is off and nothing is sent; other modes go out shifted down
@@ -14,7 +14,7 @@ public class MPECTBWifiFragmentModelAction constructor(private val fragment: MPE
                 fragment.toastshort("震动未打开,设置模式无效")
             }else{
                 fragment.toastshort("设置模式成功")
-                fragment.activity.sendMessage(BleRequest.sendMShockMode(fragment.shockModel-1))
+                fragment.ctbActivity.sendMessage(BleRequest.sendMShockMode(fragment.shockModel-1))
             }
         }
         fragment.modelDialog!!.show()

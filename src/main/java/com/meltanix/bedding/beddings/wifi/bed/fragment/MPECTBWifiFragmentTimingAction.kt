@@ -8,11 +8,11 @@ public class MPECTBWifiFragmentTimingAction constructor(private val fragment: MP
     override fun invoke() {
         // The dialog starts from the current shockTime; the value is saved and sent only after the
         // user confirms.
-        fragment.timeDialog = TimingDialog(fragment.activity, fragment.shockTime)
+        fragment.timeDialog = TimingDialog(fragment.ctbActivity, fragment.shockTime)
         fragment.timeDialog!!.setClickChangedCallback {
             fragment.toastshort("设置定时成功")
             fragment.shockTime=it
-            fragment.activity.sendMessage(BleRequest.sendMShockTime(fragment.shockTime))
+            fragment.ctbActivity.sendMessage(BleRequest.sendMShockTime(fragment.shockTime))
         }
         fragment.timeDialog!!.show()
     }
