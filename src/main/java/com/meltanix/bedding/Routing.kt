@@ -556,3 +556,15 @@ fun Activity.goDetector(frequency: Int, decibel: Int) {
     intent.putExtra("decibel", decibel)
     startActivityForResult(intent, 100)
 }
+
+/*
+ * The same routes in the form part of the code calls them: with the screen as first argument.
+ */
+@JvmName("goMusicOf") fun goMusic(activity: Activity, isLocalMusic: Boolean = false) = activity.goMusic(isLocalMusic)
+@JvmName("goMusicOf") fun goMusic(fragment: Fragment, isLocalMusic: Boolean = false) = fragment.goMusic(isLocalMusic)
+@JvmName("mpeAwakeOf") fun mpeAwake(activity: Activity, min: Byte, hour: Byte, week: Byte) = activity.mpeAwake(min, hour, week)
+@JvmName("mpeAwakeOf") fun mpeAwake(fragment: Fragment, min: Byte, hour: Byte, week: Byte) = fragment.mpeAwake(min, hour, week)
+@JvmName("mpeAirSupplyOf") fun mpeAirSupply(activity: Activity, min: Byte, hour: Byte, week: Byte) = activity.mpeAirSupply(min, hour, week)
+@JvmName("mpeAirSupplyOf") fun mpeAirSupply(fragment: Fragment, min: Byte, hour: Byte, week: Byte) = fragment.mpeAirSupply(min, hour, week)
+@JvmName("goGuildOf") fun goGuild(activity: Activity, type: Int, isFinishCurrent: Boolean = false) = activity.goGuild(type, isFinishCurrent)
+@JvmName("goBleConOf") fun goBleCon(activity: Activity, type: Int, isFinishCurrent: Boolean = false) = activity.goBleCon(type, isFinishCurrent)

@@ -101,17 +101,17 @@ class ConnectTipActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1Conn
                 showProgressBar(false)
                 val type = BleDataManager.getInstance().type
                 if (type == BleType.MpeV2C5.status) {
-                    goBleCon(BleType.MpeV2C5.status, true)
+                    goBleCon(this, BleType.MpeV2C5.status, true)
                 } else if (type == BleType.MPECHAIR.status) {
-                    goBleCon(BleType.MPECHAIR.status, true)
+                    goBleCon(this, BleType.MPECHAIR.status, true)
                 } else if (type == BleType.MPECTB.status) {
-                    goBleCon(BleType.MPECTB.status, true)
+                    goBleCon(this, BleType.MPECTB.status, true)
                 } else if (type == BleType.MpeV3B5.status) {
-                    goBleCon(BleType.MpeV3B5.status, true)
+                    goBleCon(this, BleType.MpeV3B5.status, true)
                 } else if (type == BleType.MpeV3B6.status) {
-                    goBleCon(BleType.MpeV3B6.status, true)
+                    goBleCon(this, BleType.MpeV3B6.status, true)
                 } else if (type == BleType.MpeV2B1.status) {
-                    goBleCon(BleType.MpeV2B1.status, true)
+                    goBleCon(this, BleType.MpeV2B1.status, true)
                 }
 
             }

@@ -235,7 +235,7 @@ class AiAdapterSettingActivity : BaseActivity<Any?>() {
             aiWay=0
         }
         clickView(this,airLayout){
-            mpeAirSupply(airMin,airHour,airWeek)
+            mpeAirSupply(this,airMin,airHour,airWeek)
         }
         // Sends the chosen side and mode together; sides are encoded 1 for left and 2 for right.
         // The 1000 ms argument to clickView guards against repeated taps sending twice.

@@ -177,9 +177,9 @@ class ChairsV2Activity : BaseSpeechActivity<Any>() {
 
         musicTool.setRoomEnterCallback {
             if (been?.music_is_local!! == BleRequest.LOCAL_MUSIC) {
-                goMusic(true)
+                goMusic(this,true)
             } else {
-                goMusic(false)
+                goMusic(this, false)
             }
 
         }

@@ -93,7 +93,7 @@ class MpeSnoreDetectorSettingActivity:BaseActivity<Any>() {
         clickView(tv_start_sleep) {
             // The same offset of 20 is added here, so the value passed on matches the number shown
             // in tv_decibel.
-            goDetector(this,is_frequency.progress,is_decibel.progress + 20)
+            goDetector(is_frequency.progress,is_decibel.progress + 20)
         }
 
         clickView(flBack) { finish() }

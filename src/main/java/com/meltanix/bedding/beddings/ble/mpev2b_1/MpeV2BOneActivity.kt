@@ -146,16 +146,16 @@ class MpeV2BOneActivity : BaseSpeechActivity<Any>() {
         findViewById<AlarmTools>(R.id.alarmCkock).setRoomEnterCallback {
             // Uses the awake minute, hour and week last received from the bed; before any data
             // arrives all three are still 0.
-            mpeAwake(awakeMin, awakeHour, awakeWeek)
+            mpeAwake(this, awakeMin, awakeHour, awakeWeek)
         }
         //点击音乐
         findViewById<MusicTools>(R.id.musicTool).setRoomEnterCallback {
             // been is null until the first bed data callback, so tapping the music tool before
             // that throws on the !! unwrap.
             if (been?.music_is_local!! == BleRequest.LOCAL_MUSIC) {
-                goMusic(true)
+                goMusic(this@MpeV2BOneActivity, true)
             } else {
-                goMusic(false)
+                goMusic(this@MpeV2BOneActivity, false)
             }
         }
 

@@ -217,10 +217,10 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
             }
         }
         requireView().findViewById<SettingLineLayout>(R.id.airsupply).clickView {
-            mpeAirSupply(airMin, airHour, airWeek)
+            mpeAirSupply(this, airMin, airHour, airWeek)
         }
         requireView().findViewById<SettingLineLayout>(R.id.awakell).clickView {
-            mpeAwake(awakeMin, awakeHour, awakeWeek)
+            mpeAwake(this, awakeMin, awakeHour, awakeWeek)
         }
         requireView().findViewById<SettingLineLayout>(R.id.aline).clickView {
             (activity as MpeBedActivity).mBinder?.run {

@@ -269,11 +269,11 @@ class MpeChairSettingFragment: BaseFragment<Any>() {
         }
         //空气净化
         requireView().findViewById<SettingLineLayout>(R.id.airsupply).clickView {
-            mpeAirSupply(airMin, airHour, airWeek)
+            mpeAirSupply(this, airMin, airHour, airWeek)
         }
         //唤醒设置
         requireView().findViewById<SettingLineLayout>(R.id.awakell).clickView {
-            mpeAwake(awakeMin, awakeHour, awakeWeek)
+            mpeAwake(this, awakeMin, awakeHour, awakeWeek)
         }
 
         //A线功能

@@ -227,7 +227,7 @@ class MpeChairV1ControlFragment : BaseFragment<Any>(){
             requireView().findViewById<AlarmTools>(R.id.alarmCkock).visibility=View.GONE
         }
         requireView().findViewById<AlarmTools>(R.id.alarmCkock).setRoomEnterCallback {
-            mpeAwake(awakeMin, awakeHour, awakeWeek)
+            mpeAwake(this,awakeMin, awakeHour, awakeWeek)
         }
         // SoundPool.Builder exists from Lollipop on. Older systems use the deprecated constructor
         // with the music stream.
