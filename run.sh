@@ -5,8 +5,8 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT=${PORT:-8089}
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test.cp -Dmdep.includeScope=test >&2
-java stubs/server/ApiServer.java "$PORT" 2>&1 | tee target/api-server.log >&2 &
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test.cp -Dmdep.includeScope=test >&2 </dev/null
+java stubs/server/ApiServer.java "$PORT" </dev/null 2>&1 | tee target/api-server.log >&2 &
 trap 'kill $(jobs -p) 2>/dev/null; pkill -f "stubs/server/ApiServer.java $PORT" 2>/dev/null || true' EXIT
 until grep -q listening target/api-server.log 2>/dev/null; do sleep 0.2; done
 java -Dbedding.server="http://127.0.0.1:$PORT" -Drobolectric.usePreinstrumentedJars=false \

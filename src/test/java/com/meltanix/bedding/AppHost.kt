@@ -4,11 +4,15 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.Service
 import android.content.ComponentName
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -66,7 +70,7 @@ class AppHost {
 
     private fun command(a: List<String>) {
         when (a[0]) {
-            "tap" -> find(a[1], a.getOrNull(2)).performClick()
+            "tap" -> tap(a[1], a.getOrNull(2))
             "long" -> find(a[1], a.getOrNull(2)).performLongClick()
             "hold" -> {
                 val v = find(a[1], null)
@@ -161,7 +165,10 @@ class AppHost {
         controller.withIntent(intent).startCommand(0, 1)
     }
 
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The dialog shown over the activity in front, if any. */
+    private fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && owner(it.context) == stack.last().get() }
+
+    private fun owner(context: Context): Context = if (context is ContextWrapper && context !is Activity) owner(context.baseContext) else context
 
     private fun root(): View = dialog()?.window?.decorView ?: stack.last().get().window.decorView
 
@@ -176,6 +183,25 @@ class AppHost {
         if (name(v) != null) out.add(v)
         if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
         return out
+    }
+
+    /** The links (clickable spans) shown inside a view that has no id of its own to be tapped by. */
+    private fun links(v: View, out: MutableList<Pair<TextView, ClickableSpan>> = ArrayList()): List<Pair<TextView, ClickableSpan>> {
+        if (v is TextView) (v.text as? Spanned)?.let { t -> t.getSpans(0, t.length, ClickableSpan::class.java).forEach { out.add(v to it) } }
+        if (v is ViewGroup) for (i in 0 until v.childCount) v.getChildAt(i).takeIf { it.isShown && name(it) == null }?.let { links(it, out) }
+        return out
+    }
+
+    /** tap ID N: the Nth view with that id, or where one view has links and no click of its own, its Nth link. */
+    private fun tap(id: String, n: String?) {
+        val all = views(root()).filter { name(it) == id }
+        val links = all.singleOrNull()?.takeIf { !it.hasOnClickListeners() }?.let { links(it) }.orEmpty()
+        if (links.isNotEmpty()) {
+            val (view, span) = links.getOrNull(n?.toInt() ?: 0) ?: throw IllegalArgumentException("no link $n in $id")
+            span.onClick(view)
+        } else {
+            find(id, n).performClick()
+        }
     }
 
     private fun find(id: String, n: String?): View {
@@ -194,6 +220,10 @@ class AppHost {
                 else -> ""
             }
             println("  ${name(v)} ${v.javaClass.simpleName}$state")
+            links(v).forEachIndexed { i, (t, span) ->
+                val text = t.text as Spanned
+                println("    link $i \"${text.subSequence(text.getSpanStart(span), text.getSpanEnd(span))}\"")
+            }
         }
         val toast = ShadowToast.getTextOfLatestToast()
         if (toast != null && toast != lastToast) println("  (toast) $toast")
