@@ -4,9 +4,15 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.Service
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.provider.MediaStore
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -36,8 +42,17 @@ import java.time.Duration
  * The app's host here: not a test (surefire's names don't match it), the README's start command
  * runs it. It starts the launcher activity, then reads commands from standard input and prints
  * the screen in front after each: tap ID [N], long ID [N], hold ID SECONDS, type ID TEXT, back,
- * wait SECONDS, shot FILE.
+ * wait SECONDS, shot FILE, pick FILE (a picture from the camera or the gallery, when the app asks),
+ * launch (the launcher icon, once the app has closed).
  */
+/** The app's content providers, made as Android makes them when the app starts (Robolectric doesn't). */
+fun installProviders(app: Context) {
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppHost {
@@ -45,9 +60,18 @@ class AppHost {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val services = HashMap<String, ServiceController<out Service>>()
     private var lastToast: CharSequence? = null
+    /** Who started each open activity, and with what: its result goes back there. */
+    private val callers = HashMap<Activity, Pair<Activity, Intent>>()
+    /** A picture asked of another app (camera, gallery): `pick FILE` answers it. */
+    private var outside: Pair<Activity, Intent>? = null
 
     @Test
     fun run() {
+        // the phone's user has granted what the app asks for, and the phone has a camera app
+        installProviders(app)
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.camera"; name = "Camera" } })
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         settle()
         show()
@@ -56,13 +80,13 @@ class AppHost {
             println("> $line")
             try {
                 command(line.trim().split(Regex("\\s+"), 3))
+                pass(0.5) // lets an answer from the servers land
             } catch (e: Exception) {
                 println("! $e")
             }
-            settle()
             if (stack.isEmpty()) {
-                println("(the app has closed)")
-                return
+                println("(the app has closed; launch starts it again)")
+                continue
             }
             show()
         }
@@ -81,13 +105,15 @@ class AppHost {
             "type" -> (find(a[1], null) as TextView).text = a.getOrElse(2) { "" }
             "back" -> dialog()?.onBackPressed() ?: @Suppress("DEPRECATION") stack.last().get().onBackPressed()
             "wait" -> pass(a[1].toDouble())
+            "pick" -> pick(File(a[1]))
+            "launch" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             "shot" -> {
                 val root = root()
                 val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
                 root.draw(Canvas(bitmap))
                 File(a[1]).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
-            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, type ID TEXT, back, wait SECONDS, shot FILE")
+            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, type ID TEXT, back, wait SECONDS, shot FILE, pick FILE, launch")
         }
     }
 
@@ -97,6 +123,21 @@ class AppHost {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             settle()
+        }
+    }
+
+    /** Answers the camera or gallery asked by `outside` with a copy of the file. */
+    private fun pick(file: File) {
+        val (caller, intent) = outside ?: throw IllegalStateException("no app is asked for a picture")
+        outside = null
+        val output = intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        if (output != null) {
+            app.contentResolver.openOutputStream(output)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null)
+        } else {
+            val copy = File(app.cacheDir, "picked-" + file.name)
+            file.copyTo(copy, true)
+            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(copy)))
         }
     }
 
@@ -124,6 +165,12 @@ class AppHost {
                 val wasTop = finished == stack.last()
                 stack.remove(finished)
                 finished.pause().stop().destroy()
+                callers.remove(finished.get())?.let { (caller, intent) ->
+                    val result = shadowOf(finished.get())
+                    if (stack.any { it.get() == caller } && (result.resultIntent != null || result.resultCode != Activity.RESULT_CANCELED)) {
+                        shadowOf(caller).receiveResult(intent, result.resultCode, result.resultIntent)
+                    }
+                }
                 if (wasTop) stack.lastOrNull()?.restart()?.resume()
                 continue
             }
@@ -134,8 +181,14 @@ class AppHost {
     private fun open(intent: Intent) {
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
             ?.let { ComponentName(it.packageName, it.name) }
-        if (component == null) {
-            println("(nothing here opens $intent)")
+        if (component == null || component.packageName != app.packageName && stack.isNotEmpty()) {
+            val inner = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: intent
+            if (inner.action in listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, MediaStore.ACTION_IMAGE_CAPTURE)) {
+                outside = stack.last().get() to intent
+                println("(another app is asked for a picture: pick FILE answers)")
+            } else {
+                println("(nothing here opens $intent)")
+            }
             return
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
@@ -153,7 +206,9 @@ class AppHost {
         stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(component.className) as Class<out Activity>
+        val caller = stack.lastOrNull()?.get()
         stack.add(Robolectric.buildActivity(cls, Intent(intent).setComponent(component)).setup())
+        if (caller != null) callers[stack.last().get()] = caller to intent
     }
 
     private fun startService(intent: Intent) {
@@ -192,13 +247,31 @@ class AppHost {
         return out
     }
 
-    /** tap ID N: the Nth view with that id, or where one view has links and no click of its own, its Nth link. */
+    /** The clickable views without an id inside a view (a list's rows, a bar's tabs). */
+    private fun items(v: View, out: MutableList<View> = ArrayList()): List<View> {
+        if (v is ViewGroup) for (i in 0 until v.childCount) v.getChildAt(i).takeIf { it.isShown && name(it) == null }?.let {
+            if (it.hasOnClickListeners()) out.add(it) else items(it, out)
+        }
+        return out
+    }
+
+    private fun texts(v: View): String = when (v) {
+        is TextView -> v.text.toString()
+        is ViewGroup -> (0 until v.childCount).map { texts(v.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString(" ")
+        else -> ""
+    }
+
+    /** tap ID N: the Nth view with that id, or where one view has links or items and no click of its own, its Nth one. */
     private fun tap(id: String, n: String?) {
         val all = views(root()).filter { name(it) == id }
-        val links = all.singleOrNull()?.takeIf { !it.hasOnClickListeners() }?.let { links(it) }.orEmpty()
+        val one = all.singleOrNull()?.takeIf { !it.hasOnClickListeners() }
+        val links = one?.let { links(it) }.orEmpty()
+        val items = one?.let { items(it) }.orEmpty()
         if (links.isNotEmpty()) {
             val (view, span) = links.getOrNull(n?.toInt() ?: 0) ?: throw IllegalArgumentException("no link $n in $id")
             span.onClick(view)
+        } else if (items.isNotEmpty()) {
+            (items.getOrNull(n?.toInt() ?: 0) ?: throw IllegalArgumentException("no item $n in $id")).performClick()
         } else {
             find(id, n).performClick()
         }
@@ -219,11 +292,12 @@ class AppHost {
                 is TextView -> " \"${v.text}\""
                 else -> ""
             }
-            println("  ${name(v)} ${v.javaClass.simpleName}$state")
+            println("  ${name(v)} ${v.javaClass.simpleName}$state" + if (v.isSelected) " (selected)" else "")
             links(v).forEachIndexed { i, (t, span) ->
                 val text = t.text as Spanned
                 println("    link $i \"${text.subSequence(text.getSpanStart(span), text.getSpanEnd(span))}\"")
             }
+            items(v).forEachIndexed { i, item -> println("    item $i \"${texts(item)}\"" + if (item.isSelected) " (selected)" else "") }
         }
         val toast = ShadowToast.getTextOfLatestToast()
         if (toast != null && toast != lastToast) println("  (toast) $toast")

@@ -166,8 +166,9 @@ class PersonActivity : BaseActivity<PersionPresenter>(), PersionImpl {
             woman.isSelected = true
         }
 
-        // Tapping the avatar currently does nothing
+        // Tapping the avatar offers a new picture, from the camera or the gallery
         clickView(headImg){
+            mSelectPhotosDialog?.show()
         }
 
         clickView(sure){

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import com.meltanix.bedding.R
+import com.meltanix.bedding.main.MainActivity
+import com.meltanix.pbase.been.UserInfo
+import com.meltanix.pbase.local.LocalDataManager
 import com.meltanix.pbase.local.sharepreference.SharpenerHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -53,6 +56,16 @@ class SplashActivityTest {
         // no user is stored, so the login screen, and the splash closes
         assertEquals("com.meltanix.bedding.login.LoginActivity", shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun aStoredLoginGoesStraightToTheMainScreen() {
+        SharpenerHelper.setFirstEnterApp()
+        SharpenerHelper.setUserInfo(UserInfo(null, "MALE", null, "u1", "Bob", "13900000000", 170.0, "t1", 60.0, null))
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertEquals("Bob", LocalDataManager.getCurrentLoginUserInfo()!!.name)
     }
 
     @Test
