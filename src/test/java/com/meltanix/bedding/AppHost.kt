@@ -19,14 +19,19 @@ import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Robolectric
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -103,7 +108,10 @@ class AppHost {
                 v.dispatchTouchEvent(touch(v, MotionEvent.ACTION_UP))
             }
             "type" -> (find(a[1], null) as TextView).text = a.getOrElse(2) { "" }
-            "back" -> dialog()?.onBackPressed() ?: @Suppress("DEPRECATION") stack.last().get().onBackPressed()
+            "back" -> for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) { // the Back key, as the screen receives it
+                val key = KeyEvent(action, KeyEvent.KEYCODE_BACK)
+                dialog()?.dispatchKeyEvent(key) ?: stack.last().get().dispatchKeyEvent(key)
+            }
             "wait" -> pass(a[1].toDouble())
             "pick" -> pick(File(a[1]))
             "launch" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -211,8 +219,20 @@ class AppHost {
         if (caller != null) callers[stack.last().get()] = caller to intent
     }
 
+    /** The instance Robolectric made for a bound service (robolectric.bindRealServices), if any. */
+    private fun bound(component: ComponentName): Service? {
+        val real = ReflectionHelpers.getField<Any>(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "realBoundServices")
+        val records = ReflectionHelpers.getField<Map<ComponentName, Any>>(real, "records")
+        return records[component]?.let { ReflectionHelpers.getField<Service>(it, "service") }
+    }
+
     private fun startService(intent: Intent) {
         val name = intent.component?.className ?: return
+        // a started service that is bound already is the same instance; binding reports its plain intent as started
+        bound(intent.component!!)?.let {
+            if (intent.action != null || intent.extras != null) it.onStartCommand(intent, 0, 1)
+            return
+        }
         val controller = services.getOrPut(name) {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildService(Class.forName(name) as Class<out Service>, intent).create()
@@ -254,6 +274,9 @@ class AppHost {
         }
         return out
     }
+
+    private fun webViews(v: View): List<WebView> = if (!v.isShown) emptyList() else if (v is WebView) listOf(v)
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } }.orEmpty()
 
     private fun texts(v: View): String = when (v) {
         is TextView -> v.text.toString()
@@ -299,6 +322,7 @@ class AppHost {
             }
             items(v).forEachIndexed { i, item -> println("    item $i \"${texts(item)}\"" + if (item.isSelected) " (selected)" else "") }
         }
+        webViews(root()).forEach { println("  (web page) ${it.url}") }
         val toast = ShadowToast.getTextOfLatestToast()
         if (toast != null && toast != lastToast) println("  (toast) $toast")
         lastToast = toast
