@@ -2,6 +2,7 @@ package com.meltanix.bedding
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.DownloadManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.ContentProvider
@@ -15,6 +16,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
@@ -28,6 +30,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.core.content.FileProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Robolectric
 import org.robolectric.shadow.api.Shadow
@@ -39,8 +42,11 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -52,6 +58,8 @@ import java.time.Duration
  */
 /** The app's content providers, made as Android makes them when the app starts (Robolectric doesn't). */
 fun installProviders(app: Context) {
+    // FileProvider keeps the folders it resolved for the life of the process; each test's app has its own
+    ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
         @Suppress("UNCHECKED_CAST")
         Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
@@ -69,11 +77,14 @@ class AppHost {
     private val callers = HashMap<Activity, Pair<Activity, Intent>>()
     /** A picture asked of another app (camera, gallery): `pick FILE` answers it. */
     private var outside: Pair<Activity, Intent>? = null
+    /** The downloads asked of DownloadManager so far, which the host has carried out. */
+    private val downloads = HashSet<Long>()
 
     @Test
     fun run() {
-        // the phone's user has granted what the app asks for, and the phone has a camera app
+        // the phone's user has granted what the app asks for, and the phone has a camera app and its storage
         installProviders(app)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.camera"; name = "Camera" } })
@@ -168,6 +179,7 @@ class AppHost {
                 startService(service)
                 continue
             }
+            if (download()) continue
             val finished = stack.firstOrNull { it.get().isFinishing }
             if (finished != null) {
                 val wasTop = finished == stack.last()
@@ -186,6 +198,20 @@ class AppHost {
         }
     }
 
+    /** Acts as the phone's DownloadManager for the next request enqueued, if any: fetches it to its destination and broadcasts its completion. */
+    private fun download(): Boolean {
+        val requests = ReflectionHelpers.getStaticField<Map<Long, DownloadManager.Request>>(ShadowDownloadManager::class.java, "requestMap")
+        val (id, request) = requests.entries.firstOrNull { it.key !in downloads }?.let { it.key to shadowOf(it.value) } ?: return false
+        downloads.add(id)
+        val file = File(request.destination.path!!)
+        file.parentFile.mkdirs()
+        URL(request.uri.toString()).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        println("(downloaded ${request.uri} to $file, ${file.length()} bytes)")
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        return true
+    }
+
     private fun open(intent: Intent) {
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
             ?.let { ComponentName(it.packageName, it.name) }
@@ -194,6 +220,9 @@ class AppHost {
             if (inner.action in listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, MediaStore.ACTION_IMAGE_CAPTURE)) {
                 outside = stack.last().get() to intent
                 println("(another app is asked for a picture: pick FILE answers)")
+            } else if (inner.type == "application/vnd.android.package-archive") {
+                val size = app.contentResolver.openInputStream(inner.data!!)!!.use { it.readBytes().size }
+                println("(the package installer is asked to install ${inner.data}, $size bytes)")
             } else {
                 println("(nothing here opens $intent)")
             }

@@ -15,6 +15,7 @@ import java.net.Socket
 import java.net.URI
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 /**
  * The stand-in API server (stubs/server/ApiServer.java) for the tests of the account jobs: started
@@ -80,15 +81,24 @@ object StandInApi {
     /** Whether the server lets that phone and password in. */
     fun logsIn(phone: String, password: String) = post("user/login", "phone" to phone, "password" to password).getInt("status") == 200
 
-    /** Runs the main looper until the condition holds: the server's answers come through it. */
+    /** Runs the main looper, its clock in step, until the condition holds: the server's answers come through it. */
     fun until(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
+
+    /** Runs the main looper for that long. */
+    fun pass(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        until { System.currentTimeMillis() >= end }
+    }
+
+    /** What the server has printed so far. */
+    fun console() = log.readText()
 
     /** The text of the snackbar (the screens' toastShort) shown in that view's window, if any. */
     fun snackbar(v: View): String? =
