@@ -5,11 +5,13 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT=${PORT:-8089}
+# the stand-in Bluetooth devices in the phone's reach (stubs/devices), by advertised name
+DEVICES=${DEVICES:-QRRM-Chair-01,MPE_HJ008-02}
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test.cp -Dmdep.includeScope=test >&2 </dev/null
 java stubs/server/ApiServer.java "$PORT" </dev/null 2>&1 | tee target/api-server.log >&2 &
 trap 'kill $(jobs -p) 2>/dev/null; pkill -f "stubs/server/ApiServer.java $PORT" 2>/dev/null || true' EXIT
 until grep -q listening target/api-server.log 2>/dev/null; do sleep 0.2; done
-java --add-opens=java.base/java.io=ALL-UNNAMED -Dbedding.server="http://127.0.0.1:$PORT" \
+java --add-opens=java.base/java.io=ALL-UNNAMED -Dbedding.server="http://127.0.0.1:$PORT" -Dbedding.devices="$DEVICES" \
   -Drobolectric.usePreinstrumentedJars=false \
   -Drobolectric.bindRealServices=true -Drobolectric.logging=stderr \
   -cp "target/test-classes:target/classes:$(cat target/test.cp)" org.junit.runner.JUnitCore com.meltanix.bedding.AppHost

@@ -1,5 +1,6 @@
 package com.meltanix.bedding
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.app.DownloadManager
@@ -31,6 +32,7 @@ import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import androidx.core.content.FileProvider
+import devices.Radio
 import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Robolectric
 import org.robolectric.shadow.api.Shadow
@@ -54,7 +56,7 @@ import java.time.Duration
  * runs it. It starts the launcher activity, then reads commands from standard input and prints
  * the screen in front after each: tap ID [N], long ID [N], hold ID SECONDS, type ID TEXT, back,
  * wait SECONDS, shot FILE, pick FILE (a picture from the camera or the gallery, when the app asks),
- * launch (the launcher icon, once the app has closed).
+ * drop DEVICE (a stand-in device's link breaks), launch (the launcher icon, once the app has closed).
  */
 /** The app's content providers, made as Android makes them when the app starts (Robolectric doesn't). */
 fun installProviders(app: Context) {
@@ -69,6 +71,12 @@ fun installProviders(app: Context) {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppHost {
+    companion object {
+        /** The runtime permissions the app asks for itself. */
+        val ASKED = setOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
     private val app get() = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val services = HashMap<String, ServiceController<out Service>>()
@@ -77,15 +85,25 @@ class AppHost {
     private val callers = HashMap<Activity, Pair<Activity, Intent>>()
     /** A picture asked of another app (camera, gallery): `pick FILE` answers it. */
     private var outside: Pair<Activity, Intent>? = null
+    private lateinit var radio: Radio
+    /** The permission requests answered. */
+    private val answered = HashSet<Any>()
     /** The downloads asked of DownloadManager so far, which the host has carried out. */
     private val downloads = HashSet<Long>()
 
     @Test
     fun run() {
-        // the phone's user has granted what the app asks for, and the phone has a camera app and its storage
+        // the phone has a camera app, its storage, and the stand-in devices in reach (bedding.devices);
+        // the permissions the app asks for itself wait for its question (answered yes), the others
+        // (Bluetooth's of Android 12+, which this code never asks for) are granted as on install
         installProviders(app)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+            .requestedPermissions!!.filter { it !in ASKED }.toTypedArray())
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        radio = Radio.named(app) { println(it) }
+        radio.devices.forEach { println("(in reach: ${it.name} ${it.address})") }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.camera"; name = "Camera" } })
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -125,6 +143,7 @@ class AppHost {
             }
             "wait" -> pass(a[1].toDouble())
             "pick" -> pick(File(a[1]))
+            "drop" -> radio.drop(a[1])
             "launch" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             "shot" -> {
                 val root = root()
@@ -132,7 +151,7 @@ class AppHost {
                 root.draw(Canvas(bitmap))
                 File(a[1]).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
-            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, type ID TEXT, back, wait SECONDS, shot FILE, pick FILE, launch")
+            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, type ID TEXT, back, wait SECONDS, shot FILE, pick FILE, drop DEVICE, launch")
         }
     }
 
@@ -179,7 +198,7 @@ class AppHost {
                 startService(service)
                 continue
             }
-            if (download()) continue
+            if (download() || radio.advertise() || answer()) continue
             val finished = stack.firstOrNull { it.get().isFinishing }
             if (finished != null) {
                 val wasTop = finished == stack.last()
@@ -196,6 +215,17 @@ class AppHost {
             }
             return
         }
+    }
+
+    /** The user allows what the activity in front asks for. */
+    private fun answer(): Boolean {
+        val top = stack.lastOrNull()?.get() ?: return false
+        val ask = shadowOf(top).lastRequestedPermission
+        if (ask == null || !answered.add(ask)) return false
+        shadowOf(app).grantPermissions(*ask.requestedPermissions)
+        println("(the app asks for ${ask.requestedPermissions.joinToString()}: allowed)")
+        top.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        return true
     }
 
     /** Acts as the phone's DownloadManager for the next request enqueued, if any: fetches it to its destination and broadcasts its completion. */
@@ -215,6 +245,7 @@ class AppHost {
     private fun open(intent: Intent) {
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
             ?.let { ComponentName(it.packageName, it.name) }
+        if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) return // answer() says yes
         if (component == null || component.packageName != app.packageName && stack.isNotEmpty()) {
             val inner = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: intent
             if (inner.action in listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, MediaStore.ACTION_IMAGE_CAPTURE)) {

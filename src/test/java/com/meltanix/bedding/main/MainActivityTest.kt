@@ -1,10 +1,7 @@
 package com.meltanix.bedding.main
 
 import android.app.DownloadManager
-import android.app.Service
-import android.content.ComponentName
 import android.content.Intent
-import android.os.Environment
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -12,15 +9,11 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
-import com.meltanix.bedding.MyApplication
+import com.meltanix.bedding.MainScreen
 import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
-import com.meltanix.bedding.beddings.base.music.MusicService
-import com.meltanix.bedding.installProviders
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.local.LocalDataManager
 import com.meltanix.pbase.local.sharepreference.SharpenerHelper
-import com.meltanix.pbase.socket.base.MainSocketService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,52 +22,29 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDownloadManager
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.net.URL
 
-/** The main screen after a login against the stand-in API server, with its three services bound. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val services = ArrayList<ServiceController<out Service>>()
-    private lateinit var phone: String
-    private lateinit var music: MusicService
+    private lateinit var screen: MainScreen
+    private val phone get() = screen.phone
 
     @Before
     fun setUp() {
-        StandInApi.start()
-        installProviders(app)
-        val crashes = Thread.getDefaultUncaughtExceptionHandler()
-        (app as MyApplication).initOtherSdk() // as the launcher screen does once the user has consented
-        Thread.setDefaultUncaughtExceptionHandler(crashes) // not the crash reporter's, which ends the process
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        phone = StandInApi.account("secret1")
-        StandInApi.logIn(phone, "secret1")
-        music = serve(MusicService::class.java)
-        serve(MainSocketService::class.java)
-        serve(MainBleService::class.java)
+        screen = MainScreen()
     }
 
     @After
-    fun tearDown() = services.forEach { it.destroy() }
-
-    /** The service made as Android makes it; MainActivity's bindService gets its binder. */
-    private fun <T : Service> serve(type: Class<T>): T {
-        val controller = Robolectric.buildService(type).create()
-        services.add(controller)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(app, type), controller.get().onBind(Intent(app, type)))
-        return controller.get()
-    }
+    fun tearDown() = screen.close()
 
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
@@ -84,7 +54,7 @@ class MainActivityTest {
 
     @Test
     fun theTabsSwitchAndHomeOpensOnItsLastPage() {
-        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val first = screen.open()
         first.get().tab(2)
         StandInApi.until { first.get().findViewById<TextView>(R.id.nameTv)?.text == phone }
         assertTrue(first.get().findViewById<View>(R.id.nameTv).isShown)
@@ -94,23 +64,23 @@ class MainActivityTest {
         first.pause().stop().destroy()
         assertEquals(1, SharpenerHelper.getHomeIndex())
 
-        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val again = screen.open().get()
         assertEquals(1, again.findViewById<ViewPager>(R.id.viewPager).currentItem)
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.addImg).visibility)
     }
 
     @Test
     fun theMusicListReachesItsServiceAndTheSocketBindsTheUser() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        StandInApi.until { music.onLineMusicList.isNotEmpty() }
-        assertTrue(music.onLineMusicList.all { it.musicUrl!!.startsWith(System.getProperty("bedding.server")!!) })
+        screen.open()
+        StandInApi.until { screen.music.onLineMusicList.isNotEmpty() }
+        assertTrue(screen.music.onLineMusicList.all { it.musicUrl!!.startsWith(System.getProperty("bedding.server")!!) })
         StandInApi.until { StandInApi.console().contains("[ws] bound user $phone") }
         StandInApi.until { ShadowLog.getLogsForTag("pingmessage").isNotEmpty() } // the server's answer to a heartbeat, dispatched
     }
 
     @Test
     fun productBackStepsBackThroughItsPagesBeforeTheDoubleBackExit() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = screen.open().get()
         main.tab(1)
         val web = main.window.decorView.all().filterIsInstance<WebView>().single()
         val home = System.getProperty("bedding.server")!!
@@ -127,7 +97,7 @@ class MainActivityTest {
 
     @Test
     fun mineOpensItsEntriesAndClearsTheCache() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = screen.open().get()
         main.tab(2)
         val opened = listOf(R.id.persion, R.id.music, R.id.resetPwd, R.id.agreement, R.id.policy).map {
             main.findViewById<View>(it).performClick()
@@ -143,7 +113,7 @@ class MainActivityTest {
 
     @Test
     fun aNewerReleaseIsDownloadedAndInstalledAndAnEqualOneIsNot() {
-        val mine = { Robolectric.buildActivity(MainActivity::class.java).setup().get().apply { tab(2) } }
+        val mine = { screen.open().get().apply { tab(2) } }
         val equal = mine()
         StandInApi.pass(2000) // the version check's answer
         assertEquals(View.GONE, equal.findViewById<View>(R.id.tip).visibility)
@@ -178,7 +148,7 @@ class MainActivityTest {
 
     @Test
     fun logoutForgetsTheUserAndClearsTheTask() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = screen.open().get()
         main.tab(2)
         main.findViewById<View>(R.id.exit).performClick()
         val login = shadowOf(main).nextStartedActivity

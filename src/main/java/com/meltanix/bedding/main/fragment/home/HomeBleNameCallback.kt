@@ -14,7 +14,7 @@ class HomeBleNameCallback(private val editCallback: HomeBleEditCallback, private
         }
         // BleDevice is replaced by a copy with the new name, then the stored name is saved and the
         // list redrawn before the dialog closes.
-        val beenDevice: BleDevice = editCallback.fragment.adapter.list[position].copy(name = names)
+        val beenDevice: BleDevice = editCallback.fragment.adapter.list[position].copy(blename = names)
         editCallback.fragment.adapter.list[position]=beenDevice
         //保存名称到本地
         SharpenerHelper.addRoomSeat(BleNameBeen(names, address, bedType))

@@ -1,0 +1,57 @@
+package com.meltanix.bedding
+
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Environment
+import com.meltanix.bedding.beddings.base.music.MusicService
+import com.meltanix.bedding.main.MainActivity
+import com.meltanix.pbase.bleservice.base.MainBleService
+import com.meltanix.pbase.socket.base.MainSocketService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowEnvironment
+
+/**
+ * A user logged in against the stand-in API server, on a phone with storage and Bluetooth, and the
+ * three services the main screen binds, made as Android makes them: the tests' way to the main
+ * screen. close() ends the services.
+ */
+class MainScreen {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val services = ArrayList<ServiceController<out Service>>()
+    val phone: String
+    val music: MusicService
+    val ble: MainBleService
+
+    init {
+        StandInApi.start()
+        installProviders(app)
+        val crashes = Thread.getDefaultUncaughtExceptionHandler()
+        (app as MyApplication).initOtherSdk() // as the launcher screen does once the user has consented
+        Thread.setDefaultUncaughtExceptionHandler(crashes) // not the crash reporter's, which ends the process
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true)
+        phone = StandInApi.account("secret1")
+        StandInApi.logIn(phone, "secret1")
+        music = serve(MusicService::class.java)
+        serve(MainSocketService::class.java)
+        ble = serve(MainBleService::class.java)
+    }
+
+    /** The service made as Android makes it; a bindService for it gets its binder. */
+    private fun <T : Service> serve(type: Class<T>): T {
+        val controller = Robolectric.buildService(type).create()
+        services.add(controller)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(app, type), controller.get().onBind(Intent(app, type)))
+        return controller.get()
+    }
+
+    fun open(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    fun close() = services.forEach { it.destroy() }
+}
