@@ -26,7 +26,8 @@ abstract class BleStandIn(val name: String, val address: String) {
             val address = "C0:FF:EE:00:00:%02X".format(n + 1)
             return when {
                 name.startsWith("QRRM") || name.startsWith("MPE_HJ008") -> StandInChair(name, address)
-                else -> throw IllegalArgumentException("no stand-in device takes the name $name (QRRM..., MPE_HJ008...)")
+                name.contains("MPE_") || name.contains("BED_") -> StandInSmartBed(name, address)
+                else -> throw IllegalArgumentException("no stand-in device takes the name $name (QRRM..., MPE_HJ008..., BED_...)")
             }
         }
     }

@@ -97,7 +97,7 @@ public class WheelView extends View {
 
     private int wrap(int index) {
         int n = count();
-        if (n == 0) return 0;
+        if (n == 0) return index; // kept until the adapter comes
         return cyclic ? ((index % n) + n) % n : Math.max(0, Math.min(index, n - 1));
     }
 

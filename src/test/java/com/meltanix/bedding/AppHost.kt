@@ -32,6 +32,7 @@ import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import androidx.core.content.FileProvider
+import com.contrarywind.view.WheelView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import devices.Radio
 import androidx.test.platform.app.InstrumentationRegistry
@@ -253,6 +254,8 @@ class AppHost {
             if (inner.action in listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, MediaStore.ACTION_IMAGE_CAPTURE)) {
                 outside = stack.last().get() to intent
                 println("(another app is asked for a picture: pick FILE answers)")
+            } else if (inner.action == Intent.ACTION_SEND) {
+                println("(the share sheet offers \"${inner.getStringExtra(Intent.EXTRA_TEXT)}\")")
             } else if (inner.type == "application/vnd.android.package-archive") {
                 val size = app.contentResolver.openInputStream(inner.data!!)!!.use { it.readBytes().size }
                 println("(the package installer is asked to install ${inner.data}, $size bytes)")
@@ -375,6 +378,7 @@ class AppHost {
             val state = when (v) {
                 is CompoundButton -> " [${if (v.isChecked) "x" else " "}]" + (v.text.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: "")
                 is TextView -> " \"${v.text}\""
+                is WheelView -> " \"${v.adapter?.getItem(v.currentItem) ?: ""}\""
                 else -> ""
             }
             println("  ${name(v)} ${v.javaClass.simpleName}$state" + if (v.isSelected) " (selected)" else "")

@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * A user logged in against the stand-in API server, on a phone with storage and Bluetooth, and the
@@ -53,5 +54,9 @@ class MainScreen {
 
     fun open(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
 
-    fun close() = services.forEach { it.destroy() }
+    fun close() {
+        services.forEach { it.destroy() }
+        // a snackbar still up goes with this test's looper, and the next test's would wait behind it
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null)
+    }
 }

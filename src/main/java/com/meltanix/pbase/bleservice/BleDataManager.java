@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function2;
  * <li>0x01 / 0x03: the SSID / password packet of the Wi-Fi setting: packet number, 1 if accepted;</li>
  * <li>0x23: the MPE status report (MPEBedBeen, in the order of its fields, wifi fields aside);</li>
  * <li>0x37: the device id as ASCII text (the mac listeners);</li>
- * <li>0xB0: the smart bed's status report (SmartBedBeen from heatLevel to mode, in field order).</li>
+ * <li>0xB0: the smart bed's status report (SmartBedBeen from heatLevel to awake_weeks, in field order).</li>
  * </ul>
  * Other frames (acknowledgements, the chair family's 6E frames) change nothing.
  */
@@ -206,6 +206,15 @@ public class BleDataManager extends BaseDataManager {
                     b.setHigh3(p[24]);
                     b.setHigh4(p[25]);
                     b.setMode(p[26]);
+                    if (p.length >= 34) {
+                        b.setTire_hour(p[27]);
+                        b.setTire_minute(p[28]);
+                        b.setWeeks(p[29]);
+                        b.setLiftTime(p[30]);
+                        b.setAwake_hour(p[31]);
+                        b.setAwake_minute(p[32]);
+                        b.setAwake_weeks(p[33]);
+                    }
                     for (Function1<SmartBedBeen, Unit> l : new ArrayList<>(getMDataChangedListeners())) {
                         l.invoke(b);
                     }

@@ -2,6 +2,7 @@ package com.meltanix.pbase.bleservice
 
 import com.meltanix.pbase.bleservice.been.BleType
 import com.meltanix.pbase.bleservice.been.MPEBedBeen
+import com.meltanix.pbase.bleservice.been.SmartBedBeen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -57,5 +58,23 @@ class BleDataManagerTest {
 
         assertEquals(1, seen.size)
         assertEquals(listOf<Byte>(3, 2, 1), listOf(seen[0].wifiorderID, seen[0].wifipack, seen[0].wifistatue))
+    }
+
+    @Test
+    fun smartBedStatusCarriesTheSchedulesAfterTheMode() {
+        manager.initData("00:11:22:33:44:55", BleType.SmartBed.status, 0)
+        val seen = mutableListOf<SmartBedBeen>()
+        manager.addDataChangedListener { seen.add(it.copy()) }
+        val payload = ByteArray(34).also {
+            it[0] = 3; it[6] = 60; it[8] = 62; it[22] = 10; it[25] = 4; it[26] = 1
+            byteArrayOf(22, 30, 0x1F, 0, 7, 5, 0x41).copyInto(it, 27)
+        }
+
+        manager.setDataChangedMessage(frame(0xB0, payload.copyOf(27))) // an older bed's report stops at the mode
+        manager.setDataChangedMessage(frame(0xB0, payload))
+
+        assertEquals(listOf<Byte>(3, 60, 62, 10, 4, 1), seen[0].run { listOf(heatLevel, rPresureCurVal, lHeartBeat, high1, high4, mode) })
+        assertEquals(listOf<Byte>(0, 0, 0), seen[0].run { listOf(awake_hour, awake_minute, awake_weeks) })
+        assertEquals(listOf<Byte>(22, 30, 0x1F, 7, 5, 0x41), seen[1].run { listOf(tire_hour, tire_minute, weeks, awake_hour, awake_minute, awake_weeks) })
     }
 }
