@@ -25,8 +25,18 @@ abstract class BleStandIn(val name: String, val address: String) {
         fun of(name: String, n: Int): BleStandIn {
             val address = "C0:FF:EE:00:00:%02X".format(n + 1)
             return when {
+                // in the order of HomeBleFragment's name rules
                 name.startsWith("QRRM") || name.startsWith("MPE_HJ008") -> StandInChair(name, address)
-                else -> throw IllegalArgumentException("no stand-in device takes the name $name (QRRM..., MPE_HJ008...)")
+                name.contains("limos") -> StandInLimosBed(name, address)
+                name.contains("HC-43") -> UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb").let {
+                    StandInChair(name, address, UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), it, it)
+                }
+                name.contains("MPE_HJ001") || name.contains("MPE_HJ006") -> StandInChair(name, address)
+                name.contains("MPE_HJ00") -> throw IllegalArgumentException("the app leaves $name out (MPE_HJ00x: 001, 006, 008 only)")
+                name.contains("MPE_HJ010") || name.contains("MPE_HJ011") || name.contains("MPE_HJ012") -> StandInChair(name, address)
+                // the smart bed (MPE_... or BED_...): none yet
+                else -> throw IllegalArgumentException("no stand-in device takes the name $name " +
+                    "(QRRM..., MPE_HJ008..., ...limos..., ...HC-43..., MPE_HJ001, MPE_HJ006, MPE_HJ006-1, MPE_HJ010, MPE_HJ011, MPE_HJ012)")
             }
         }
     }

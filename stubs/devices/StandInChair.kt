@@ -1,6 +1,7 @@
 /*
- * Stand-in for a chair (advertised as QRRM... or MPE_HJ008...): its motors, memories, massage,
- * timer and lamp move as the app's commands say.
+ * Stand-in for a chair (advertised as QRRM... or MPE_HJ008...), and for the beds and chair that take
+ * the same frames (MPE_HJ001, MPE_HJ006, MPE_HJ006-1, MPE_HJ010, MPE_HJ011, MPE_HJ012 and HC-43): its
+ * motors, memories, massage, timer and lamp move as the app's commands say.
  */
 package devices
 
@@ -10,12 +11,13 @@ import java.util.UUID
  * Takes the app's 5-byte chair frames, 6E 01 00 COMMAND SUM (SUM: the low byte of the sum of the
  * four before it), and answers each one it accepts with the same frame, as an acknowledgement.
  * Head, centre and foot are in percent of their travel; each up or down frame moves one of them
- * by STEP (the app repeats the frame while a button is held).
+ * by STEP (the app repeats the frame while a button is held). HC-43 has its own characteristics,
+ * one for both notify and write.
  */
-class StandInChair(name: String, address: String) : BleStandIn(name, address) {
-    override val service: UUID = UUID.fromString("d44bc439-abfd-45a2-b575-925416129602")
-    override val notify: UUID = UUID.fromString("d44bc439-abfd-45a2-b575-925416129601")
-    override val write: UUID = UUID.fromString("d44bc439-abfd-45a2-b575-925416129600")
+class StandInChair(name: String, address: String,
+    override val service: UUID = UUID.fromString("d44bc439-abfd-45a2-b575-925416129602"),
+    override val notify: UUID = UUID.fromString("d44bc439-abfd-45a2-b575-925416129601"),
+    override val write: UUID = UUID.fromString("d44bc439-abfd-45a2-b575-925416129600")) : BleStandIn(name, address) {
 
     var head = 0
     var centre = 0

@@ -1,6 +1,8 @@
 package com.meltanix.pbase.bleservice.base
 
+import devices.StandInLimosBed
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,5 +21,13 @@ class BleRequestTest {
     fun chairFrameEndsWithTheSumOfItsBytes() {
         val frame = BleRequest.sendChairCom(BleRequest.ChairCom.HeadUp.com, 0x00)
         assertArrayEquals(bytes(0x6E, 0x01, 0x00, 0x24, 0x93), frame)
+    }
+
+    @Test
+    fun limosFrameIsTheCommandTeaEncryptedWithTheSumOfItsBytes() {
+        val frame = BleRequest.sendLimosCom(BleRequest.LimosCom.Casual.com)
+        assertEquals(listOf(10, 0xDD, frame.take(9).sumOf { it.toInt() and 0xFF } and 0xFF),
+            listOf(frame.size, frame[0].toInt() and 0xFF, frame[9].toInt() and 0xFF))
+        assertArrayEquals(bytes(0xAA, 0x84, 0x00, 0x00, 0x00, 0x00, 0x01, 0x2F), StandInLimosBed.decrypt(frame.copyOfRange(1, 9)))
     }
 }
