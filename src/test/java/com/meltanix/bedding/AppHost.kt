@@ -32,6 +32,7 @@ import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import devices.Radio
 import androidx.test.platform.app.InstrumentationRegistry
@@ -55,7 +56,7 @@ import java.time.Duration
 /**
  * The app's host here: not a test (surefire's names don't match it), the README's start command
  * runs it. It starts the launcher activity, then reads commands from standard input and prints
- * the screen in front after each: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], type ID TEXT, back,
+ * the screen in front after each: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, back,
  * wait SECONDS, shot FILE, pick FILE (a picture from the camera or the gallery, when the app asks),
  * drop DEVICE (a stand-in device's link breaks), launch (the launcher icon, once the app has closed).
  */
@@ -145,6 +146,7 @@ class AppHost {
             "wait" -> pass(a[1].toDouble())
             "pick" -> pick(File(a[1]))
             "pull" -> (find(a[1], a.getOrNull(2)) as SmartRefreshLayout).autoRefresh() // a finger pulls the list down
+            "scroll" -> (find(a[1], null) as RecyclerView).scrollToPosition(a[2].toInt()) // a finger swipes the list to its Nth item
             "drop" -> radio.drop(a[1])
             "launch" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             "shot" -> {
@@ -153,7 +155,7 @@ class AppHost {
                 root.draw(Canvas(bitmap))
                 File(a[1]).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
-            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], type ID TEXT, back, wait SECONDS, shot FILE, pick FILE, drop DEVICE, launch")
+            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, back, wait SECONDS, shot FILE, pick FILE, drop DEVICE, launch")
         }
     }
 
