@@ -35,8 +35,9 @@ abstract class BleStandIn(val name: String, val address: String) {
                 name.contains("MPE_HJ00") -> throw IllegalArgumentException("the app leaves $name out (MPE_HJ00x: 001, 006, 008 only)")
                 name.contains("MPE_HJ010") || name.contains("MPE_HJ011") || name.contains("MPE_HJ012") -> StandInChair(name, address)
                 name.contains("MPE_") || name.contains("BED_") -> StandInSmartBed(name, address)
+                name.contains("mpe_") || name.contains("Mpe") -> StandInMpe(name, address)
                 else -> throw IllegalArgumentException("no stand-in device takes the name $name " +
-                    "(QRRM..., MPE_HJ008..., ...limos..., ...HC-43..., MPE_HJ001, MPE_HJ006, MPE_HJ006-1, MPE_HJ010, MPE_HJ011, MPE_HJ012, BED_..., MPE_...)")
+                    "(QRRM..., MPE_HJ008..., ...limos..., ...HC-43..., MPE_HJ001, MPE_HJ006, MPE_HJ006-1, MPE_HJ010, MPE_HJ011, MPE_HJ012, BED_..., MPE_..., mpe_..., Mpe...)")
             }
         }
     }

@@ -45,6 +45,9 @@ class BleDataManagerTest {
         assertEquals(1.toByte(), seen[0].shockSwitch)
         assertEquals(1.toByte(), seen[0].lamSwitch)
         assertEquals(4.toByte(), seen[0].leftBackLevel)
+
+        manager.setDataChangedMessage(frame(0x23, payload + 1)) // the AI-adapt bed's longer report
+        assertEquals(1.toByte(), seen[1].smart_strong_switch)
     }
 
     @Test

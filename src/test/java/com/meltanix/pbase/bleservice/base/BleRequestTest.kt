@@ -18,6 +18,14 @@ class BleRequestTest {
     }
 
     @Test
+    fun mpeWifiTextGoesInTwoPacketsOf15Bytes() {
+        val (first, second) = BleRequest.sendMSSIDAndPwd("HomeNetwork-5G-2024", BleRequest.mWifipwdList1, BleRequest.mWifipwdList2)
+        assertEquals(listOf(20, 0x02, 1, "HomeNetwork-5G-"), listOf(first.size, first[2].toInt(), first[3].toInt(), String(first, 4, 15)))
+        assertEquals(listOf(2, "2024"), listOf(second[3].toInt(), String(second, 4, 15).trimEnd('\u0000')))
+        for (f in listOf(first, second)) assertEquals(f.dropLast(1).fold(0) { x, b -> x xor b.toInt() }.toByte(), f.last())
+    }
+
+    @Test
     fun chairFrameEndsWithTheSumOfItsBytes() {
         val frame = BleRequest.sendChairCom(BleRequest.ChairCom.HeadUp.com, 0x00)
         assertArrayEquals(bytes(0x6E, 0x01, 0x00, 0x24, 0x93), frame)

@@ -99,23 +99,23 @@ class AiAdapterSettingActivity : BaseActivity<Any?>() {
                 // after the weekday names.
                 tips.text = daysWeek+"(${"${getI(airHour)}".toZeroString()} : ${"${getI(airMin)}".toZeroString()})"
             }
-            // smart_adapter packs both sides into one value: 0x10 (16) marks the left side and
-            // 0x01 (1) the right, so 17 means both; any other value leaves the images as they
+            // smart_adapter packs both sides into one value: 0x01 (1) marks the left side and
+            // 0x10 (16) the right, so 17 means both; any other value leaves the images as they
             // were.
             when (getI(been!!.smart_adapter)){
                 0->{
                     leftImg.isSelected=false
                     rightImg.isSelected=false
                 }
-                //右侧共享
-                1->{
-                    leftImg.isSelected=false
-                    rightImg.isSelected=true
-                }
                 //左侧共享
-                16->{
+                1->{
                     leftImg.isSelected=true
                     rightImg.isSelected=false
+                }
+                //右侧共享
+                16->{
+                    leftImg.isSelected=false
+                    rightImg.isSelected=true
                 }
                 //双侧共享
                 17->{

@@ -47,11 +47,12 @@ class MpeBedControlFragment : BaseFragment<Any>() {
 
     override fun createPresenter(): Any? = null
 
-    // Every device update replaces the cached been and type. Click handlers read the switch states
-    // from this cache, so they do nothing until the first update has arrived.
+    // Every device update replaces the cached been and type and shows it. Click handlers read the
+    // switch states from this cache, so they do nothing until the first update has arrived.
     private var mDataChangedListeners: (MPEBedBeen) -> Unit = { status ->
         been = status
         type = been?.run{type.i}
+        setUi(been)
         if (type!=BedType.DOUBLE.status){
             // The side selector is shown only for DOUBLE. For other types it stays INVISIBLE
             // rather than GONE, so the layout keeps its space.
