@@ -162,6 +162,8 @@ class MpeV2BTwoActivity : BaseSpeechActivity<Any>() {
             findViewById<TextView>(R.id.min20Tv).isSelected = false
             findViewById<TextView>(R.id.min30Tv).isSelected = true
         }
+        findViewById<ImageView>(R.id.lampImg).isSelected = been?.lamSwitch == 1.b
+        findViewById<TextView>(R.id.lampTv).isSelected = been?.lamSwitch == 1.b
 
 
     }
