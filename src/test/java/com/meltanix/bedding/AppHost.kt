@@ -33,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.contrarywind.view.WheelView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import devices.Radio
@@ -147,7 +148,10 @@ class AppHost {
             "wait" -> pass(a[1].toDouble())
             "pick" -> pick(File(a[1]))
             "pull" -> (find(a[1], a.getOrNull(2)) as SmartRefreshLayout).autoRefresh() // a finger pulls the list down
-            "scroll" -> (find(a[1], null) as RecyclerView).scrollToPosition(a[2].toInt()) // a finger swipes the list to its Nth item
+            "scroll" -> when (val v = find(a[1], null)) { // a finger swipes the list to its Nth item, or the pager to its Nth page
+                is ViewPager -> v.currentItem = a[2].toInt()
+                else -> (v as RecyclerView).scrollToPosition(a[2].toInt())
+            }
             "drop" -> radio.drop(a[1])
             "launch" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             "shot" -> {
