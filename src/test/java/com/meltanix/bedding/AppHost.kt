@@ -28,6 +28,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.CompoundButton
+import android.widget.SeekBar
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,8 +58,8 @@ import java.time.Duration
 /**
  * The app's host here: not a test (surefire's names don't match it), the README's start command
  * runs it. It starts the launcher activity, then reads commands from standard input and prints
- * the screen in front after each: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, back,
- * wait SECONDS, shot FILE, pick FILE (a picture from the camera or the gallery, when the app asks),
+ * the screen in front after each: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT,
+ * slide ID VALUE (a seek bar), back, wait SECONDS, shot FILE, pick FILE (a picture from the camera or the gallery, when the app asks),
  * drop DEVICE (a stand-in device's link breaks), launch (the launcher icon, once the app has closed).
  */
 /** The app's content providers, made as Android makes them when the app starts (Robolectric doesn't). */
@@ -140,6 +141,7 @@ class AppHost {
                 v.dispatchTouchEvent(touch(v, MotionEvent.ACTION_UP))
             }
             "type" -> (find(a[1], null) as TextView).text = a.getOrElse(2) { "" }
+            "slide" -> slide(find(a[1], null) as SeekBar, a[2].toInt())
             "back" -> for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) { // the Back key, as the screen receives it
                 val key = KeyEvent(action, KeyEvent.KEYCODE_BACK)
                 dialog()?.dispatchKeyEvent(key) ?: stack.last().get().dispatchKeyEvent(key)
@@ -156,7 +158,7 @@ class AppHost {
                 root.draw(Canvas(bitmap))
                 File(a[1]).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
-            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, back, wait SECONDS, shot FILE, pick FILE, drop DEVICE, launch")
+            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, slide ID VALUE, back, wait SECONDS, shot FILE, pick FILE, drop DEVICE, launch")
         }
     }
 
@@ -181,6 +183,15 @@ class AppHost {
             val copy = File(app.cacheDir, "picked-" + file.name)
             file.copyTo(copy, true)
             shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(copy)))
+        }
+    }
+
+    /** A finger touches the bar where that value lies and lifts. */
+    private fun slide(bar: SeekBar, value: Int) {
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * (value - bar.min) / (bar.max - bar.min).toFloat()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val now = SystemClock.uptimeMillis()
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.height / 2f, 0))
         }
     }
 
@@ -381,6 +392,7 @@ class AppHost {
                 is CompoundButton -> " [${if (v.isChecked) "x" else " "}]" + (v.text.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: "")
                 is TextView -> " \"${v.text}\""
                 is WheelView -> " \"${v.adapter?.getItem(v.currentItem) ?: ""}\""
+                is SeekBar -> " ${v.progress}/${v.max}"
                 else -> ""
             }
             println("  ${name(v)} ${v.javaClass.simpleName}$state" + if (v.isSelected) " (selected)" else "")
