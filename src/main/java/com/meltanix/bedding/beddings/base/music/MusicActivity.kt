@@ -56,6 +56,7 @@ class MusicActivity : BaseActivity<Any>() {
     override fun init() {
         bindService(MainBleService.createIntent(this), mConnection, Context.BIND_AUTO_CREATE)
         BleDataManager.getInstance().addMPEDataChangedListener(mDataChangedListeners)
+        BleDataManager.getInstance().mpeBeen?.let(mDataChangedListeners) // the state the bed last reported
 
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).setTitleColor(ContextCompat.getColor(this, R.color.white))
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).setBackgroundColor(ContextCompat.getColor(this, R.color.btn_pp_normal))

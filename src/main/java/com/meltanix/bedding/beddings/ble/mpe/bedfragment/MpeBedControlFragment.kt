@@ -473,9 +473,8 @@ class MpeBedControlFragment : BaseFragment<Any>() {
         }
 
         musicll.clickView {
-            // The !! throws if been is still null, which happens when the item is tapped before
-            // the first device update.
-            if (been?.music_is_local!! == BleRequest.LOCAL_MUSIC){
+            // Before the first device update been is null, and the phone's list opens.
+            if (been?.music_is_local == BleRequest.LOCAL_MUSIC){
                 goMusic(true)
             }else{
                 goMusic(false)
