@@ -59,7 +59,8 @@ import java.time.Duration
  * runs it. It starts the launcher activity, then reads commands from standard input and prints
  * the screen in front after each: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, back,
  * wait SECONDS, shot FILE, pick FILE (a picture from the camera or the gallery, when the app asks),
- * drop DEVICE (a stand-in device's link breaks), launch (the launcher icon, once the app has closed).
+ * drop DEVICE (a stand-in device's link breaks), mic [FILE] (the microphone hears a WAV file over and
+ * over, or silence), launch (the launcher icon, once the app has closed).
  */
 /** The app's content providers, made as Android makes them when the app starts (Robolectric doesn't). */
 fun installProviders(app: Context) {
@@ -149,6 +150,10 @@ class AppHost {
             "pull" -> (find(a[1], a.getOrNull(2)) as SmartRefreshLayout).autoRefresh() // a finger pulls the list down
             "scroll" -> (find(a[1], null) as RecyclerView).scrollToPosition(a[2].toInt()) // a finger swipes the list to its Nth item
             "drop" -> radio.drop(a[1])
+            "mic" -> {
+                Microphone.hear(a.getOrNull(1)?.let { File(it) })
+                println(a.getOrNull(1)?.let { "(the microphone hears $it, over and over)" } ?: "(the microphone hears silence)")
+            }
             "launch" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             "shot" -> {
                 val root = root()
@@ -156,7 +161,7 @@ class AppHost {
                 root.draw(Canvas(bitmap))
                 File(a[1]).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
-            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, back, wait SECONDS, shot FILE, pick FILE, drop DEVICE, launch")
+            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, back, wait SECONDS, shot FILE, pick FILE, drop DEVICE, mic [FILE], launch")
         }
     }
 
