@@ -247,6 +247,7 @@ class MpeSnoreDetectActivity : BaseActivity<Any?>() {
                 L.d("SnoreMapDetail",mapFrequency.toString())
                 //变成初始化状态
                 isRecordIng = false
+                circleSnoreDecibel = 0
                 lastSnoreTotal = snoreCount
                 currentCycleTime = -1
             }
