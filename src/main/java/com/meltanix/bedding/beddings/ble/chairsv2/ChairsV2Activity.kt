@@ -176,7 +176,7 @@ class ChairsV2Activity : BaseSpeechActivity<Any>() {
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).setLeftClickListener { finish() }
 
         musicTool.setRoomEnterCallback {
-            if (been?.music_is_local!! == BleRequest.LOCAL_MUSIC) {
+            if (been?.music_is_local == BleRequest.LOCAL_MUSIC) {
                 goMusic(this,true)
             } else {
                 goMusic(this, false)

@@ -127,9 +127,9 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
             }
         }
         musicTool.setRoomEnterCallback {
-            // been is only set once the first bed data update arrives, so a room tap before that
-            // throws a NullPointerException.
-            if (been?.music_is_local!! == BleRequest.LOCAL_MUSIC) goMusic(true)
+            // been is only set once the first bed data update arrives; before that the phone's list
+            // opens.
+            if (been?.music_is_local == BleRequest.LOCAL_MUSIC) goMusic(true)
             else goMusic(false)
         }
         with(musicTool){

@@ -150,9 +150,8 @@ class MpeV2BOneActivity : BaseSpeechActivity<Any>() {
         }
         //点击音乐
         findViewById<MusicTools>(R.id.musicTool).setRoomEnterCallback {
-            // been is null until the first bed data callback, so tapping the music tool before
-            // that throws on the !! unwrap.
-            if (been?.music_is_local!! == BleRequest.LOCAL_MUSIC) {
+            // been is null until the first bed data callback; before that the phone's list opens.
+            if (been?.music_is_local == BleRequest.LOCAL_MUSIC) {
                 goMusic(this@MpeV2BOneActivity, true)
             } else {
                 goMusic(this@MpeV2BOneActivity, false)

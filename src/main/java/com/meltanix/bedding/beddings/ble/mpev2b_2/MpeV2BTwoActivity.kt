@@ -274,7 +274,7 @@ class MpeV2BTwoActivity : BaseSpeechActivity<Any>() {
             mpeAwake(awakeMin, awakeHour, awakeWeek)
         }
         musicTool.setRoomEnterCallback {
-            if (been?.music_is_local!! == BleRequest.LOCAL_MUSIC) {
+            if (been?.music_is_local == BleRequest.LOCAL_MUSIC) {
                 goMusic(true)
             } else {
                 goMusic(false)
