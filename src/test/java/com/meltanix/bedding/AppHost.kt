@@ -17,6 +17,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaPlayer
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -49,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -93,6 +95,9 @@ class AppHost {
     private val answered = HashSet<Any>()
     /** The downloads asked of DownloadManager so far, which the host has carried out. */
     private val downloads = HashSet<Long>()
+    /** The phone's media players the app made, and whether one of them was playing at the last screen. */
+    private val players = ArrayList<MediaPlayer>()
+    private var playing = false
 
     @Test
     fun run() {
@@ -105,6 +110,8 @@ class AppHost {
             .requestedPermissions!!.filter { it !in ASKED }.toTypedArray())
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) } // the phone's player plays each music file as a 3-minute track
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
         radio = Radio.named(app) { println(it) }
         radio.devices.forEach { println("(in reach: ${it.name} ${it.address})") }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
@@ -391,6 +398,8 @@ class AppHost {
             items(v).forEachIndexed { i, item -> println("    item $i \"${texts(item)}\"" + if (item.isSelected) " (selected)" else "") }
         }
         webViews(root()).forEach { println("  (web page) ${it.url}") }
+        if (players.any { it.isPlaying } != playing) println(if (playing) "  (the phone's music stops)" else "  (the phone plays music)")
+        playing = players.any { it.isPlaying }
         val toast = ShadowToast.getTextOfLatestToast()
         if (toast != null && toast != lastToast) println("  (toast) $toast")
         lastToast = toast

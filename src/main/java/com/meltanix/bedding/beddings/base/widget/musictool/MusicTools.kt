@@ -158,10 +158,10 @@ class MusicTools: FrameLayout {
                 yHolder
             )
         )
-        // The property name "note_quaver_1" makes ObjectAnimator call setNoteQuaver1 on this view.
+        // The property name "noteQuaver1" makes ObjectAnimator call setNoteQuaver1 on this view.
         // Renaming those setters breaks the path animation without any error.
         mObjectAnimators.add(
-            startPathAnim("note_quaver_1", DURATION_TIME.toLong(), 0L, path!!)
+            startPathAnim("noteQuaver1", DURATION_TIME.toLong(), 0L, path!!)
         )
 
         // The four notes share one 8000 ms cycle and are staggered by 2000 ms (0, 2000, 4000,
@@ -178,7 +178,7 @@ class MusicTools: FrameLayout {
                 yHolder
             )
         )
-        mObjectAnimators.add(startPathAnim("note_quaver_2", DURATION_TIME.toLong(), NOTE_DELAY_TIME.toLong(), path!!))
+        mObjectAnimators.add(startPathAnim("noteQuaver2", DURATION_TIME.toLong(), NOTE_DELAY_TIME.toLong(), path!!))
 
         mObjectAnimators.add(
             startObjectAnim(
@@ -191,7 +191,7 @@ class MusicTools: FrameLayout {
                 yHolder
             )
         )
-        mObjectAnimators.add(startPathAnim("note_quaver_3", DURATION_TIME.toLong(), (NOTE_DELAY_TIME * 2).toLong(), path!!))
+        mObjectAnimators.add(startPathAnim("noteQuaver3", DURATION_TIME.toLong(), (NOTE_DELAY_TIME * 2).toLong(), path!!))
 
         mObjectAnimators.add(
             startObjectAnim(
@@ -204,7 +204,7 @@ class MusicTools: FrameLayout {
                 yHolder
             )
         )
-        mObjectAnimators.add(startPathAnim("note_quaver_4", DURATION_TIME.toLong(), (NOTE_DELAY_TIME * 3).toLong(), path!!))
+        mObjectAnimators.add(startPathAnim("noteQuaver4", DURATION_TIME.toLong(), (NOTE_DELAY_TIME * 3).toLong(), path!!))
     }
 
     /**
