@@ -117,11 +117,8 @@ object SharpenerHelper {
     }
 
     fun clear() {
-        // Removal runs asynchronously, so a read made right after clear() may still see the old
-        // user.
-        GlobalScope.launch {
-            mSp?.remove(_user_info_key)
-        }
+        // At once: a read made right after clear() (a logout) would cache the old user again.
+        mSp?.remove(_user_info_key)
     }
 
 
