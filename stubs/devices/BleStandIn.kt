@@ -6,6 +6,9 @@
  */
 package devices
 
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.util.UUID
 
 /** A device in the phone's reach: its advertised name, its address and its GATT characteristics. */
@@ -21,6 +24,19 @@ abstract class BleStandIn(val name: String, val address: String) {
     abstract fun state(): String
 
     companion object {
+        /**
+         * A device that has joined (or left) the home network tells the cloud, as the real ones do:
+         * the stand-in API server (bedding.server) then counts it online and tells its owners' app.
+         */
+        fun report(deviceId: String, online: Boolean = true) {
+            val server = System.getProperty("bedding.server") ?: return
+            val c = URL("$server/device/report").openConnection() as HttpURLConnection
+            c.requestMethod = "POST"
+            c.doOutput = true
+            c.outputStream.use { it.write("deviceId=${URLEncoder.encode(deviceId, "UTF-8")}&online=$online".toByteArray()) }
+            c.inputStream.use { it.readBytes() }
+        }
+
         /** The stand-in for an advertised name the app knows, at the Nth address. */
         fun of(name: String, n: Int): BleStandIn {
             val address = "C0:FF:EE:00:00:%02X".format(n + 1)

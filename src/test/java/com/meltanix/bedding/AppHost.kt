@@ -14,6 +14,8 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.net.wifi.SupplicantState
+import android.net.wifi.WifiManager
 import android.provider.MediaStore
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -29,6 +31,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.CompoundButton
+import android.widget.PopupWindow
 import android.widget.SeekBar
 import android.widget.TextView
 import org.junit.Test
@@ -54,7 +57,9 @@ import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWifiInfo
 import java.io.File
+import java.net.InetAddress
 import java.net.URL
 import java.time.Duration
 
@@ -66,6 +71,23 @@ import java.time.Duration
  * drop DEVICE (a stand-in device's link breaks), mic [FILE] (the microphone hears a WAV file over and
  * over, or silence), launch (the launcher icon, once the app has closed).
  */
+/** The phone's Wi-Fi: on, and joined to the home network "home" (its router's BSSID), the phone at 127.0.0.1. */
+fun joinWifi(app: Context) {
+    val wifi = app.getSystemService(WifiManager::class.java)
+    @Suppress("DEPRECATION")
+    wifi.isWifiEnabled = true
+    val info = ShadowWifiInfo.newInstance()
+    shadowOf(info).apply {
+        setSSID("home")
+        setBSSID("02:00:00:00:00:01")
+        setNetworkId(1)
+        setFrequency(2437)
+        setInetAddress(InetAddress.getByName("127.0.0.1"))
+        setSupplicantState(SupplicantState.COMPLETED)
+    }
+    shadowOf(wifi).setConnectionInfo(info)
+}
+
 /** The app's content providers, made as Android makes them when the app starts (Robolectric doesn't). */
 fun installProviders(app: Context) {
     // FileProvider keeps the folders it resolved for the life of the process; each test's app has its own
@@ -115,6 +137,7 @@ class AppHost {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) } // the phone's player plays each music file as a 3-minute track
         ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        joinWifi(app)
         radio = Radio.named(app) { println(it) }
         radio.devices.forEach { println("(in reach: ${it.name} ${it.address})") }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
@@ -151,7 +174,7 @@ class AppHost {
             }
             "type" -> (find(a[1], null) as TextView).text = a.getOrElse(2) { "" }
             "slide" -> slide(find(a[1], null) as SeekBar, a[2].toInt())
-            "back" -> for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) { // the Back key, as the screen receives it
+            "back" -> if (popup() != null) popup()!!.dismiss() else for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) { // the Back key, as the screen receives it
                 val key = KeyEvent(action, KeyEvent.KEYCODE_BACK)
                 dialog()?.dispatchKeyEvent(key) ?: stack.last().get().dispatchKeyEvent(key)
             }
@@ -339,7 +362,10 @@ class AppHost {
 
     private fun owner(context: Context): Context = if (context is ContextWrapper && context !is Activity) owner(context.baseContext) else context
 
-    private fun root(): View = dialog()?.window?.decorView ?: stack.last().get().window.decorView
+    /** The pop-up menu shown over the screen, if any. */
+    private fun popup(): PopupWindow? = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }
+
+    private fun root(): View = popup()?.contentView?.rootView ?: dialog()?.window?.decorView ?: stack.last().get().window.decorView
 
     private fun name(v: View) = if (v.id == View.NO_ID) null else try {
         v.resources.getResourceEntryName(v.id)
@@ -402,7 +428,8 @@ class AppHost {
     private fun show() {
         val top = stack.last().get()
         val dialog = dialog()
-        println("== ${top.javaClass.simpleName}" + (dialog?.let { " + ${it.javaClass.simpleName}" } ?: ""))
+        println("== ${top.javaClass.simpleName}" + (dialog?.let { " + ${it.javaClass.simpleName}" } ?: "") +
+            (popup()?.let { " + ${it.javaClass.simpleName}" } ?: ""))
         for (v in views(root())) {
             val state = when (v) {
                 is CompoundButton -> " [${if (v.isChecked) "x" else " "}]" + (v.text.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: "")

@@ -116,6 +116,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineImpl {
     }
 
     override fun getInfoSuccess(info: UserInfo) {
+        if (view == null) return // the answer came after the page was gone
         requireView().findViewById<TextView>(com.meltanix.bedding.R.id.nameTv)?.text = info.name
         info.head.loadImage(
             requireView().findViewById<CircleImageView>(com.meltanix.bedding.R.id.headImg),
