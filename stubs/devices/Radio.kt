@@ -110,9 +110,9 @@ class Radio(context: Context, val devices: List<BleStandIn>, private val console
     companion object {
         val CLIENT_CONFIG: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
 
-        /** The stand-ins for the names in the system property bedding.devices (comma-separated). */
+        /** The stand-ins for the names in the system property bedding.devices (comma-separated), but those on Wi-Fi (StandInEspTouch). */
         fun named(context: Context, console: (String) -> Unit) =
-            Radio(context, System.getProperty("bedding.devices", "").split(",").filter { it.isNotBlank() }
+            Radio(context, System.getProperty("bedding.devices", "").split(",").filter { it.isNotBlank() && !StandInEspTouch.takes(it.trim()) }
                 .mapIndexed { i, name -> BleStandIn.of(name.trim(), i) }, console)
     }
 }

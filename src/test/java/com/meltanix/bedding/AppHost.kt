@@ -42,6 +42,7 @@ import androidx.viewpager.widget.ViewPager
 import com.contrarywind.view.WheelView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import devices.Radio
+import devices.StandInEspTouch
 import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Robolectric
 import org.robolectric.shadow.api.Shadow
@@ -140,6 +141,7 @@ class AppHost {
         joinWifi(app)
         radio = Radio.named(app) { println(it) }
         radio.devices.forEach { println("(in reach: ${it.name} ${it.address})") }
+        StandInEspTouch.named { println(it) }.forEach { println("(waiting for ESP-Touch: ${it.name} ${it.mac})") }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.camera"; name = "Camera" } })
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
