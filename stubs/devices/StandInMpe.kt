@@ -12,8 +12,9 @@ import java.util.UUID
  * answers the query (22) and each change with its status (23, in the field order the app's
  * BleDataManager reads), sent in notifications of 20 bytes at most; each Wi-Fi packet (00, 02)
  * with its acknowledgement (01, 03: packet, 1 if taken; a password under 8 bytes is not), and the
- * id query (36) with its id (37). Motors and air springs are in percent; each lift frame moves a
- * motor by STEP (the app repeats the frame while a button is held).
+ * id query (36) with its id (37). Once on the Wi-Fi (its password taken), it reports itself online to
+ * the cloud by that id. Motors and air springs are in percent; each lift frame moves a motor by STEP
+ * (the app repeats the frame while a button is held).
  * In its name, -D makes a double bed and -Y a double bed that moves both sides as one; -P plays
  * its music from the phone instead of its own speaker. MpeV4B-1, the AI-adapt bed, also reports
  * its strong-adapt switch.
@@ -26,6 +27,8 @@ class StandInMpe(name: String, address: String) : BleStandIn(name, address) {
     /** Single (1), double (2) or double moving as one (3). */
     val type = if (name.contains("-D")) 2 else if (name.contains("-Y")) 3 else 1
     val ai = name.contains("MpeV4B-1")
+    /** The id it answers the id query with, and reports itself by. */
+    val id = "MPE${address.replace(":", "").takeLast(8)}"
     /** The four motors, in the order of the lift frames. */
     val motors = IntArray(4)
     var left = 50
@@ -90,6 +93,7 @@ class StandInMpe(name: String, address: String) : BleStandIn(name, address) {
                 val ack = frame(b[2] + 1, pack, if (ok) 1 else 0)
                 if (b[2] == 0x00 || pack == 1 || !ok) return listOf(ack)
                 wifi = ssid.isNotEmpty()
+                if (wifi) report(id)
                 return listOf(ack) + status()
             }
             0x04 -> {
@@ -131,7 +135,7 @@ class StandInMpe(name: String, address: String) : BleStandIn(name, address) {
             0x1E -> for (i in 0..2) air[i] = b[3 + i]
             0x20 -> for (i in 0..2) awake[i] = b[3 + i]
             0x26 -> aLine = !aLine
-            0x36 -> return listOf(frame(0x37, *"MPE${address.replace(":", "").takeLast(8)}".map { it.code }.toIntArray()))
+            0x36 -> return listOf(frame(0x37, *id.map { it.code }.toIntArray()))
             0x3E -> sound = (sound + if (b[3] == 1) 1 else -1).coerceIn(0, 10)
             0x45 -> if (b[3] in 1..2 && b[4] in 1..3 && b[5] in 1..5) levels[(b[3] - 1) * 3 + b[4] - 1] = b[5]
             0x49 -> if (b[4] == 1) {
