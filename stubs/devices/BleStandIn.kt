@@ -16,6 +16,10 @@ abstract class BleStandIn(val name: String, val address: String) {
     abstract val service: UUID
     abstract val notify: UUID
     abstract val write: UUID
+    /** The service of the write characteristic: by default the notify one's. */
+    open val writeService: UUID get() = service
+    /** Its advert as a legacy LE scan hands it over (the scan record): its name (AD type 09). */
+    open val scanRecord: ByteArray get() = byteArrayOf((name.length + 1).toByte(), 0x09) + name.toByteArray()
 
     /** A frame the app wrote: the notifications the device answers with. */
     abstract fun receive(frame: ByteArray): List<ByteArray>
@@ -52,8 +56,9 @@ abstract class BleStandIn(val name: String, val address: String) {
                 name.contains("MPE_HJ010") || name.contains("MPE_HJ011") || name.contains("MPE_HJ012") -> StandInChair(name, address)
                 name.contains("MPE_") || name.contains("BED_") -> StandInSmartBed(name, address)
                 name.contains("mpe_") || name.contains("Mpe") -> StandInMpe(name, address)
+                name.startsWith("M800") -> StandInBand(name, address) // ConnectTipActivity's band scan
                 else -> throw IllegalArgumentException("no stand-in device takes the name $name " +
-                    "(QRRM..., MPE_HJ008..., ...limos..., ...HC-43..., MPE_HJ001, MPE_HJ006, MPE_HJ006-1, MPE_HJ010, MPE_HJ011, MPE_HJ012, BED_..., MPE_..., mpe_..., Mpe...)")
+                    "(QRRM..., MPE_HJ008..., M800..., ...limos..., ...HC-43..., MPE_HJ001, MPE_HJ006, MPE_HJ006-1, MPE_HJ010, MPE_HJ011, MPE_HJ012, BED_..., MPE_..., mpe_..., Mpe...)")
             }
         }
     }

@@ -4,6 +4,7 @@
  */
 package devices
 
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
@@ -23,14 +24,15 @@ import java.util.UUID
 /**
  * The devices advertise to each LE scan the app starts (advertise, which the host calls as time
  * passes) and take its GATT connections: their service with the notify characteristic (and its
- * client configuration descriptor) and the write one. Each frame the app writes goes to the
- * device, and its answers come back as notifications, on the main looper as a phone delivers them.
+ * client configuration descriptor) and the write one (in a service of its own on a device that has
+ * two). Each frame the app writes goes to the device, and its answers come back as notifications,
+ * on the main looper as a phone delivers them.
  */
 class Radio(context: Context, val devices: List<BleStandIn>, private val console: (String) -> Unit) {
     private val adapter = context.getSystemService(BluetoothManager::class.java).adapter
     private val handler = Handler(Looper.getMainLooper())
     /** The scans that have heard the devices' adverts. */
-    private val heard = HashSet<ScanCallback>()
+    private val heard = HashSet<Any>()
     /** Each device's open link. */
     private val links = HashMap<BleStandIn, BluetoothGatt>()
 
@@ -42,18 +44,22 @@ class Radio(context: Context, val devices: List<BleStandIn>, private val console
         }
     }
 
-    /** Sends the adverts to the scans started since the last call; whether there were any. */
+    /**
+     * Sends the adverts to the scans started since the last call (the LE scanner's, and the
+     * adapter's legacy LE scans, which get the scan record); whether there were any.
+     */
     fun advertise(): Boolean {
         val scanner = adapter.bluetoothLeScanner ?: return false
-        val scans = shadowOf(scanner).scanCallbacks
+        val scans = shadowOf(scanner).scanCallbacks + shadowOf(adapter).leScanCallbacks
         heard.retainAll(scans)
         val fresh = scans - heard
         for (scan in fresh) {
             heard.add(scan)
             for (d in devices) {
                 @Suppress("DEPRECATION")
-                scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                if (scan is ScanCallback) scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                     ScanResult(adapter.getRemoteDevice(d.address), null, -60, SystemClock.elapsedRealtimeNanos()))
+                else (scan as BluetoothAdapter.LeScanCallback).onLeScan(adapter.getRemoteDevice(d.address), -60, d.scanRecord)
             }
         }
         return fresh.isNotEmpty()
@@ -72,16 +78,20 @@ class Radio(context: Context, val devices: List<BleStandIn>, private val console
             if (d.write == d.notify) BluetoothGattCharacteristic.PROPERTY_WRITE else 0, BluetoothGattCharacteristic.PERMISSION_WRITE)
         notify.addDescriptor(BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE))
         service.addCharacteristic(notify)
+        val writes = if (d.writeService == d.service) service else BluetoothGattService(d.writeService, BluetoothGattService.SERVICE_TYPE_PRIMARY)
         if (d.write != d.notify) {
-            service.addCharacteristic(BluetoothGattCharacteristic(d.write, BluetoothGattCharacteristic.PROPERTY_WRITE,
+            writes.addCharacteristic(BluetoothGattCharacteristic(d.write, BluetoothGattCharacteristic.PROPERTY_WRITE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE))
         }
         val shadow = shadowOf(gatt)
         shadow.addDiscoverableService(service)
+        if (writes != service) shadow.addDiscoverableService(writes)
         val app = shadow.gattCallback
         shadow.setGattCallback(object : BluetoothGattCallback() {
-            override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) =
-                app.onConnectionStateChange(gatt, status, newState)
+            // a moment later, as over the air: never inside the app's own connect or disconnect call
+            override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+                handler.post { app.onConnectionStateChange(gatt, status, newState) }
+            }
 
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
 

@@ -58,7 +58,7 @@ class BandV1ConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1C
     private var wifipwd = ""
 
     private val ip = Config.host("203.0.113.10")
-    private val port = 29014
+    private val port = Config.port("band", 29014)
 
     override fun init() {
         mWifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -117,18 +117,15 @@ class BandV1ConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1C
     }
 
     /**
-     * The result is handed to the UI thread because it closes the dialog and starts navigation.
-     * The bind-status query uses the BLE address, not the returned deviceId.
+     * The result is handed to the UI thread because it closes the dialog; on success the bind
+     * status of the returned deviceId follows, and getData moves on to side selection.
      */
     private val callback: IResultCallback<DeviceInfo> = object : IResultCallback<DeviceInfo> {
         override fun onResultCallback(data: CallbackData<DeviceInfo>) {
             L.d("dafadsfasfa", data.toString())
             runOnUiThread {
                 showProgressBar(false)
-                presenter?.getInfo(addressStr)
-                // Navigation happens at once with no sides. getData may navigate a second time
-                // once the bind status returns left/right.
-                goSelectLR(data.result.deviceId, null, null, true)
+                if (data.isSuccess) presenter?.getInfo(data.result.deviceId)
             }
         }
     }
@@ -222,7 +219,7 @@ class BandV1ConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1C
     }
 
     /**
-     * Set in init and reused for both the BLE Wi-Fi config and the bind-status lookup.
+     * Set in init for the BLE Wi-Fi config.
      */
     internal var addressStr = ""
     override fun getData(data: BindStatueBeen) {
