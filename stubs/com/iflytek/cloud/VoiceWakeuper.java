@@ -1,8 +1,9 @@
 /*
  * Stand-in for iFlytek MSC (com.iflytek.cloud), the vendor speech engine (wake word and offline
  * grammar recognition), which no registry here serves: only the members this app calls.
- * There is no engine behind it: it keeps the parameters it is given, but it hears nothing, so a
- * wake-up session ends with a "no speech" error and the wake word is never reported.
+ * There is no engine behind it and it hears no audio: it keeps the parameters it is given and a
+ * wake-up session listens (keep_alive) until words come through StandInEar, which it takes as the
+ * wake word.
  */
 package com.iflytek.cloud;
 
@@ -37,12 +38,15 @@ public class VoiceWakeuper {
 
     public int startListening(final WakeuperListener listener) {
         listening = listener;
-        SpeechRecognizer.MAIN.post(() -> {
-            if (listening != listener) return;
-            listening = null;
-            listener.onError(new SpeechError(SpeechRecognizer.NO_SPEECH, "no speech heard"));
-        });
         return ErrorCode.SUCCESS;
+    }
+
+    /** The wake word is heard: the session listening gets the engine's wake-up result; false if none listens. */
+    boolean wake() {
+        WakeuperListener listener = listening;
+        if (listener == null) return false;
+        listener.onResult(new WakeuperResult("{\"sst\":\"wakeup\",\"id\":0,\"score\":1500,\"bos\":0,\"eos\":800}"));
+        return true;
     }
 
     public void stopListening() {

@@ -20,10 +20,12 @@ import android.provider.MediaStore
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.MediaPlayer
+import android.media.SoundPool
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
+import android.util.SparseIntArray
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -40,6 +42,7 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.contrarywind.view.WheelView
+import com.iflytek.cloud.StandInEar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import devices.Radio
 import devices.StandInEspTouch
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSoundPool
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import java.io.File
@@ -70,7 +74,8 @@ import java.time.Duration
  * the screen in front after each: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT,
  * slide ID VALUE (a seek bar), back, wait SECONDS, shot FILE, pick FILE (a picture from the camera or the gallery, when the app asks),
  * drop DEVICE (a stand-in device's link breaks), mic [FILE] (the microphone hears a WAV file over and
- * over, or silence), launch (the launcher icon, once the app has closed).
+ * over, or silence), launch (the launcher icon, once the app has closed), say TEXT (the user says the
+ * words to the phone: the speech engine's stand-in takes them as text).
  */
 /** The phone's Wi-Fi: on, and joined to the home network "home" (its router's BSSID), the phone at 127.0.0.1. */
 fun joinWifi(app: Context) {
@@ -193,13 +198,17 @@ class AppHost {
                 println(a.getOrNull(1)?.let { "(the microphone hears $it, over and over)" } ?: "(the microphone hears silence)")
             }
             "launch" -> open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            "say" -> { // the wake word and the command, 0.5 to 1.2 s apart as the app listens; then the device's answers
+                if (!StandInEar.hear(a.drop(1).joinToString(" "))) println("(nothing listens)")
+                pass(2.5)
+            }
             "shot" -> {
                 val root = root()
                 val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
                 root.draw(Canvas(bitmap))
                 File(a[1]).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
-            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, slide ID VALUE, back, wait SECONDS, shot FILE, pick FILE, drop DEVICE, mic [FILE], launch")
+            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, slide ID VALUE, back, wait SECONDS, shot FILE, pick FILE, drop DEVICE, mic [FILE], launch, say TEXT")
         }
     }
 
@@ -427,6 +436,22 @@ class AppHost {
         return all.getOrNull(n?.toInt() ?: 0) ?: throw IllegalArgumentException("no shown view $id ${n ?: ""}")
     }
 
+    /** The sounds the app's sound pools (the screen's, the services') played since the last screen: its spoken prompts. */
+    private fun prompts() {
+        for (owner in listOf<Any>(stack.last().get()) + services.values.map { it.get() }) {
+            val pools = generateSequence<Class<*>>(owner.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+                .filter { it.type == SoundPool::class.java }.mapNotNull { it.isAccessible = true; it.get(owner) as SoundPool? }
+            for (pool in pools) {
+                val shadow = shadowOf(pool)
+                val res = ReflectionHelpers.getField<SparseIntArray>(shadow, "idToRes")
+                ReflectionHelpers.getField<List<ShadowSoundPool.Playback>>(shadow, "playedSounds").forEach {
+                    println("  (the phone says ${app.resources.getResourceEntryName(res.get(it.soundId))})")
+                }
+                shadow.clearPlayed()
+            }
+        }
+    }
+
     private fun show() {
         val top = stack.last().get()
         val dialog = dialog()
@@ -450,6 +475,7 @@ class AppHost {
         webViews(root()).forEach { println("  (web page) ${it.url}") }
         if (players.any { it.isPlaying } != playing) println(if (playing) "  (the phone's music stops)" else "  (the phone plays music)")
         playing = players.any { it.isPlaying }
+        prompts()
         val toast = ShadowToast.getTextOfLatestToast()
         if (toast != null && toast != lastToast) println("  (toast) $toast")
         lastToast = toast

@@ -172,7 +172,7 @@ abstract class BaseSpeechActivity<P> : BaseActivity<P>() {
                 }.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            startService(SpeechBaseService.createIntent(this@BaseSpeechActivity))
+                            startService(SpeechBaseService.createIntent(this@BaseSpeechActivity).putExtra("type", 0))
                         }
             }
         }
@@ -2395,11 +2395,10 @@ abstract class BaseSpeechActivity<P> : BaseActivity<P>() {
                 }
             }
         }
-        // Both slots of a side get step 2. This group also starts from keyword 102, like the
-        // groups at 100 and 141, which are tried first.
+        // Both slots of a side get step 2.
         listAsScoreLR(
             been.list,
-            102,
+            103,
             50,
             106,
             40,
