@@ -438,7 +438,7 @@ class AppHost {
 
     /** The sounds the app's sound pools (the screen's, the services') played since the last screen: its spoken prompts. */
     private fun prompts() {
-        for (owner in listOf<Any>(stack.last().get()) + services.values.map { it.get() }) {
+        for (owner in services.values.map { it.get() } + stack.last().get()) {
             val pools = generateSequence<Class<*>>(owner.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
                 .filter { it.type == SoundPool::class.java }.mapNotNull { it.isAccessible = true; it.get(owner) as SoundPool? }
             for (pool in pools) {
