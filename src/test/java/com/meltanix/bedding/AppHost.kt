@@ -151,6 +151,7 @@ class AppHost {
             if (line.isBlank()) continue
             println("> $line")
             try {
+                settle() // what the servers pushed while the user typed lands first, as on a phone
                 command(line.trim().split(Regex("\\s+"), 3))
                 pass(0.5) // lets an answer from the servers land
             } catch (e: Exception) {

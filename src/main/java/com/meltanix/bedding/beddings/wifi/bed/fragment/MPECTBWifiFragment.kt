@@ -227,23 +227,9 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
         // pool, so its ID is 1. If the load has not finished yet, the sound is not played.
         soundPool?.load(_mActivity, R.raw.ding, 1)
         adapter = BedWifiControlAdapter(requireContext(), getScreenWidth(), type = 0)
-        // The callback value is a String despite its name. "7" opens the bell dialog, "9" closes
-        // it, and any other value is sent as a mode byte. Nothing is sent while Bluetooth is not
-        // connected.
-        adapter.setItemClickCallback { position ->
-            val text = position
-            if (ctbActivity.getBluetoothConnected()) {
-                if (text == 7.toString()) {
-                    showBellDialog()
-                } else if (text == 9.toString()) {
-                    dismissDialog()
-                } else {
-                    ctbActivity.sendMessage(
-                        BleRequest.sendMMode(text.toByte(), 0.toByte())
-                    )
-                }
-            }
-        }
+        // A tile's code is hex ("0A", "0C", "0F"): it goes out as the mode byte, and the mode's music
+        // follows.
+        adapter.setItemClickCallback(MPECTBWifiFragmentInitLambda(this))
 
         adapter.setItemLongClickCallback { text ->
             ctbActivity.sendMessage(BleRequest.sendMMode(HexUtils.toByteArray(text)[0], 0.toByte()))
@@ -715,16 +701,8 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
             timeDialog.show()
 
         }
-        iv_setting.clickView {
-            modelDialog = ModelDialog(requireContext(), shockModel)
-            modelDialog.setClickChangedCallback {
-                if (ctbActivity.getBluetoothConnected()) {
-                    ctbActivity.sendMessage(BleRequest.sendMShockMode(it))
-                }
-                shockModel = it
-            }
-            modelDialog.show()
-        }
+        // The dialog's modes 1 to 3 go out as 0 to 2, as the bed reports them back as 1 to 3.
+        iv_setting.clickView(MPECTBWifiFragmentModelAction(this))
         iv_temperature.clickView {
             // Turning on restores the level from the label that setHeatUi last wrote. The label
             // keeps its text while heat is off. If the label is not one of the three level
