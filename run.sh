@@ -12,6 +12,7 @@ java stubs/server/ApiServer.java "$PORT" </dev/null 2>&1 | tee target/api-server
 trap 'kill $(jobs -p) 2>/dev/null; pkill -f "stubs/server/ApiServer.java $PORT" 2>/dev/null || true' EXIT
 until grep -q listening target/api-server.log 2>/dev/null; do sleep 0.2; done
 java --add-opens=java.base/java.io=ALL-UNNAMED -Dbedding.server="http://127.0.0.1:$PORT" -Dbedding.devices="$DEVICES" \
+  -Dbedding.port.mattress=$((PORT + 5)) \
   -Drobolectric.usePreinstrumentedJars=false \
   -Drobolectric.bindRealServices=true -Drobolectric.logging=stderr \
   -cp "target/test-classes:target/classes:$(cat target/test.cp)" org.junit.runner.JUnitCore com.meltanix.bedding.AppHost

@@ -21,6 +21,9 @@ object Config {
     /** A host name or address for a plain socket: the server's host when the setting is given. */
     fun host(host: String): String = server?.host ?: host
 
+    /** A device server's port: the system property bedding.port.NAME when it is given, else the code's own. */
+    fun port(name: String, port: Int): Int = System.getProperty("bedding.port.$name")?.toIntOrNull() ?: port
+
     const val MALE = "MALE"
     const val FEMALE = "FEMALE"
     const val PROLIC = "https://api.service.example/agreement/privacy.html"

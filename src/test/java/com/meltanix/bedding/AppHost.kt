@@ -13,6 +13,8 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
@@ -57,6 +59,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import java.io.File
@@ -69,7 +73,7 @@ import java.time.Duration
  * runs it. It starts the launcher activity, then reads commands from standard input and prints
  * the screen in front after each: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT,
  * slide ID VALUE (a seek bar), back, wait SECONDS, shot FILE, pick FILE (a picture from the camera or the gallery, when the app asks),
- * drop DEVICE (a stand-in device's link breaks), mic [FILE] (the microphone hears a WAV file over and
+ * drop DEVICE (a stand-in device's link breaks), wifi SSID (the phone joins that network), mic [FILE] (the microphone hears a WAV file over and
  * over, or silence), launch (the launcher icon, once the app has closed).
  */
 /** The phone's Wi-Fi: on, and joined to the home network "home" (its router's BSSID), the phone at 127.0.0.1. */
@@ -87,6 +91,28 @@ fun joinWifi(app: Context) {
         setSupplicantState(SupplicantState.COMPLETED)
     }
     shadowOf(wifi).setConnectionInfo(info)
+}
+
+/** The Wi-Fi networks in the phone's reach, by SSID: their router's BSSID (home, and the smart-adapt mattress's own hotspot). */
+val NETWORKS = linkedMapOf("home" to "02:00:00:00:00:01", "mirivia-0006" to "02:00:00:00:00:06")
+
+/** The networks in reach, as the phone's Wi-Fi scan lists them. */
+fun scanWifi(app: Context) {
+    shadowOf(app.getSystemService(WifiManager::class.java)).setScanResults(NETWORKS.map { (ssid, bssid) ->
+        ShadowScanResult.newInstance(ssid, bssid, "[WPA2-PSK-CCMP][ESS]", -50, 2437) })
+}
+
+/** The phone joins that network of NETWORKS (at 127.0.0.1), and the system tells the app its network changed. */
+fun joinNetwork(app: Context, ssid: String) {
+    joinWifi(app)
+    val wifi = app.getSystemService(WifiManager::class.java)
+    val info = wifi.connectionInfo
+    shadowOf(info).apply { setSSID(ssid); setBSSID(NETWORKS.getValue(ssid)) }
+    shadowOf(wifi).setConnectionInfo(info)
+    shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+    @Suppress("DEPRECATION")
+    app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
 }
 
 /** The app's content providers, made as Android makes them when the app starts (Robolectric doesn't). */
@@ -139,6 +165,8 @@ class AppHost {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) } // the phone's player plays each music file as a 3-minute track
         ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
         joinWifi(app)
+        scanWifi(app)
+        println("(Wi-Fi in reach: ${NETWORKS.keys.joinToString()})")
         radio = Radio.named(app) { println(it) }
         radio.devices.forEach { println("(in reach: ${it.name} ${it.address})") }
         StandInEspTouch.named { println(it) }.forEach { println("(waiting for ESP-Touch: ${it.name} ${it.mac})") }
@@ -188,6 +216,10 @@ class AppHost {
                 else -> (v as RecyclerView).scrollToPosition(a[2].toInt())
             }
             "drop" -> radio.drop(a[1])
+            "wifi" -> {
+                joinNetwork(app, a[1])
+                println("(the phone joins the Wi-Fi \"${a[1]}\")")
+            }
             "mic" -> {
                 Microphone.hear(a.getOrNull(1)?.let { File(it) })
                 println(a.getOrNull(1)?.let { "(the microphone hears $it, over and over)" } ?: "(the microphone hears silence)")
@@ -199,7 +231,7 @@ class AppHost {
                 root.draw(Canvas(bitmap))
                 File(a[1]).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
-            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, slide ID VALUE, back, wait SECONDS, shot FILE, pick FILE, drop DEVICE, mic [FILE], launch")
+            else -> println("! commands: tap ID [N], long ID [N], hold ID SECONDS, pull ID [N], scroll ID N, type ID TEXT, slide ID VALUE, back, wait SECONDS, shot FILE, pick FILE, drop DEVICE, wifi SSID, mic [FILE], launch")
         }
     }
 
@@ -256,6 +288,12 @@ class AppHost {
                 continue
             }
             if (download() || radio.advertise() || answer()) continue
+            val stopped = services.entries.firstOrNull { shadowOf(it.value.get()).isStoppedBySelf }
+            if (stopped != null) { // a service that stopped itself ends, as Android ends it; a new start makes another
+                services.remove(stopped.key)
+                stopped.value.destroy()
+                continue
+            }
             val finished = stack.firstOrNull { it.get().isFinishing }
             if (finished != null) {
                 val wasTop = finished == stack.last()

@@ -904,7 +904,7 @@ public class MyBedCmdService extends Service {
                 LogUtil.logDebugTagged("MSL","run: "+host);
                 // Blocks until the TCP connection completes or fails; success hands the socket to
                 // ConnectionThread, which sets connected.
-                socket = new Socket(Config.INSTANCE.host(host), NetConfig2.port);
+                socket = new Socket(Config.INSTANCE.host(host), Config.INSTANCE.port("mattress", NetConfig2.port));
                 socket.setSendBufferSize(640000);
                 socket.setReceiveBufferSize(640000);
                 socket.setKeepAlive(true);
