@@ -282,18 +282,18 @@ class AppHost {
                 open(started)
                 continue
             }
-            val service = shadowOf(app).nextStartedService
-            if (service != null) {
-                startService(service)
-                continue
-            }
-            if (download() || radio.advertise() || answer()) continue
             val stopped = services.entries.firstOrNull { shadowOf(it.value.get()).isStoppedBySelf }
             if (stopped != null) { // a service that stopped itself ends, as Android ends it; a new start makes another
                 services.remove(stopped.key)
                 stopped.value.destroy()
                 continue
             }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) {
+                startService(service)
+                continue
+            }
+            if (download() || radio.advertise() || answer()) continue
             val finished = stack.firstOrNull { it.get().isFinishing }
             if (finished != null) {
                 val wasTop = finished == stack.last()

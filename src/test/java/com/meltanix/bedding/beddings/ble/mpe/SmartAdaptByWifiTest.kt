@@ -189,6 +189,7 @@ class SmartAdaptByWifiTest {
         connect.findViewById<EditText>(R.id.pwdEdt).setText("secret12")
         connect.findViewById<View>(R.id.sure).performClick()
         until(40) { connect.isFinishing } // the mattress told the cloud it is on "home": the set-up succeeded
+        assertEquals("配网成功", StandInApi.snackbar(bed.window.decorView))
         assertEquals("[\"C0FFEE6A0006\",\"home\"]", SharpenerHelper.getRememberBandInformation(BleDataManager.getInstance().address!!))
 
         joinNetwork(app, "home")
