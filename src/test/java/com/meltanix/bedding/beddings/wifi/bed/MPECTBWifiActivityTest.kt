@@ -1,5 +1,6 @@
 package com.meltanix.bedding.beddings.wifi.bed
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.Switch
@@ -7,12 +8,14 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.iflytek.cloud.StandInEar
 import com.meltanix.bedding.MainScreen
 import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
 import com.meltanix.bedding.beddings.base.guide.BedGuideActivity
 import com.meltanix.bedding.beddings.base.music.MusicMobileActivity
 import com.meltanix.bedding.beddings.base.music.MusicService
+import com.meltanix.bedding.beddings.base.speech.SpeechBaseService
 import com.meltanix.bedding.beddings.wifi.bed.widge.IndicatorSeekBar
 import com.meltanix.bedding.main.MainActivity
 import com.meltanix.bedding.main.fragment.home.HomeOnlineFragment
@@ -210,5 +213,20 @@ class MPECTBWifiActivityTest {
         StandInApi.pass(2000)
         SwDataManager.getInstance().removeBedDataChangedListener(count)
         assertEquals(after, heard)
+    }
+
+    @Test
+    fun aBedHearsAVoiceCommand() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val v2 = device("MpeV2B1")
+        showOnlinePage()
+        open("MpeV2B1")
+        // the speech service the screen started, with the 2.0.1 bed's grammar (Android runs it)
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == SpeechBaseService::class.java.name }
+        val speech = Robolectric.buildService(SpeechBaseService::class.java, started).create().startCommand(0, 1)
+        StandInApi.pass(100)
+        StandInEar.hear("唤醒") // on this bed the office preset (113)
+        StandInApi.until { state(v2)?.endsWith("preset OFFICE") == true }
+        speech.destroy()
     }
 }
