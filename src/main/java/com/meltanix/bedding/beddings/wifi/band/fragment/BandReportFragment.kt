@@ -36,6 +36,8 @@ class BandReportFragment : BaseFragment<Any>() {
             string.append("/$lastTime")
             L.d("lastTime:", lastTime!!)
         }
+        // The page of a date that arrives later takes the place of the one shown.
+        webContainer.removeAllViews()
         // The locale cookie is set before the page loads so the report renders with it.
         AgentWebConfig.syncCookie(Config.url("http://hybrid.vendor.example"), "locale=cn")
 
@@ -101,8 +103,8 @@ class BandReportFragment : BaseFragment<Any>() {
         if (!rightSleepDataTime.isNullOrEmpty()) {
             lastTime = rightSleepDataTime
         }
-        // init builds a new AgentWeb in the same container each time a date arrives, rather than
-        // just loading a new address.
+        // init builds a new AgentWeb in place of the shown one each time a date arrives, rather
+        // than just loading a new address.
         init()
     }
 
