@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.net.Socket
 import java.net.URL
 import java.net.URLEncoder
 
@@ -81,6 +82,14 @@ class BandScreensTest {
     private fun webViews(v: View): List<WebView> = if (v is WebView) listOf(v)
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } }.orEmpty()
 
+    /** The page at that address, asked for on a connection of its own. */
+    private fun page(url: String): String = URL(url).let { u ->
+        Socket(u.host, u.port).use {
+            it.getOutputStream().write("GET ${u.file} HTTP/1.1\r\nHost: ${u.host}\r\nConnection: close\r\n\r\n".toByteArray())
+            String(it.getInputStream().readBytes(), Charsets.UTF_8)
+        }
+    }
+
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
@@ -89,7 +98,7 @@ class BandScreensTest {
         val report = band(id to deviceId).findViewById<ViewGroup>(R.id.webContainer)
         StandInApi.until { webViews(report).singleOrNull()?.url?.matches(Regex(".*/report/day/$id/\\d{4}-\\d\\d-\\d\\d")) == true }
         val url = webViews(report).single().url!!
-        val page = URL(url).readText()
+        val page = page(url)
         assertTrue(page, page.contains(Regex("<section id=\"$id\" hidden><h1>SUKE_SLEEP</h1><p>左侧 ${url.takeLast(10)}: 心率 \\d+")))
     }
 
@@ -213,7 +222,7 @@ class BandScreensTest {
         val (id, deviceId) = device("HUMAN_BODY_SENSOR")
         val pad = open(BandHumanBodySensorActivity::class.java,
             Intent(app, BandHumanBodySensorActivity::class.java).putExtra("deviceCiphertextId", deviceId).putExtra("id", id))
-        val page = URL(webViews(pad.window.decorView).single().url).readText()
+        val page = page(webViews(pad.window.decorView).single().url)
         assertTrue(page, page.contains("<h1>HUMAN_BODY_SENSOR</h1><table><tr>"))
     }
 }
