@@ -21,6 +21,9 @@ object Config {
     /** A host name or address for a plain socket: the server's host when the setting is given. */
     fun host(host: String): String = server?.host ?: host
 
+    /** An MQTT broker's address, its host and port kept: over plain TCP when the setting is given (ssl becomes tcp, as https becomes http). */
+    fun mqtt(url: String): String = if (server == null) url else url.replaceFirst("ssl://", "tcp://")
+
     const val MALE = "MALE"
     const val FEMALE = "FEMALE"
     const val PROLIC = "https://api.service.example/agreement/privacy.html"

@@ -30,6 +30,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.PopupWindow
 import android.widget.SeekBar
@@ -72,21 +73,29 @@ import java.time.Duration
  * drop DEVICE (a stand-in device's link breaks), mic [FILE] (the microphone hears a WAV file over and
  * over, or silence), launch (the launcher icon, once the app has closed).
  */
-/** The phone's Wi-Fi: on, and joined to the home network "home" (its router's BSSID), the phone at 127.0.0.1. */
-fun joinWifi(app: Context) {
+/** The phone's Wi-Fi: on, and joined to the home network "home" (its router's BSSID), or to another network (a hub's hotspot), the phone at 127.0.0.1. */
+fun joinWifi(app: Context, ssid: String = "home") {
     val wifi = app.getSystemService(WifiManager::class.java)
     @Suppress("DEPRECATION")
     wifi.isWifiEnabled = true
     val info = ShadowWifiInfo.newInstance()
     shadowOf(info).apply {
-        setSSID("home")
-        setBSSID("02:00:00:00:00:01")
+        setSSID(ssid)
+        setBSSID(if (ssid == "home") "02:00:00:00:00:01" else "02:00:00:00:00:02")
         setNetworkId(1)
         setFrequency(2437)
         setInetAddress(InetAddress.getByName("127.0.0.1"))
         setSupplicantState(SupplicantState.COMPLETED)
     }
     shadowOf(wifi).setConnectionInfo(info)
+}
+
+/** The network the app made the phone join (WifiManager.reconnect, which Robolectric carries out with the SSID alone), joined in full: a hub's hotspot, or home again with its router; its SSID when that happened. */
+fun followWifi(app: Context): String? {
+    val info = app.getSystemService(WifiManager::class.java).connectionInfo
+    if (info.bssid != null) return null
+    joinWifi(app, info.ssid.trim('"'))
+    return info.ssid.trim('"')
 }
 
 /** The app's content providers, made as Android makes them when the app starts (Robolectric doesn't). */
@@ -255,6 +264,7 @@ class AppHost {
                 startService(service)
                 continue
             }
+            followWifi(app)?.let { println("(the phone joins the Wi-Fi $it)") }
             if (download() || radio.advertise() || answer()) continue
             val finished = stack.firstOrNull { it.get().isFinishing }
             if (finished != null) {
@@ -406,10 +416,15 @@ class AppHost {
         else -> ""
     }
 
-    /** tap ID N: the Nth view with that id, or where one view has links or items and no click of its own, its Nth one. */
+    /** tap ID N: the Nth view with that id, or where one view has links or items and no click of its own (or is a list view), its Nth one. */
     private fun tap(id: String, n: String?) {
         val all = views(root()).filter { name(it) == id }
         val one = all.singleOrNull()?.takeIf { !it.hasOnClickListeners() }
+        (one as? AdapterView<*>)?.let { list -> // a list view's Nth shown row, as a finger picks it
+            val i = list.firstVisiblePosition + (n?.toInt() ?: 0)
+            list.performItemClick(list.getChildAt(i - list.firstVisiblePosition), i, list.getItemIdAtPosition(i))
+            return
+        }
         val links = one?.let { links(it) }.orEmpty()
         val items = one?.let { items(it) }.orEmpty()
         if (links.isNotEmpty()) {

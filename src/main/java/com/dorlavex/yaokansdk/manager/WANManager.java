@@ -2,6 +2,8 @@ package com.dorlavex.yaokansdk.manager;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,16 +33,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +66,11 @@ public class WANManager extends BaseManager {
     static String serverUri = "";
     private static volatile WANManager wanManager;
     private static long[] vibratePattern = new long[]{300, 200, 300, 10};
-    MqttAndroidClient mqttAndroidClient; //Mqtt客户端
+    // Paho's Android client needs its MqttService, whose ping alarm and receivers Android 12+ refuse
+    // for this app's target: the plain client, its callbacks handed to the main thread as the
+    // Android client did.
+    MqttAsyncClient mqttAndroidClient; //Mqtt客户端
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     private HashMap<String, YkDevice> mDevices = new HashMap<>();//在线状态设备列表
 
@@ -154,8 +161,13 @@ public class WANManager extends BaseManager {
         // The client and its callback are created only once. A later call reuses the same client
         // and only issues a new connect.
         if (mqttAndroidClient == null) {
-            mqttAndroidClient = new MqttAndroidClient(ctx, serverUri, cid);
-            mqttAndroidClient.setCallback(new MqttCallbackExtended() {
+            try {
+                mqttAndroidClient = new MqttAsyncClient(serverUri, cid, new MemoryPersistence());
+            } catch (MqttException e) {
+                DBUtils.saveCrashLog("Mqtt",e.getMessage());
+                return;
+            }
+            final MqttCallbackExtended callback = new MqttCallbackExtended() {
                 @Override
                 public void connectComplete(boolean reconnect, String serverURI) {
                     // After an automatic reconnect the subscriptions are set up again and status
@@ -194,6 +206,25 @@ public class WANManager extends BaseManager {
 
                 @Override
                 public void deliveryComplete(IMqttDeliveryToken token) { }
+            };
+            mqttAndroidClient.setCallback(new MqttCallbackExtended() {
+                @Override
+                public void connectComplete(boolean reconnect, String serverURI) {
+                    main.post(() -> callback.connectComplete(reconnect, serverURI));
+                }
+
+                @Override
+                public void connectionLost(Throwable cause) {
+                    main.post(() -> callback.connectionLost(cause));
+                }
+
+                @Override
+                public void messageArrived(String topic, MqttMessage message) {
+                    main.post(() -> receive(topic, message));
+                }
+
+                @Override
+                public void deliveryComplete(IMqttDeliveryToken token) { }
             });
         }
         MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
@@ -206,7 +237,7 @@ public class WANManager extends BaseManager {
         mqttConnectOptions.setUserName("YOUR_MQTT_USERNAME");
         mqttConnectOptions.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
         try {
-            mqttAndroidClient.connect(mqttConnectOptions, null, new IMqttActionListener() {
+            final IMqttActionListener connected = new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     // Up to 100 outgoing messages are held in memory while offline. Once the
@@ -236,6 +267,17 @@ public class WANManager extends BaseManager {
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Logger.e(TAG, "Failed to connect to: " + serverUri+exception.getMessage());
                     DBUtils.saveCrashLog("Mqtt","Failed to connect to: " + serverUri+exception.getMessage());
+                }
+            };
+            mqttAndroidClient.connect(mqttConnectOptions, null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken asyncActionToken) {
+                    main.post(() -> connected.onSuccess(asyncActionToken));
+                }
+
+                @Override
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    main.post(() -> connected.onFailure(asyncActionToken, exception));
                 }
             });
         } catch (MqttException e) {
@@ -716,7 +758,7 @@ public class WANManager extends BaseManager {
     IMqttMessageListener iMqttMessageListener = new IMqttMessageListener() {
         @Override
         public void messageArrived(String topic, MqttMessage message) {
-            receive(topic, message);
+            main.post(() -> receive(topic, message));
         }
     };
     /**

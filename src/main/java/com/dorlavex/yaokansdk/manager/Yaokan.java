@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.meltanix.pbase.Config;
 import com.dorlavex.litepal.LitePal;
 import com.dorlavex.litepal.tablemanager.Connector;
 import com.dorlavex.yaokansdk.callback.NetStateChangeObserver;
@@ -891,6 +892,7 @@ public class Yaokan implements NetStateChangeObserver {
                         String did = softApConfig.getDid();
                         if (WANManager.instanceWANManager() != null) {
                             Log.e(TAG, "订阅");
+                            WANManager.instanceWANManager().subDid2(did, ykDeviceWAN);
                             WANManager.instanceWANManager().putDevice(did, ykDeviceWAN);
                         }
                         // Kept until the timeout handler clears both back to empty strings.
@@ -989,8 +991,8 @@ public class Yaokan implements NetStateChangeObserver {
         if (msgType == MsgType.DeviceOnline && message != null && message.getData() != null) {
             if (message.getData() instanceof YkDevice && WANManager.instanceWANManager() != null) {
                 YkDevice device = (YkDevice) message.getData();
-                WANManager.instanceWANManager().putDevice(device.getDid(), device);
                 WANManager.instanceWANManager().subDid2(device.getDid(), device);
+                WANManager.instanceWANManager().putDevice(device.getDid(), device);
             }
         }
 
@@ -1021,7 +1023,7 @@ public class Yaokan implements NetStateChangeObserver {
 
     String getMUrl() {
 
-        return "ssl://" + HOST + ":" + PORT;
+        return Config.INSTANCE.mqtt("ssl://" + HOST + ":" + PORT);
     }
 
     public boolean isInit() {

@@ -262,7 +262,9 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
     var data: DeviceSeriesBeen? = null
     override fun getData(data: DeviceSeriesBeen) {
         // The empty page is shown only when all three server lists and the local SDK device list
-        // are empty. In that case the stored data and the adapter are left unchanged.
+        // are empty. In that case the adapter is left unchanged; the data is kept for the hubs'
+        // title rows, which onReceiveMsg adds as the SDK reports them.
+        this.data = data
         if (data.mattressList.size == 0 &&
             data.bedList.size == 0 &&
             data.sleepList.size == 0&&
@@ -271,7 +273,6 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
             requireView().findViewById<MultipleStatusView>(R.id.statueview)?.showEmpty()
             return
         }
-        this.data = data
         // An empty SDK device list is replaced by a fresh list, so titleData never points at an
         // empty list owned by the SDK.
         this.titleData = if (Yaokan.instance().deviceList.isEmpty()){ mutableListOf() }else{ Yaokan.instance().deviceList }
@@ -375,6 +376,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
                     // the change lives only in titleData.
                     if (this.data!=null){
                         adapter.setMainData(this.data!!,titleData)
+                        requireView().findViewById<MultipleStatusView>(R.id.statueview)?.showContent()
                     }
                 }
             }
