@@ -24,6 +24,9 @@ object Config {
     /** A device server's port: the system property bedding.port.NAME when it is given, else the code's own. */
     fun port(name: String, port: Int): Int = System.getProperty("bedding.port.$name")?.toIntOrNull() ?: port
 
+    /** An MQTT broker's address, its host and port kept: over plain TCP when the setting is given (ssl becomes tcp, as https becomes http). */
+    fun mqtt(url: String): String = if (server == null) url else url.replaceFirst("ssl://", "tcp://")
+
     const val MALE = "MALE"
     const val FEMALE = "FEMALE"
     const val PROLIC = "https://api.service.example/agreement/privacy.html"
