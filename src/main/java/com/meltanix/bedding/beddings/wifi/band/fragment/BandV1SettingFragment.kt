@@ -104,6 +104,7 @@ class BandV1SettingFragment : BaseFragment<BandV1SettingPresenter>(), BandV1Sett
      * unchanged.
      */
     override fun getLimitedObserverDataSuccess(state: String?) {
+        if (view == null) return // the answer came after the page was gone
         state?.let {
             when(it){
                 "LEFT_RIGHT"->{
