@@ -68,10 +68,12 @@ import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowSoundPool
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.net.InetAddress
 import java.net.URL
 import java.time.Duration
+import javax.sound.sampled.AudioSystem
 
 /**
  * The app's host here: not a test (surefire's names don't match it), the README's start command
@@ -162,9 +164,8 @@ class AppHost {
     private val answered = HashSet<Any>()
     /** The downloads asked of DownloadManager so far, which the host has carried out. */
     private val downloads = HashSet<Long>()
-    /** The phone's media players the app made, and whether one of them was playing at the last screen. */
-    private val players = ArrayList<MediaPlayer>()
-    private var playing = false
+    /** The phone's media players the app made, each with the file it played and whether it was playing when last heard. */
+    private val players = HashMap<MediaPlayer, Pair<String?, Boolean>>()
 
     @Test
     fun run() {
@@ -177,8 +178,8 @@ class AppHost {
             .requestedPermissions!!.filter { it !in ASKED }.toTypedArray())
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) } // the phone's player plays each music file as a 3-minute track
-        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(length(it), 0) } // the phone's player plays each music file for as long as it lasts
+        ShadowMediaPlayer.setCreateListener { player, _ -> players[player] = null to false }
         joinWifi(app)
         scanWifi(app)
         println("(Wi-Fi in reach: ${NETWORKS.keys.joinToString()})")
@@ -297,6 +298,7 @@ class AppHost {
     private fun settle() {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            hear()
             val started = shadowOf(app).nextStartedActivity
             if (started != null) {
                 open(started)
@@ -342,6 +344,36 @@ class AppHost {
         println("(the app asks for ${ask.requestedPermissions.joinToString()}: allowed)")
         top.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         return true
+    }
+
+    /** How long the phone plays a file: a WAV (whatever its name) as long as its frames last, anything else three minutes. */
+    private fun length(source: DataSource): Int = try {
+        val format = AudioSystem.getAudioFileFormat(File(ReflectionHelpers.getField<String>(source, "dataSource")))
+        (format.frameLength * 1000 / format.format.frameRate).toInt()
+    } catch (e: Exception) {
+        180_000
+    }
+
+    /** Prints what the phone's media players start, pause or stop since last heard; a track's end is heard through the app's own listener. */
+    private fun hear() {
+        for ((player, was) in players) {
+            val shadow = shadowOf(player)
+            shadow.onCompletionListener?.takeIf { it !is Ends }?.let { player.setOnCompletionListener(Ends(it)) }
+            val file = shadow.dataSource?.let { ReflectionHelpers.getField<String>(it, "dataSource").removePrefix(app.filesDir.path + "/") }
+            val now = file to (shadow.state == ShadowMediaPlayer.State.STARTED) // a released player is asked nothing
+            if (now.second && now != was) println("(playing $file)")
+            else if (was.second && !now.second) println(if (shadow.state == ShadowMediaPlayer.State.PAUSED) "(paused ${was.first})" else "(stopped ${was.first})")
+            players[player] = now
+        }
+    }
+
+    /** The app's completion listener, after the host prints that the track has ended. */
+    private inner class Ends(val then: MediaPlayer.OnCompletionListener) : MediaPlayer.OnCompletionListener {
+        override fun onCompletion(player: MediaPlayer) {
+            println("(completed ${players[player]?.first})")
+            players[player] = null to false
+            then.onCompletion(player)
+        }
     }
 
     /** Acts as the phone's DownloadManager for the next request enqueued, if any: fetches it to its destination and broadcasts its completion. */
@@ -528,8 +560,6 @@ class AppHost {
             items(v).forEachIndexed { i, item -> println("    item $i \"${texts(item)}\"" + if (item.isSelected) " (selected)" else "") }
         }
         webViews(root()).forEach { println("  (web page) ${it.url}") }
-        if (players.any { it.isPlaying } != playing) println(if (playing) "  (the phone's music stops)" else "  (the phone plays music)")
-        playing = players.any { it.isPlaying }
         prompts()
         val toast = ShadowToast.getTextOfLatestToast()
         if (toast != null && toast != lastToast) println("  (toast) $toast")

@@ -59,7 +59,7 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
         return R.layout.activity_mobile_musics
     }
 
-    // Positions past the normal list ("2") belong to the second list, offset by the normal list's size.
+    // Type "2" positions address the normal list, all others the second list.
     private val mDownDataChangedListeners: (String, Int, Int, Boolean, String, Int) -> Unit =
         { name, i, i1, z, type, i2 ->
             if (z) {
@@ -70,10 +70,8 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
                         progress.setStatus(CustomCircleProgress.Status.start)
                     }
                 } else {
-                    // The change position i2 is an index into the full list. Rows in musicPList
-                    // are found by subtracting the number of rows in musicNList. For example, with
-                    // 5 normal rows, i2 = 7 maps to child 2 of musicPList.
-                    val childAt = musicPList.getChildAt(i2 - musicNList.childCount)
+                    // The change position i2 is the row's index in its own list.
+                    val childAt = musicPList.getChildAt(i2)
                     if (childAt != null) {
                         val progress = (childAt as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
                         progress.setStatus(CustomCircleProgress.Status.start)
@@ -104,19 +102,19 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
                         mMusicBinder?.initMusic()
                     }
                 } else {
-                    val childAt = musicPList.getChildAt(i2 - musicNList.childCount)
+                    val childAt = musicPList.getChildAt(i2)
                     if (childAt != null) {
                         val progress = (childAt as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
                         progress.progress = i
                     }
 
                     if (i >= 100) {
-                        val childAt = musicPList.getChildAt(i2 - musicNList.childCount)
+                        val childAt = musicPList.getChildAt(i2)
                         if (childAt != null) {
                             val progress = (childAt as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
                             progress.setStatus(CustomCircleProgress.Status.start)
                         }
-                        val childAt1 = musicPList.getChildAt(i2 - musicNList.childCount)
+                        val childAt1 = musicPList.getChildAt(i2)
                         if (childAt1 != null) {
                             val progress = (childAt1 as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
                             progress.visibility = View.INVISIBLE
@@ -162,9 +160,7 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
                     musicItem = view
                 }
             } else {
-                // The same offset rule as the download listener applies: positions past
-                // musicNList's row count address musicPList.
-                val childAt = musicPList?.getChildAt(i1 - musicNList.childCount)
+                val childAt = musicPList?.getChildAt(i1)
                 if (childAt != null) {
                     val view = childAt as MusicItemView
                     view.findViewById<CustomCircleProgress>(R.id.progress)?.visibility = View.GONE
@@ -303,9 +299,9 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
                 commentItem.findViewById<View>(R.id.topLine).visibility = View.VISIBLE
                 commentItem.findViewById<View>(R.id.bottomLine).visibility = View.VISIBLE
             }
-            // This is the index in the full list, not in either container. The download listener
-            // receives it back as i2 and applies the offset.
-            val position = i
+            // This is the index in the row's own container. The download listener receives it
+            // back as i2.
+            val position = list.subList(0, i).count { (it.typeId == "2") == (been.typeId == "2") }
             commentItem.findViewById<CustomCircleProgress>(R.id.progress).setOnClickListener {
                 // Only a control in the "start" state launches a download. It switches to
                 // "starting" first, so further taps do not start another download while one is
@@ -345,13 +341,13 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
     }
 
     /**
-     * Returns the list position of the entry whose id matches. When nothing matches, it returns 0,
-     * which marks the first row.
+     * Returns the position, in its own container, of the entry whose id matches. When nothing
+     * matches, it returns 0, which marks the first row.
      */
     private fun indexToPosition(index: Int): Int {
         for (i in 0 until list.size) {
             if (list[i].id == index) {
-                return i
+                return list.subList(0, i).count { (it.typeId == "2") == (list[i].typeId == "2") }
             }
         }
         return 0

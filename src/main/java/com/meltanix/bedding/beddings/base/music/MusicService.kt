@@ -254,7 +254,7 @@ class MusicService : Service() {
         }
         // While the remembered AI setting is on, the 30-minute timer starts only once per cycle.
         // The changeAi flag keeps later track changes from restarting it. Turning the setting off
-        // cancels the timer.
+        // cancels the timer, and the next change with it on again arms a new one.
         if (SharpenerHelper.getRememberAIMusic()!!) {
             if (!changeAi) {
                 changeAi = true
@@ -262,6 +262,7 @@ class MusicService : Service() {
             }
         } else {
             mDisposable?.dispose()
+            changeAi = false
         }
 
         index = info.id

@@ -385,7 +385,7 @@ class MpeBedControlFragment : BaseFragment<Any>() {
             }
         })
         adapter = BedControlAdapter(context!!, getScreenWidth(this),false).apply {
-            // A tap sets the mode on the bed first and then changes playback. "08" and "0B" both
+            // A tap sets the mode on the bed first and then changes playback. "08" and "0F" both
             // play track "2", "0A" plays "1", "0C" pauses and opens the bell dialog, and any other
             // mode pauses the music.
             setItemClickCallback {
@@ -397,7 +397,7 @@ class MpeBedControlFragment : BaseFragment<Any>() {
                     "0A"->{
                         (activity as MpeBedActivity).mMusicBinder?.playMusic("1")
                     }
-                    "0B"->{
+                    "0F"->{
                         (activity as MpeBedActivity).mMusicBinder?.playMusic("2")
                     }
                     "0C"->{
