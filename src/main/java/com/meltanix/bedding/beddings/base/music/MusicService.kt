@@ -321,10 +321,9 @@ class MusicService : Service() {
         val isSingle: Boolean
             get() = this@MusicService.isSingle
 
-        /** The call forms the screens use: isSingle(), isPlaying() and statue (getStatue()). */
+        /** The call forms the screens use: isSingle() and isPlaying(). */
         @JvmName("isSingleNow") fun isSingle() = isSingle
         @JvmName("isPlayingNow") fun isPlaying() = isPlaying
-        val statue: Unit @JvmName("statueNow") get() = getStatue()
 
         fun setSingle(single: Boolean) {
             if (localNMusicList.size == 0 && localPMusicList.size == 0 || onLineMusicList.size == 0) {

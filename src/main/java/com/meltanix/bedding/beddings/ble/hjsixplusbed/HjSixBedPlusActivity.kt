@@ -57,8 +57,8 @@ class HjSixBedPlusActivity : BaseActivity<Any>(){
     var mMusicCon: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(paramComponentName: ComponentName?, paramIBinder: IBinder?) {
             mMusicBinder = paramIBinder as MusicService.MyBinder
-            // Reads the binder's statue but discards the value.
-            mMusicBinder?.statue
+            // Sends the playing track's state again (nothing while paused).
+            mMusicBinder?.getStatue()
         }
 
         override fun onServiceDisconnected(paramComponentName: ComponentName?) {

@@ -50,8 +50,8 @@ class BandSmartAdaptConnectActivity : BaseActivity<Any>() {
         broadcastReceiver.setStatusChangeListener(mStatueChangedListeners)
         intentFilter = IntentFilter()
         intentFilter.addAction("com.meltanix.smart.adapt.CONNECT")
-        // Not exported, so only broadcasts sent from inside this app reach the receiver; it is
-        // unregistered in onDestroy.
+        // From API 33 it is not exported, so only this app's broadcasts reach it; below that the
+        // plain registerReceiver lets any app's reach it. It is unregistered in onDestroy.
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(broadcastReceiver, intentFilter)
         mWifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).setTitleColor(ContextCompat.getColor(this, R.color.black))

@@ -66,7 +66,7 @@ class SmartBedActivity : BaseSpeechActivity<Any?>() {
             // The cast throws if the bound service returns a binder of another type; the binder
             // stays null until this runs, so every use elsewhere goes through ?.
             mMusicBinder = service as MusicService.MyBinder
-            mMusicBinder?.statue
+            mMusicBinder?.getStatue()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {}

@@ -160,7 +160,7 @@ class MPECTBWifiActivity : BaseWifiSpeechActivity<Any>() {
             }
         } else {
             val play = mMusicBinder?.isPlaying
-            // setPlaying is given the binder's value with !!, so this throws if the music service
+            // isPlaying is given the binder's value with !!, so this throws if the music service
             // has not connected yet; the saved flag is what the isStop branch later reads to
             // decide whether to resume.
             isPlaying = play!!

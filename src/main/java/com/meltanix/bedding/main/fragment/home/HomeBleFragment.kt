@@ -232,7 +232,7 @@ class HomeBleFragment : BaseFragment<Any>() {
                 isFirstRequestBluetoothApp = SharpenerHelper.getRequestBluetoothApp()
                 println("位置权限状态2=${isLocationPermissionDenied()}")
                 // On the first request, the tip dialog is shown and the spinner is ended.
-                // Accepting the dialog records the flag and opens Bluetooth.
+                // Accepting the dialog asks for the location permission; its answer records the flag.
                 if (mRequestBluetoothTipDialog != null && !mRequestBluetoothTipDialog!!.isShowing && isFirstRequestBluetoothApp != true) {
                     //开启蓝牙
                     view?.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.setEnableRefresh(true)
