@@ -13,11 +13,8 @@ import com.meltanix.bedding.StandInApi
 import com.meltanix.bedding.beddings.ble.hjfbed.HjBedActivity
 import com.meltanix.bedding.beddings.ble.hjsixbed.HjSixBedActivity
 import com.meltanix.bedding.beddings.ble.hjsixplusbed.HjSixBedPlusActivity
-import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInChair
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,11 +22,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The control screens of the HJ beds and chair and of HC-43, each linked to a stand-in as HomeBleFragment links it. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +32,6 @@ class HjScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var chair: StandInChair
-    private lateinit var controller: ActivityController<out Activity>
     private lateinit var controls: Activity
 
     @Before
@@ -46,19 +40,12 @@ class HjScreensTest {
     }
 
     @After
-    fun tearDown() {
-        controller.pause().stop().destroy()
-        screen.close()
-    }
+    fun tearDown() = screen.close()
 
     /** The device of that name linked as that type, and its screen opened with the intent Routing makes. */
-    private fun <T : Activity> open(name: String, type: BleType, screenType: Class<T>, intent: Intent) {
-        chair = BleStandIn.of(name, 0) as StandInChair
-        Radio(app, listOf(chair)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(chair.address, type.status)
-        StandInApi.until { BleDataManager.getInstance().type == type.status }
-        controller = Robolectric.buildActivity(screenType, intent).setup()
-        controls = controller.get()
+    private fun open(name: String, type: BleType, intent: Intent) {
+        chair = screen.link(BleStandIn.of(name, 0) as StandInChair, type)
+        controls = screen.open(intent)
     }
 
     private fun tap(view: View) {
@@ -89,7 +76,7 @@ class HjScreensTest {
 
     @Test
     fun eachControlOfTheChairScreenMovesTheChair() {
-        open("MPE_HJ012-01", BleType.HJ012, HjBedActivity::class.java, HjBedActivity.createIntent(app).putExtra("isChair", true))
+        open("MPE_HJ012-01", BleType.HJ012, HjBedActivity.createIntent(app).putExtra("isChair", true))
         hold(R.id.HAndFUp) { chair.head >= 20 }
         StandInApi.pass(300)
         val held = position()
@@ -109,7 +96,7 @@ class HjScreensTest {
 
     @Test
     fun eachControlOfTheHc43ScreenReachesTheDevice() {
-        open("HC-43-01", BleType.HC00, HjSixBedActivity::class.java, HjSixBedActivity.createIntent(app))
+        open("HC-43-01", BleType.HC00, HjSixBedActivity.createIntent(app))
         hold(R.id.allUpHJ) { chair.head >= 20 }
         mode(2).performLongClick() // anti-snore: stores the position
         tap(mode(0))
@@ -125,7 +112,7 @@ class HjScreensTest {
 
     @Test
     fun eachControlOfTheHj006PlusScreenReachesTheBed() {
-        open("MPE_HJ006-1-01", BleType.HJ006P, HjSixBedPlusActivity::class.java, HjSixBedPlusActivity.createIntent(app))
+        open("MPE_HJ006-1-01", BleType.HJ006P, HjSixBedPlusActivity.createIntent(app))
         hold(R.id.headUpHJ) { chair.head >= 10 }
         tap(mode(1))
         assertEquals(listOf(30, 10, 40), position()) // zero gravity

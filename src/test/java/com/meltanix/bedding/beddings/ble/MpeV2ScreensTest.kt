@@ -16,11 +16,8 @@ import com.meltanix.bedding.beddings.ble.chairsv2.ChairsV2Activity
 import com.meltanix.bedding.beddings.ble.mpe.MpeAwakeActivity
 import com.meltanix.bedding.beddings.ble.mpev2b_1.MpeV2BOneActivity
 import com.meltanix.bedding.beddings.ble.mpev2b_2.MpeV2BTwoActivity
-import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInMpe
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The MPE V2 beds' and chairs' control screens, each linked to a stand-in MPE device as HomeBleFragment links it. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +35,6 @@ class MpeV2ScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var bed: StandInMpe
-    private lateinit var controller: ActivityController<out Activity>
     private lateinit var controls: Activity
 
     @Before
@@ -48,19 +43,12 @@ class MpeV2ScreensTest {
     }
 
     @After
-    fun tearDown() {
-        controller.pause().stop().destroy()
-        screen.close()
-    }
+    fun tearDown() = screen.close()
 
     /** The device of that name linked as that type with its code, and its screen opened with the intent Routing makes, once the first status has come. */
-    private fun <T : Activity> open(name: String, type: BleType, code: Int, screenType: Class<T>, intent: Intent, reported: () -> Any?) {
-        bed = BleStandIn.of(name, 0) as StandInMpe
-        Radio(app, listOf(bed)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(bed.address, type.status, code)
-        StandInApi.until { BleDataManager.getInstance().type == type.status }
-        controller = Robolectric.buildActivity(screenType, intent).setup()
-        controls = controller.get()
+    private fun open(name: String, type: BleType, code: Int, intent: Intent, reported: () -> Any?) {
+        bed = screen.link(BleStandIn.of(name, 0) as StandInMpe, type, code)
+        controls = screen.open(intent)
         StandInApi.until { reported() != null }
     }
 
@@ -86,7 +74,7 @@ class MpeV2ScreensTest {
     @Test
     fun eachControlOfTheV2BOneScreenReachesTheBedAndItsAlarmOpensWithTheBedsTime() {
         val intent = MpeV2BOneActivity.createIntent(app).putExtra("isChair", false).putExtra("bedType", -1) // MpeV2B-1S
-        open("MpeV2B-1S", BleType.MpeV2B1, -1, MpeV2BOneActivity::class.java, intent) { (controls as MpeV2BOneActivity).been }
+        open("MpeV2B-1S", BleType.MpeV2B1, -1, intent) { (controls as MpeV2BOneActivity).been }
         hold(R.id.HAndFUp) { bed.motors[0] >= 10 }
         val held = bed.motors.toList()
         assertEquals(held[0], held[2])
@@ -112,7 +100,7 @@ class MpeV2ScreensTest {
     @Test
     fun eachControlOfTheV2BTwoChairScreenReachesTheChairAndShowsItsMassageAndLamp() {
         val intent = MpeV2BTwoActivity.createIntent(app).putExtra("isChair", true).putExtra("bedType", 1) // MpeV2C-2.1
-        open("MpeV2C-2.1", BleType.MpeV2C21, 1, MpeV2BTwoActivity::class.java, intent) { (controls as MpeV2BTwoActivity).been }
+        open("MpeV2C-2.1", BleType.MpeV2C21, 1, intent) { (controls as MpeV2BTwoActivity).been }
         hold(R.id.allUp) { bed.motors[0] >= 10 }
         val held = bed.motors.toList()
         val modes = controls.findViewById<RecyclerView>(R.id.titleLayout)
@@ -135,7 +123,7 @@ class MpeV2ScreensTest {
 
     @Test
     fun eachControlOfTheChairsV2ScreenReachesTheChairAndItShowsTheSpeakerPlaying() {
-        open("MpeV2C-4", BleType.MpeV2C4, 0, ChairsV2Activity::class.java, ChairsV2Activity.createIntent(app)) { (controls as ChairsV2Activity).been }
+        open("MpeV2C-4", BleType.MpeV2C4, 0, ChairsV2Activity.createIntent(app)) { (controls as ChairsV2Activity).been }
         hold(R.id.centerUp) { bed.motors[1] >= 10 }
         val held = bed.motors.toList()
         controls.findViewById<View>(R.id.tvMode).performLongClick()

@@ -1,7 +1,6 @@
 package com.meltanix.bedding.beddings.connect
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -25,11 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -43,7 +40,6 @@ class BandV1ConnectTest {
     private lateinit var screen: MainScreen
     private lateinit var band: StandInBand
     private lateinit var radio: Radio
-    private val opened = ArrayList<ActivityController<out Activity>>()
 
     @Before
     fun setUp() {
@@ -56,27 +52,18 @@ class BandV1ConnectTest {
     @After
     fun tearDown() {
         System.clearProperty("bedding.port.band")
-        opened.reversed().forEach { it.pause().stop().destroy() }
         screen.close()
-    }
-
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        opened.add(controller)
-        shadowOf(Looper.getMainLooper()).idle() // its services connect
-        return controller.get()
     }
 
     /** The screen the activity opens next, once it has. */
     private fun next(from: Activity): Activity {
         StandInApi.until { shadowOf(from).peekNextStartedActivity() != null }
-        return open(shadowOf(from).nextStartedActivity)
+        return screen.open(shadowOf(from).nextStartedActivity)
     }
 
     /** The band's tile opens the tip screen (DeviceListActivity's goDeTip); its scan lists the band, which is tapped. */
     private fun tapTheBand(): Activity {
-        val tip = open(ConnectTipActivity.createIntent(app).putExtra("type", DeviceType.DE_SLEEPBAND.status))
+        val tip = screen.open(ConnectTipActivity.createIntent(app).putExtra("type", DeviceType.DE_SLEEPBAND.status))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // the scan starts after 4 s
         assertTrue(radio.advertise())
         shadowOf(Looper.getMainLooper()).idle()

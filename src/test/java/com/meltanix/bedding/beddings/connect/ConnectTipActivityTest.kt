@@ -1,7 +1,6 @@
 package com.meltanix.bedding.beddings.connect
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -22,11 +21,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -38,7 +35,6 @@ import java.time.Duration
 class ConnectTipActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
-    private val opened = ArrayList<ActivityController<out Activity>>()
     /** The frames the device took (its console line after each). */
     private val frames = ArrayList<String>()
 
@@ -49,33 +45,22 @@ class ConnectTipActivityTest {
     }
 
     @After
-    fun tearDown() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        screen.close()
-    }
-
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        opened.add(controller)
-        shadowOf(Looper.getMainLooper()).idle() // its services connect
-        return controller.get()
-    }
+    fun tearDown() = screen.close()
 
     private fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** The kind's tile tapped, then the device its scan lists: the Wi-Fi screen that opens, once the device told its id. */
     private fun bind(tile: Int, device: StandInMpe): Activity {
         val radio = Radio(app, listOf(device)) { if (!it.endsWith("connected")) frames.add(it) }
-        val kinds = open(DeviceListActivity.createIntent(app))
+        val kinds = screen.open(DeviceListActivity.createIntent(app))
         kinds.findViewById<RecyclerView>(R.id.recycleView).getChildAt(tile).performClick()
-        val tip = open(shadowOf(kinds).nextStartedActivity)
+        val tip = screen.open(shadowOf(kinds).nextStartedActivity)
         pass(5000) // the scan starts after 4 s
         assertTrue(radio.advertise())
         pass(100)
         tip.findViewById<RecyclerView>(R.id.recycleView).getChildAt(0).findViewById<View>(R.id.container).performClick()
         StandInApi.until { shadowOf(tip).peekNextStartedActivity() != null }
-        val wifi = open(shadowOf(tip).nextStartedActivity)
+        val wifi = screen.open(shadowOf(tip).nextStartedActivity)
         pass(600) // the id query
         return wifi
     }

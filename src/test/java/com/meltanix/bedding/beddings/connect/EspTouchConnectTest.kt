@@ -18,11 +18,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /**
  * Adding a band 2.0 or a pressure pad from the add-device list: ESP-Touch gives a stand-in device
@@ -33,7 +31,6 @@ class EspTouchConnectTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var device: StandInEspTouch
-    private val opened = ArrayList<ActivityController<out Activity>>()
 
     @Before
     fun setUp() {
@@ -44,18 +41,13 @@ class EspTouchConnectTest {
     @After
     fun tearDown() {
         device.close()
-        opened.reversed().forEach { it.pause().stop().destroy() }
         screen.close()
     }
 
     /** The screen the app started last, opened as Android opens it (its permission requests are answered apart). */
     private fun next(): Activity {
         shadowOf(Looper.getMainLooper()).idle()
-        val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        opened.add(controller)
-        return controller.get()
+        return screen.open(generateSequence { shadowOf(app).nextStartedActivity }.first { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS })
     }
 
     /**
@@ -64,8 +56,7 @@ class EspTouchConnectTest {
      */
     private fun provision(tile: Int, name: String): Activity {
         device = StandInEspTouch(name, "C0:FF:EE:E5:00:01") {}
-        opened.add(Robolectric.buildActivity(DeviceListActivity::class.java).setup())
-        opened.last().get().findViewById<RecyclerView>(R.id.recycleView).getChildAt(tile).performClick()
+        screen.open(DeviceListActivity.createIntent(app)).findViewById<RecyclerView>(R.id.recycleView).getChildAt(tile).performClick()
         next().findViewById<View>(R.id.next).performClick()
         val wifi = next()
         val ask = shadowOf(wifi).lastRequestedPermission

@@ -13,28 +13,23 @@ import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
 import com.meltanix.bedding.beddings.ble.mpe.MpeBedActivity
 import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInMpe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The bed speaker's page, opened by the mpe_bed screen's music button, linked to a stand-in MPE bed. */
 @RunWith(RobolectricTestRunner::class)
 class MusicActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
-    private val opened = ArrayList<ActivityController<out Activity>>()
 
     @Before
     fun setUp() {
@@ -42,18 +37,7 @@ class MusicActivityTest {
     }
 
     @After
-    fun tearDown() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        screen.close()
-    }
-
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        opened.add(controller)
-        shadowOf(Looper.getMainLooper()).idle() // its services connect
-        return controller.get()
-    }
+    fun tearDown() = screen.close()
 
     private fun tap(view: View) {
         view.performClick()
@@ -70,15 +54,12 @@ class MusicActivityTest {
 
     @Test
     fun theBedPlaysAsThePageSaysAndThePageShowsItsPlayState() {
-        val bed = BleStandIn.of("mpe_bed", 0) as StandInMpe
-        Radio(app, listOf(bed)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(bed.address, BleType.MPEBED.status)
-        StandInApi.until { BleDataManager.getInstance().type == BleType.MPEBED.status }
-        val bedScreen = open(MpeBedActivity.createIntent(app))
+        val bed = screen.link(BleStandIn.of("mpe_bed", 0) as StandInMpe, BleType.MPEBED)
+        val bedScreen = screen.open(MpeBedActivity.createIntent(app))
         assertEquals("before the bed's first status", MusicMobileActivity::class.java.name, music(bedScreen).component!!.className)
         StandInApi.until { BleDataManager.getInstance().mpeBeen.music_is_local.toInt() == 1 }
 
-        val page = open(music(bedScreen))
+        val page = screen.open(music(bedScreen))
         assertEquals(R.drawable.ic_mus_play, playIcon(page))
         tap(page.findViewById(R.id.play))
         tap(page.findViewById(R.id.next))
@@ -97,7 +78,7 @@ class MusicActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(12, bed.volume)
 
-        opened.removeAt(1).pause().stop().destroy()
-        assertEquals("the bed plays on", R.drawable.ic_mus_pause, playIcon(open(music(bedScreen))))
+        screen.opened.removeAt(1).pause().stop().destroy()
+        assertEquals("the bed plays on", R.drawable.ic_mus_pause, playIcon(screen.open(music(bedScreen))))
     }
 }

@@ -2,7 +2,6 @@ package com.meltanix.bedding.beddings.base.music
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
@@ -13,11 +12,8 @@ import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
 import com.meltanix.bedding.beddings.base.widget.CustomCircleProgress
 import com.meltanix.bedding.beddings.ble.mpe.MpeBedActivity
-import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.io.File
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** The phone's music page (Mine's music, a control screen's music button) over the stand-in's list: its pregnancy tracks come first. */
@@ -41,7 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 class MusicMobileActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
-    private val opened = ArrayList<ActivityController<out Activity>>()
 
     @Before
     fun setUp() {
@@ -52,19 +46,13 @@ class MusicMobileActivityTest {
 
     @After
     fun tearDown() {
-        opened.last().pause().stop()
-        opened.reversed().forEach { it.destroy() }
         screen.close()
         RxJavaPlugins.reset()
     }
 
     private fun open(intent: Intent): Activity {
-        opened.lastOrNull()?.pause()?.stop() // the screen it covers, as on a phone
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        opened.add(controller)
-        moment() // its services connect
-        return controller.get()
+        screen.opened.lastOrNull()?.pause()?.stop() // the screen it covers, as on a phone
+        return screen.open(intent, settle = ::moment)
     }
 
     /** The main looper runs a moment (idle() would never end while a music button turns). */
@@ -167,12 +155,9 @@ class MusicMobileActivityTest {
     @Test
     fun theBedsPresetsPlayTheirListAndTheOthersPauseIt() {
         downloaded("normal/海浪", "pregnant/摇篮曲")
-        opened.add(screen.open()) // the main screen hands the server's list to the music service
+        screen.opened.add(screen.open()) // the main screen hands the server's list to the music service
         StandInApi.until { screen.music.onLineMusicList.isNotEmpty() }
-        val bed = BleStandIn.of("mpe_bed-P", 0)
-        Radio(app, listOf(bed)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(bed.address, BleType.MPEBED.status)
-        StandInApi.until { BleDataManager.getInstance().type == BleType.MPEBED.status }
+        screen.link(BleStandIn.of("mpe_bed-P", 0), BleType.MPEBED)
         val controls = open(MpeBedActivity.createIntent(app))
         val preset = { n: Int ->
             val row = controls.findViewById<RecyclerView>(R.id.titleLayout)

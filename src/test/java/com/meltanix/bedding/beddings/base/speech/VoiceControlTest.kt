@@ -2,7 +2,6 @@ package com.meltanix.bedding.beddings.base.speech
 
 import android.Manifest
 import android.app.Activity
-import android.app.Service
 import android.content.Intent
 import android.media.SoundPool
 import android.os.Looper
@@ -15,11 +14,9 @@ import com.meltanix.bedding.beddings.ble.hjfbed.HjBedActivity
 import com.meltanix.bedding.beddings.ble.mpe.MPECTBActivity
 import com.meltanix.bedding.beddings.ble.mpe.MpeBedActivity
 import com.meltanix.bedding.beddings.ble.smartbed.SmartBedActivity
-import com.meltanix.pbase.bleservice.BleDataManager
 import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInChair
 import devices.StandInMpe
 import devices.StandInSmartBed
@@ -63,10 +60,7 @@ class VoiceControlTest {
     /** Links the device as HomeBleFragment does and opens its control screen, which starts the speech service (Android runs it). */
     private fun <T : BleStandIn> open(name: String, type: BleType, intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
-        val device = BleStandIn.of(name, 0) as T
-        Radio(app, listOf(device)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(device.address, type.status)
-        StandInApi.until { BleDataManager.getInstance().type == type.status }
+        val device = screen.link(BleStandIn.of(name, 0) as T, type)
         @Suppress("UNCHECKED_CAST")
         opened.add(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup())
         controls = opened.last().get()

@@ -10,11 +10,8 @@ import com.meltanix.bedding.MainScreen
 import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
 import com.meltanix.bedding.beddings.ble.mpe.MpeAirSupplyActivity
-import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInMpe
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The AI-adapt bed's screen and its settings, linked to a stand-in MpeV4B-1 as HomeBleFragment links it. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,26 +31,18 @@ class AiAdapterActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var bed: StandInMpe
-    private lateinit var controller: ActivityController<AiAdapterActivity>
     private lateinit var controls: AiAdapterActivity
 
     @Before
     fun setUp() {
         screen = MainScreen()
-        bed = BleStandIn.of("MpeV4B-1", 0) as StandInMpe
-        Radio(app, listOf(bed)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(bed.address, BleType.MpeV4B1.status, 7)
-        StandInApi.until { BleDataManager.getInstance().type == BleType.MpeV4B1.status }
-        controller = Robolectric.buildActivity(AiAdapterActivity::class.java, AiAdapterActivity.createIntent(app)).setup()
-        controls = controller.get()
+        bed = screen.link(BleStandIn.of("MpeV4B-1", 0) as StandInMpe, BleType.MpeV4B1, 7)
+        controls = screen.open(AiAdapterActivity.createIntent(app)) as AiAdapterActivity
         StandInApi.until { controls.been != null }
     }
 
     @After
-    fun tearDown() {
-        controller.pause().stop().destroy()
-        screen.close()
-    }
+    fun tearDown() = screen.close()
 
     private fun tap(view: View) {
         view.performClick()

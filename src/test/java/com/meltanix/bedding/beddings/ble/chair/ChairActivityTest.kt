@@ -11,11 +11,8 @@ import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
 import com.meltanix.bedding.beddings.base.guide.BedGuideActivity
 import com.meltanix.bedding.beddings.base.music.MusicMobileActivity
-import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInChair
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,8 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 /** The chair's control screen, linked to a stand-in chair as HomeBleFragment links it. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,25 +31,17 @@ class ChairActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var chair: StandInChair
-    private lateinit var chairScreen: ActivityController<ChairActivity>
     private lateinit var controls: ChairActivity
 
     @Before
     fun setUp() {
         screen = MainScreen()
-        chair = BleStandIn.of("QRRM-Chair-01", 0) as StandInChair
-        Radio(app, listOf(chair)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(chair.address, BleType.SmartChair.status)
-        StandInApi.until { BleDataManager.getInstance().type == BleType.SmartChair.status }
-        chairScreen = Robolectric.buildActivity(ChairActivity::class.java, ChairActivity.createIntent(app).putExtra("type", 1)).setup()
-        controls = chairScreen.get()
+        chair = screen.link(BleStandIn.of("QRRM-Chair-01", 0) as StandInChair, BleType.SmartChair)
+        controls = screen.open(ChairActivity.createIntent(app).putExtra("type", 1)) as ChairActivity
     }
 
     @After
-    fun tearDown() {
-        chairScreen.pause().stop().destroy()
-        screen.close()
-    }
+    fun tearDown() = screen.close()
 
     private fun tap(id: Int) {
         controls.findViewById<View>(id).performClick()

@@ -7,22 +7,17 @@ import android.view.View
 import com.meltanix.bedding.MainScreen
 import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
-import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInLimosBed
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The Limos bed's control screen, linked to a stand-in bed as HomeBleFragment links it. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,25 +25,17 @@ class LimosBedActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var bed: StandInLimosBed
-    private lateinit var bedScreen: ActivityController<LimosBedActivity>
     private lateinit var controls: LimosBedActivity
 
     @Before
     fun setUp() {
         screen = MainScreen()
-        bed = BleStandIn.of("limos_01", 0) as StandInLimosBed
-        Radio(app, listOf(bed)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(bed.address, BleType.LIMOS.status)
-        StandInApi.until { BleDataManager.getInstance().type == BleType.LIMOS.status }
-        bedScreen = Robolectric.buildActivity(LimosBedActivity::class.java, LimosBedActivity.createIntent(app)).setup()
-        controls = bedScreen.get()
+        bed = screen.link(BleStandIn.of("limos_01", 0) as StandInLimosBed, BleType.LIMOS)
+        controls = screen.open(LimosBedActivity.createIntent(app)) as LimosBedActivity
     }
 
     @After
-    fun tearDown() {
-        bedScreen.pause().stop().destroy()
-        screen.close()
-    }
+    fun tearDown() = screen.close()
 
     private fun tap(id: Int) {
         controls.findViewById<View>(id).performClick()

@@ -1,7 +1,6 @@
 package com.meltanix.bedding.beddings.ble.mpe
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -18,11 +17,8 @@ import com.meltanix.bedding.Microphone
 import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
 import com.meltanix.bedding.main.dialog.DisNetworkDialog
-import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInMpe
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,11 +26,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -44,7 +38,6 @@ class MPECTBActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var bed: StandInMpe
-    private val opened = ArrayList<ActivityController<out Activity>>()
     private lateinit var controls: MPECTBActivity
 
     @Before
@@ -53,26 +46,12 @@ class MPECTBActivityTest {
     }
 
     @After
-    fun tearDown() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        screen.close()
-    }
-
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        opened.add(controller)
-        shadowOf(Looper.getMainLooper()).idle() // its services connect
-        return controller.get()
-    }
+    fun tearDown() = screen.close()
 
     /** The device of that name linked as that type with the code its name gives, and the screen goCTB opens for that code, once it has read the bed. */
     private fun openBed(name: String, type: BleType, code: Int) {
-        bed = BleStandIn.of(name, 0) as StandInMpe
-        Radio(app, listOf(bed)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(bed.address, type.status, code)
-        StandInApi.until { BleDataManager.getInstance().type == type.status }
-        controls = open(MPECTBActivity.createIntent(app).putExtra("type", code)) as MPECTBActivity
+        bed = screen.link(BleStandIn.of(name, 0) as StandInMpe, type, code)
+        controls = screen.open(MPECTBActivity.createIntent(app).putExtra("type", code)) as MPECTBActivity
         StandInApi.until { bed.clock != "-" } // the query and the clock went out
     }
 
@@ -176,12 +155,12 @@ class MPECTBActivityTest {
         openBed("mpe_ctob", BleType.MPECTB, 0)
         assertEquals(View.GONE, controls.findViewById<View>(R.id.awakell).visibility) // no wake alarm without the S
         controls.window.decorView.tap(R.id.snorell)
-        val setting = open(shadowOf(controls).nextStartedActivity)
+        val setting = screen.open(shadowOf(controls).nextStartedActivity)
         setting.findViewById<SeekBar>(R.id.is_frequency).progress = 2 // two snores a minute
         setting.findViewById<SeekBar>(R.id.is_decibel).progress = 20 // at 40 dB on average
         setting.window.decorView.tap(R.id.tv_start_sleep)
         val asked = shadowOf(setting).nextStartedActivityForResult
-        val detect = open(asked.intent) as MpeSnoreDetectActivity
+        val detect = screen.open(asked.intent) as MpeSnoreDetectActivity
 
         snore(detect, "snore.wav", 1) // loud, but one snore is not enough
         Microphone.hear(null)

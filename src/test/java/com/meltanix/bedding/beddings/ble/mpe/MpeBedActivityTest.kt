@@ -1,7 +1,6 @@
 package com.meltanix.bedding.beddings.ble.mpe
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -16,11 +15,8 @@ import com.meltanix.bedding.MainScreen
 import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
 import com.meltanix.bedding.beddings.ble.mpe.dialog.BellDialog
-import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInMpe
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,11 +25,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** The mpe_bed screen (MpeBedActivity), linked to a stand-in MPE bed as HomeBleFragment links it. */
@@ -42,7 +36,6 @@ class MpeBedActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var bed: StandInMpe
-    private val opened = ArrayList<ActivityController<out Activity>>()
     private lateinit var controls: Activity
 
     @Before
@@ -51,26 +44,12 @@ class MpeBedActivityTest {
     }
 
     @After
-    fun tearDown() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        screen.close()
-    }
-
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        opened.add(controller)
-        shadowOf(Looper.getMainLooper()).idle() // its services connect
-        return controller.get()
-    }
+    fun tearDown() = screen.close()
 
     /** The bed of that name linked as mpe_bed, its screen opened once its first status shows. */
     private fun openBed(name: String) {
-        bed = BleStandIn.of(name, 0) as StandInMpe
-        Radio(app, listOf(bed)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(bed.address, BleType.MPEBED.status)
-        StandInApi.until { BleDataManager.getInstance().type == BleType.MPEBED.status }
-        controls = open(MpeBedActivity.createIntent(app))
+        bed = screen.link(BleStandIn.of(name, 0) as StandInMpe, BleType.MPEBED)
+        controls = screen.open(MpeBedActivity.createIntent(app))
         StandInApi.until { text(R.id.leftTV) == "50" }
     }
 
@@ -156,7 +135,7 @@ class MpeBedActivityTest {
     /** Sets a schedule screen opened from its settings row: the wheels stepped on, the switch on, the days picked. */
     private fun schedule(row: Int, hours: Int, minutes: Int, vararg days: Int) {
         controls.findViewById<View>(row).performClick()
-        val page = open(shadowOf(controls).nextStartedActivity)
+        val page = screen.open(shadowOf(controls).nextStartedActivity)
         repeat(hours) { page.findViewById<WheelView>(R.id.hourWv).performClick() }
         repeat(minutes) { page.findViewById<WheelView>(R.id.minWv).performClick() }
         page.findViewById<View>(R.id.switchs).performClick()

@@ -1,8 +1,5 @@
 package com.meltanix.bedding.beddings.ble.mpe
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -17,11 +14,8 @@ import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
 import com.meltanix.bedding.beddings.base.music.MusicService
 import com.meltanix.pbase.been.MusicBeen
-import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInMpe
 import java.io.File
 import org.junit.After
@@ -29,11 +23,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
@@ -43,33 +35,18 @@ class MpeChairActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var chair: StandInMpe
-    private val opened = ArrayList<ActivityController<out Activity>>()
     private lateinit var controls: MpeChairActivity
 
     /** Links the chair of that name as HomeBleFragment does (its type, the code the name gives) and opens its screen as mpeChair(false, code) does. */
     private fun openChair(name: String, code: Int) {
         screen = MainScreen()
-        chair = BleStandIn.of(name, 0) as StandInMpe
-        Radio(app, listOf(chair)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(chair.address, BleType.MpeV3C5.status, code)
-        StandInApi.until { BleDataManager.getInstance().type == BleType.MpeV3C5.status }
-        controls = open(MpeChairActivity.createIntent(app).putExtra("isSun", false).putExtra("bedType", code)) as MpeChairActivity
+        chair = screen.link(BleStandIn.of(name, 0) as StandInMpe, BleType.MpeV3C5, code)
+        controls = screen.open(MpeChairActivity.createIntent(app).putExtra("isSun", false).putExtra("bedType", code)) as MpeChairActivity
         StandInApi.until { row(R.id.wifill).isNotEmpty() } // the first status
     }
 
     @After
-    fun tearDown() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        screen.close()
-    }
-
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        opened.add(controller)
-        shadowOf(Looper.getMainLooper()).idle() // its services connect
-        return controller.get()
-    }
+    fun tearDown() = screen.close()
 
     private fun tap(id: Int) = tap(controls.findViewById(id))
 
@@ -136,7 +113,7 @@ class MpeChairActivityTest {
     /** Sets a schedule screen opened from its settings row: the wheels stepped on, the switch on, the days picked. */
     private fun schedule(row: Int, hours: Int, minutes: Int, vararg days: Int) {
         controls.findViewById<View>(row).performClick()
-        val page = open(shadowOf(controls).nextStartedActivity)
+        val page = screen.open(shadowOf(controls).nextStartedActivity)
         repeat(hours) { page.findViewById<WheelView>(R.id.hourWv).performClick() }
         repeat(minutes) { page.findViewById<WheelView>(R.id.minWv).performClick() }
         page.findViewById<View>(R.id.switchs).performClick()
@@ -183,7 +160,7 @@ class MpeChairActivityTest {
         StandInApi.until { row(R.id.airsupply) == "周二  (22 : 30)" }
         assertEquals(listOf(22, 30, 0x02), chair.air.toList())
         controls.findViewById<View>(R.id.awakell).performClick() // opens on what the chair holds
-        val again = open(shadowOf(controls).nextStartedActivity)
+        val again = screen.open(shadowOf(controls).nextStartedActivity)
         assertEquals("07", again.findViewById<WheelView>(R.id.hourWv).let { it.adapter.getItem(it.currentItem) })
         assertTrue(again.findViewById<View>(R.id.awakeSwitch).findViewById<Switch>(R.id.switchs).isChecked)
 

@@ -1,8 +1,5 @@
 package com.meltanix.bedding.beddings.ble.mpe
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -13,11 +10,8 @@ import com.contrarywind.view.WheelView
 import com.meltanix.bedding.MainScreen
 import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
-import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInMpe
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,11 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** The V1 chair's screen (MpeV3C-1, MpeV2C-5, MpeV2C-5S), linked to a stand-in MpeV2C-5S as HomeBleFragment links it. */
@@ -38,34 +30,19 @@ class MpeChairV1ActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var chair: StandInMpe
-    private val opened = ArrayList<ActivityController<out Activity>>()
     private lateinit var controls: MpeChairV1Activity
 
     @Before
     fun setUp() {
         screen = MainScreen()
-        chair = BleStandIn.of("MpeV2C-5S", 0) as StandInMpe
-        Radio(app, listOf(chair)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(chair.address, BleType.MpeV2C5.status, -1)
-        StandInApi.until { BleDataManager.getInstance().type == BleType.MpeV2C5.status }
+        chair = screen.link(BleStandIn.of("MpeV2C-5S", 0) as StandInMpe, BleType.MpeV2C5, -1)
         // as mpeChairV1(10, code) opens it, the name ending in S giving code -1
-        controls = open(MpeChairV1Activity.createIntent(app).putExtra("chairType", 10).putExtra("bedType", -1)) as MpeChairV1Activity
+        controls = screen.open(MpeChairV1Activity.createIntent(app).putExtra("chairType", 10).putExtra("bedType", -1)) as MpeChairV1Activity
         StandInApi.until { chair.clock != "-" } // the status asked for, then the clock set
     }
 
     @After
-    fun tearDown() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        screen.close()
-    }
-
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        opened.add(controller)
-        shadowOf(Looper.getMainLooper()).idle() // its services connect
-        return controller.get()
-    }
+    fun tearDown() = screen.close()
 
     private fun tap(v: View) {
         v.performClick()
@@ -100,7 +77,7 @@ class MpeChairV1ActivityTest {
         assertTrue(!selected(R.id.lampImg) && !selected(R.id.headShockImg))
 
         tap(R.id.alarmCkock) // the wake alarm, for the S chair
-        val alarm = open(shadowOf(controls).nextStartedActivity)
+        val alarm = screen.open(shadowOf(controls).nextStartedActivity)
         repeat(6) { alarm.findViewById<WheelView>(R.id.hourWv).performClick() }
         alarm.findViewById<View>(R.id.switchs).performClick()
         alarm.findViewById<View>(R.id.weekll).performClick()
@@ -112,7 +89,7 @@ class MpeChairV1ActivityTest {
         StandInApi.until { chair.awake.toList() == listOf(6, 0, 0x04) }
         StandInApi.pass(100)
         tap(R.id.alarmCkock) // opens on what the chair holds
-        val again = open(shadowOf(controls).nextStartedActivity)
+        val again = screen.open(shadowOf(controls).nextStartedActivity)
         assertEquals("06", again.findViewById<WheelView>(R.id.hourWv).let { it.adapter.getItem(it.currentItem) })
         assertTrue(again.findViewById<View>(R.id.awakeSwitch).findViewById<Switch>(R.id.switchs).isChecked)
         assertEquals(0, chair.refused)

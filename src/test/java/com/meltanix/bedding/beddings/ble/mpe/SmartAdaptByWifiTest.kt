@@ -20,11 +20,9 @@ import com.meltanix.bedding.joinNetwork
 import com.meltanix.bedding.main.dialog.DisNetworkDialog
 import com.meltanix.bedding.scanWifi
 import com.meltanix.pbase.bleservice.BleDataManager
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import com.meltanix.pbase.local.sharepreference.SharpenerHelper
 import devices.BleStandIn
-import devices.Radio
 import mirivia.cn.smartbedsdk.RegulateParm
 import mirivia.cn.smartbedsdk.service.MyBedCmdService
 import org.junit.After
@@ -95,10 +93,7 @@ class SmartAdaptByWifiTest {
     /** The phone on that network, the MpeV3B-6 bed's screen on its smart adapt tab, once the page shows the mattress's state. */
     private fun openPage(network: String) {
         joinNetwork(app, network)
-        val ble = BleStandIn.of("MpeV3B-6", 0)
-        Radio(app, listOf(ble)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(ble.address, BleType.MpeV3B6.status, 6)
-        StandInApi.until { BleDataManager.getInstance().type == BleType.MpeV3B6.status }
+        screen.link(BleStandIn.of("MpeV3B-6", 0), BleType.MpeV3B6, 6)
         bed = open(MPECTBActivity.createIntent(app).putExtra("type", 6)) as MPECTBActivity
         bed.findViewById<ViewPager>(R.id.viewPager).currentItem = 2
         page = bed.supportFragmentManager.fragments.filterIsInstance<MPECTBSmartAdaptByWIFIFragment>().single()

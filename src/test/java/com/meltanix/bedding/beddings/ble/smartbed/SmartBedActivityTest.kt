@@ -1,6 +1,5 @@
 package com.meltanix.bedding.beddings.ble.smartbed
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -14,10 +13,8 @@ import com.contrarywind.view.WheelView
 import com.meltanix.bedding.MainScreen
 import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
-import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
 import devices.BleStandIn
-import devices.Radio
 import devices.StandInSmartBed
 import java.io.File
 import org.junit.After
@@ -26,11 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** The smart bed's screens, linked to a stand-in bed as HomeBleFragment links it. */
@@ -39,34 +34,20 @@ class SmartBedActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var bed: StandInSmartBed
-    private val opened = ArrayList<ActivityController<out Activity>>()
     private lateinit var controls: SmartBedActivity
 
     @Before
     fun setUp() {
         screen = MainScreen()
-        bed = BleStandIn.of("BED_01", 0) as StandInSmartBed
-        Radio(app, listOf(bed)) {}
-        (screen.ble.onBind(MainBleService.createIntent(app)) as MainBleService.BleBinder).connectAddress(bed.address, BleType.SmartBed.status)
+        bed = screen.link(BleStandIn.of("BED_01", 0) as StandInSmartBed, BleType.SmartBed)
         StandInApi.until { bed.reports > 0 } // the link is up: the first heartbeat is answered
     }
 
     @After
-    fun tearDown() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        screen.close()
-    }
-
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        opened.add(controller)
-        shadowOf(Looper.getMainLooper()).idle() // its services connect
-        return controller.get()
-    }
+    fun tearDown() = screen.close()
 
     private fun openBed() {
-        controls = open(SmartBedActivity.createIntent(app)) as SmartBedActivity
+        controls = screen.open(SmartBedActivity.createIntent(app)) as SmartBedActivity
     }
 
     private fun View.tap(id: Int) {
@@ -133,7 +114,7 @@ class SmartBedActivityTest {
     /** Sets a schedule screen opened from its settings row: the wheels stepped on, the switch on, the days picked. */
     private fun schedule(row: Int, hours: Int, minutes: Int, vararg days: Int) {
         controls.findViewById<View>(row).performClick()
-        val page = open(shadowOf(controls).nextStartedActivity)
+        val page = screen.open(shadowOf(controls).nextStartedActivity)
         repeat(hours) { page.findViewById<WheelView>(R.id.hourWv).performClick() }
         repeat(minutes) { page.findViewById<WheelView>(R.id.minWv).performClick() }
         page.findViewById<View>(R.id.switchs).performClick()
@@ -158,7 +139,7 @@ class SmartBedActivityTest {
         assertEquals("周一  周日  (7 : 5)", row(R.id.awakell))
 
         controls.findViewById<View>(R.id.awakell).performClick() // opens on what the bed holds
-        val again = open(shadowOf(controls).nextStartedActivity)
+        val again = screen.open(shadowOf(controls).nextStartedActivity)
         assertEquals("07", again.findViewById<WheelView>(R.id.hourWv).let { it.adapter.getItem(it.currentItem) })
         assertTrue(again.findViewById<View>(R.id.awakeSwitch).findViewById<Switch>(R.id.switchs).isChecked)
     }
@@ -167,7 +148,7 @@ class SmartBedActivityTest {
     fun theSelfCheckSettlesTheChosenSideOnItsResult() {
         openBed()
         controls.findViewById<View>(R.id.checkll).performClick()
-        val check = open(shadowOf(controls).nextStartedActivity)
+        val check = screen.open(shadowOf(controls).nextStartedActivity)
         val root = check.window.decorView
         root.tap(R.id.rightCheck)
         root.tap(R.id.woman)

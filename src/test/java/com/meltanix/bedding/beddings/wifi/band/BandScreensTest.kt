@@ -22,11 +22,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.net.Socket
 import java.net.URL
@@ -40,7 +38,6 @@ import java.net.URLEncoder
 class BandScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
-    private val opened = ArrayList<ActivityController<out Activity>>()
     private val token get() = LocalDataManager.getCurrentLoginUserInfo()!!.token
 
     @Before
@@ -49,10 +46,7 @@ class BandScreensTest {
     }
 
     @After
-    fun tearDown() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        screen.close()
-    }
+    fun tearDown() = screen.close()
 
     /** A device of that series set up for this account (a band on its left side), online: its id on the server and its deviceId. */
     private fun device(series: String = "SUKE_SLEEP"): Pair<String, String> {
@@ -64,19 +58,14 @@ class BandScreensTest {
         return list.getJSONObject(0).getString("id") to deviceId
     }
 
-    private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
-
     /** The band's screen, as the online page opens it. */
     private fun band(device: Pair<String, String>): BandV1Activity =
-        open(BandV1Activity::class.java, Intent(app, BandV1Activity::class.java).putExtra("deviceCiphertextId", device.second).putExtra("id", device.first))
+        screen.open(Intent(app, BandV1Activity::class.java).putExtra("deviceCiphertextId", device.second).putExtra("id", device.first)) as BandV1Activity
 
     /** The screen the app started last. */
     private fun next(): Activity {
         shadowOf(Looper.getMainLooper()).idle()
-        val intent = shadowOf(app).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+        return screen.open(shadowOf(app).nextStartedActivity)
     }
 
     private fun webViews(v: View): List<WebView> = if (v is WebView) listOf(v)
@@ -195,7 +184,7 @@ class BandScreensTest {
 
     /** The login screen for that side of the band, as the register screen opens it; its answer to that phone and password. */
     private fun claim(id: String, side: Int, phone: String, password: String): String? {
-        val login = open(BandLoginActivity::class.java, Intent(app, BandLoginActivity::class.java).putExtra("deviceId", id).putExtra("leftOrRight", side))
+        val login = screen.open(Intent(app, BandLoginActivity::class.java).putExtra("deviceId", id).putExtra("leftOrRight", side))
         login.findViewById<EditText>(R.id.phoneEdt).setText(phone)
         login.findViewById<EditText>(R.id.pwdEdt).setText(password)
         login.findViewById<View>(R.id.login).performClick()
@@ -220,8 +209,7 @@ class BandScreensTest {
     @Test
     fun thePadShowsItsHeatMap() {
         val (id, deviceId) = device("HUMAN_BODY_SENSOR")
-        val pad = open(BandHumanBodySensorActivity::class.java,
-            Intent(app, BandHumanBodySensorActivity::class.java).putExtra("deviceCiphertextId", deviceId).putExtra("id", id))
+        val pad = screen.open(Intent(app, BandHumanBodySensorActivity::class.java).putExtra("deviceCiphertextId", deviceId).putExtra("id", id))
         val page = page(webViews(pad.window.decorView).single().url)
         assertTrue(page, page.contains("<h1>HUMAN_BODY_SENSOR</h1><table><tr>"))
     }
