@@ -59,6 +59,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowEnvironment
@@ -132,6 +133,13 @@ fun followWifi(app: Context): String? {
     return info.ssid.trim('"')
 }
 
+/**
+ * The phone's screen draws a frame when its time has come, as the clock passes. Robolectric's default draws the next
+ * frame at once and moves the clock on, so a page that animates without end (the music tool) ran the clock, and the
+ * tracks that play meanwhile, ahead without end.
+ */
+fun drawFramesAsTimePasses() = ShadowChoreographer.setPaused(true)
+
 /** The app's content providers, made as Android makes them when the app starts (Robolectric doesn't). */
 fun installProviders(app: Context) {
     // FileProvider keeps the folders it resolved for the life of the process; each test's app has its own
@@ -172,6 +180,7 @@ class AppHost {
         // the phone has a camera app, its storage, and the stand-in devices in reach (bedding.devices);
         // the permissions the app asks for itself wait for its question (answered yes), the others
         // (Bluetooth's of Android 12+, which this code never asks for) are granted as on install
+        drawFramesAsTimePasses()
         installProviders(app)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)

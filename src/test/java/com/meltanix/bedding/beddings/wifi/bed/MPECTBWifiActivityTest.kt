@@ -2,7 +2,9 @@ package com.meltanix.bedding.beddings.wifi.bed
 
 import android.Manifest
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -12,6 +14,7 @@ import com.iflytek.cloud.StandInEar
 import com.meltanix.bedding.MainScreen
 import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
+import com.meltanix.bedding.drawFramesAsTimePasses
 import com.meltanix.bedding.beddings.base.guide.BedGuideActivity
 import com.meltanix.bedding.beddings.base.music.MusicMobileActivity
 import com.meltanix.bedding.beddings.base.music.MusicService
@@ -25,10 +28,13 @@ import com.meltanix.pbase.local.LocalDataManager
 import com.meltanix.pbase.socket.SwDataManager
 import devices.BleStandIn
 import java.io.File
+import java.time.Duration
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -228,5 +234,26 @@ class MPECTBWifiActivityTest {
         StandInEar.hear("唤醒") // on this bed the office preset (113)
         StandInApi.until { state(v2)?.endsWith("preset OFFICE") == true }
         speech.destroy()
+    }
+    @Test
+    fun aPresetResumesAPausedTrackAndTheMusicToolTurnsAsTimePasses() {
+        drawFramesAsTimePasses() // as the host does
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) }
+        File(app.filesDir, "normal").mkdirs()
+        File(app.filesDir, "normal/海浪.mp3").writeBytes(ByteArray(64))
+        device("MPE_CTOB")
+        showOnlinePage()
+        val music = screen.music.onBind(MusicService.createIntent(app)) as MusicService.MyBinder
+        StandInApi.until { screen.music.localNMusicList.isNotEmpty() } // the server's list, as the main screen loads it
+        music.playMusic(screen.music.localNMusicList[0].id) // played on the music page, then paused
+        music.pauseMusic()
+        open("MPE_CTOB")
+        StandInApi.until { bed.findViewById<TextView?>(R.id.tv_left_indicator)?.text == "10" }
+        mode(5) // 助眠: the track resumes, the tool turns
+        val clock = SystemClock.uptimeMillis()
+        repeat(15) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertEquals(true, music.isPlaying)
+        assertEquals(1500L, SystemClock.uptimeMillis() - clock) // the clock kept to the time that passed, not to the tool's frames
+        assertNotEquals(0f, bed.findViewById<ViewGroup>(R.id.btnMusic).getChildAt(0).rotation)
     }
 }
