@@ -301,7 +301,7 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
             }
             // This is the index in the row's own container. The download listener receives it
             // back as i2.
-            val position = list.subList(0, i).count { (it.typeId == "2") == (been.typeId == "2") }
+            val position = positionInOwnList(i)
             commentItem.findViewById<CustomCircleProgress>(R.id.progress).setOnClickListener {
                 // Only a control in the "start" state launches a download. It switches to
                 // "starting" first, so further taps do not start another download while one is
@@ -340,6 +340,9 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
         return root
     }
 
+    /** The index of list entry i in its own container: the entries before it in the same list ("2" or not). */
+    private fun positionInOwnList(i: Int) = list.subList(0, i).count { (it.typeId == "2") == (list[i].typeId == "2") }
+
     /**
      * Returns the position, in its own container, of the entry whose id matches. When nothing
      * matches, it returns 0, which marks the first row.
@@ -347,7 +350,7 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
     private fun indexToPosition(index: Int): Int {
         for (i in 0 until list.size) {
             if (list[i].id == index) {
-                return list.subList(0, i).count { (it.typeId == "2") == (list[i].typeId == "2") }
+                return positionInOwnList(i)
             }
         }
         return 0
