@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers
 class MainScreen {
     private val app get() = RuntimeEnvironment.getApplication()
     private val services = ArrayList<ServiceController<out Service>>()
-    /** The screens open(intent) opened, the last on top. */
+    /** The screens open opened, the last on top. */
     val opened = ArrayList<ActivityController<out Activity>>()
     val phone: String
     val music: MusicService
@@ -62,7 +62,7 @@ class MainScreen {
         return controller.get()
     }
 
-    fun open(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    fun open(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }
 
     /** The screen the intent names, made as Android makes it, once settle has let its services connect. */
     fun open(intent: Intent, settle: () -> Unit = { shadowOf(Looper.getMainLooper()).idle() }): Activity {
@@ -82,7 +82,8 @@ class MainScreen {
     }
 
     fun close() {
-        opened.reversed().forEach { // a screen covered, and so stopped already, is only destroyed
+        // ended as a logout's task clear ends them, so a call still out (a 401 after the logout) reaches no later test
+        opened.reversed().filter { !it.get().isDestroyed }.forEach { // a screen covered, and so stopped already, is only destroyed
             if ((it.get() as LifecycleOwner).lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) it.pause().stop()
             it.destroy()
         }

@@ -32,10 +32,10 @@ abstract class BasePresenter<T : BaseUiInterface>(private val ui: T) {
    }
 
    protected fun <E : BaseResponse<*>> doSubscribe(observer: Observable<E>, callback: BaseObserver<E>) {
-      // stop the stream when the UI is destroyed
-      observer.compose(RxLifecycle.bindUntilEvent<E, RxContextEvent>(ui.rxLifecycle!!, RxContextEvent.DESTROY))
-          .subscribeOn(Schedulers.io())
+      // stop the stream when the UI is destroyed, on the main thread, so an answer already on its way there is dropped too
+      observer.subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
+          .compose(RxLifecycle.bindUntilEvent<E, RxContextEvent>(ui.rxLifecycle!!, RxContextEvent.DESTROY))
           .subscribe(callback)
    }
 

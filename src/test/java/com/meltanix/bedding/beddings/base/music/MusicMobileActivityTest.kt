@@ -155,7 +155,7 @@ class MusicMobileActivityTest {
     @Test
     fun theBedsPresetsPlayTheirListAndTheOthersPauseIt() {
         downloaded("normal/海浪", "pregnant/摇篮曲")
-        screen.opened.add(screen.open()) // the main screen hands the server's list to the music service
+        screen.open() // the main screen hands the server's list to the music service
         StandInApi.until { screen.music.onLineMusicList.isNotEmpty() }
         screen.link(BleStandIn.of("mpe_bed-P", 0), BleType.MPEBED)
         val controls = open(MpeBedActivity.createIntent(app))
