@@ -3,6 +3,7 @@ package com.meltanix.bedding.main.fragment.home
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,6 +22,8 @@ import com.meltanix.bedding.beddings.wifi.bed.MPECTBWifiActivity
 import com.meltanix.bedding.main.MainActivity
 import com.meltanix.pbase.local.LocalDataManager
 import devices.BleStandIn
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -77,6 +80,23 @@ class HomeOnlineFragmentTest {
 
         BleStandIn.report("band-0001") // the band joins the network: the server pushes it
         StandInApi.until { rows()["MATTRESS"] == "在线" }
+    }
+
+    @Test
+    fun anAnswerOnItsWayWhenTheScreenIsDestroyedReachesNoPage() {
+        showOnlinePage()
+        val page = all(main.supportFragmentManager.fragments).single { it is HomeOnlineFragment } as HomeOnlineFragment
+        val crashes = ArrayList<Throwable>() // on a phone, the app's end
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // the server answers before getInfo returns
+        try {
+            page.presenter!!.getInfo() // the empty list, waiting for the main thread, where it shows on the page
+            screen.opened.single().pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test
