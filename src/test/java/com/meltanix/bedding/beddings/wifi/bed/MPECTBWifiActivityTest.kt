@@ -42,7 +42,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
@@ -52,7 +51,6 @@ class MPECTBWifiActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var screen: MainScreen
     private lateinit var main: MainActivity
-    private val opened = ArrayList<ActivityController<MPECTBWifiActivity>>()
     private lateinit var bed: MPECTBWifiActivity
 
     @Before
@@ -61,10 +59,7 @@ class MPECTBWifiActivityTest {
     }
 
     @After
-    fun tearDown() {
-        opened.reversed().filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-        screen.close()
-    }
+    fun tearDown() = screen.close()
 
     /** A Wi-Fi bed of that series set up for this account and on the network; its id. */
     private fun device(series: String): String {
@@ -90,13 +85,11 @@ class MPECTBWifiActivityTest {
         val row = { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.name).text == series } }
         StandInApi.until { row() != null }
         row()!!.findViewById<View>(R.id.container).performClick()
-        opened.add(Robolectric.buildActivity(MPECTBWifiActivity::class.java, shadowOf(main).nextStartedActivity).setup())
-        bed = opened.last().get()
-        shadowOf(Looper.getMainLooper()).idle() // its services connect
+        bed = screen.open(shadowOf(main).nextStartedActivity) as MPECTBWifiActivity // once its services connect
     }
 
     private fun leave() {
-        opened.last().pause().stop().destroy()
+        screen.opened.last().pause().stop().destroy()
     }
 
     /** The bed as the server last printed it. */
@@ -235,6 +228,7 @@ class MPECTBWifiActivityTest {
         StandInApi.until { state(v2)?.endsWith("preset OFFICE") == true }
         speech.destroy()
     }
+
     @Test
     fun aPresetResumesAPausedTrackAndTheMusicToolTurnsAsTimePasses() {
         drawFramesAsTimePasses() // as the host does

@@ -61,8 +61,9 @@ class HomeOnlineFragmentTest {
         (0 until l.childCount).associate { l.getChildAt(it).findViewById<TextView>(R.id.name).text.toString() to l.getChildAt(it).findViewById<TextView>(R.id.rssi).text.toString() }
     }
 
-    private fun online(): RecyclerView = all(main.supportFragmentManager.fragments).single { it is HomeOnlineFragment }
-        .requireView().findViewById(R.id.recycleView)
+    private fun page() = all(main.supportFragmentManager.fragments).single { it is HomeOnlineFragment } as HomeOnlineFragment
+
+    private fun online(): RecyclerView = page().requireView().findViewById(R.id.recycleView)
 
     private fun all(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
 
@@ -85,7 +86,7 @@ class HomeOnlineFragmentTest {
     @Test
     fun anAnswerOnItsWayWhenTheScreenIsDestroyedReachesNoPage() {
         showOnlinePage()
-        val page = all(main.supportFragmentManager.fragments).single { it is HomeOnlineFragment } as HomeOnlineFragment
+        val page = page()
         val crashes = ArrayList<Throwable>() // on a phone, the app's end
         RxJavaPlugins.setErrorHandler { crashes.add(it) }
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // the server answers before getInfo returns
