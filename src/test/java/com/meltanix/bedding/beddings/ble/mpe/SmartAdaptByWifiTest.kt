@@ -121,6 +121,7 @@ class SmartAdaptByWifiTest {
         assertTrue(page.isSleepWifi) // its own hotspot: the page asks to set up the home Wi-Fi
         assertTrue(ShadowDialog.getLatestDialog().let { it is DisNetworkDialog && it.isShowing && it.findViewById<TextView>(R.id.next).text == "去配网" })
         assertEquals(listOf(1, 0), listOf(page.leftStateBeen!!.BP[0].bed_is_preson, page.rightStateBeen!!.BP[0].bed_is_preson))
+        until { page.mac != null } // the mattress's answer to the MAC query, which comes apart from its state
         assertEquals("C0FFEE6A0006", page.mac)
     }
 
