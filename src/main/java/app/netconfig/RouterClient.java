@@ -98,7 +98,7 @@ public class RouterClient {
                 try {
                     String result = response.body().string();
                     LogUtil.logDebug("login " + result);
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     LogUtil.logError("login " + e.toString());
 
                 }
