@@ -8,7 +8,7 @@ public class PacketBuilder {
 
 
     public static byte[] buildPacket(byte cmd, byte[] data) {
-        byte[] temp = new byte[1024];
+        byte[] temp = new byte[data.length + 13]; //10 header bytes, data, 3 trailer bytes
         int dataLen = data.length + 1; //cmd 1 byte plus data
         byte[] len = new byte[2];
         if (dataLen > 255)
