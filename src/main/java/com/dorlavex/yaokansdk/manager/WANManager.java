@@ -608,10 +608,10 @@ public class WANManager extends BaseManager {
             if (msg.contains("query_status")) {
                 try {
                     JSONObject object = new JSONObject(msg);
-                    JSONArray array = object.optJSONArray("result");
+                    JSONArray array = object.getJSONArray("result");
                     YkDevice device;
-                    // A missing "result" array gives a null array, and a missing "online" flag
-                    // throws; both end in the JSONException handler, which drops the rest of the
+                    // A missing "result" array and a missing "online" flag both throw; both end
+                    // in the JSONException handler, which drops the rest of the
                     // batch.
                     for (int j = 0; j < array.length(); j++) {
                         JSONObject object1 = array.getJSONObject(j);
