@@ -80,6 +80,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,7 +89,7 @@ import org.json.JSONObject;
 public class Yaokan implements NetStateChangeObserver {
     public static final String RELEASE_DATA = "2020.08.07_1707";
     public static final String SDK_VERSION = "5.2.4";
-    List<YaokanSDKListener> sdkListenerList = new ArrayList<>();
+    List<YaokanSDKListener> sdkListenerList = new CopyOnWriteArrayList<>();
     public static final String TAG = Yaokan.class.getCanonicalName();
 
     /**
@@ -462,6 +463,7 @@ public class Yaokan implements NetStateChangeObserver {
                     // A missing DID ends the run with error code -7 in the result and message code
                     // -1.
                     Log.e(TAG, "DID获取失败");
+                    apCountDownTimer.cancel();
                     result.setErrCode(-7);
                     result.setMsg("DID获取失败");
                     onBBC(MsgType.SoftApConfigResult, new YkMessage(-1, "", result), null);
@@ -608,6 +610,7 @@ public class Yaokan implements NetStateChangeObserver {
                     Log.e(TAG, "获得DID：" + did);
                 } else {
                     Log.e(TAG, "DID获取失败");
+                    apCountDownTimer.cancel();
                     result.setErrCode(-7);
                     result.setMsg("DID获取失败");
                     onBBC(MsgType.SoftApConfigResult, new YkMessage(-1, "", result), null);
@@ -697,6 +700,13 @@ public class Yaokan implements NetStateChangeObserver {
 
     public static boolean isSmartConfig = false;
 
+    private void finishSmartConfig() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        isSmartConfig = false;
+    }
+
     /**
      * Starts EspTouch configuration for the network the phone is on, with psw as its password.
      * Only one run is allowed at a time. The 90 s timer reports a timeout with code 1002 and
@@ -764,6 +774,7 @@ public class Yaokan implements NetStateChangeObserver {
                         result.setMac("不支持5G");
                         result.setErrcode(1);
                         LogU.i(MsgType.SmartConfigResult.name(), "不支持5G");
+                        finishSmartConfig();
                         onBBC(MsgType.SmartConfigResult, new YkMessage(-1, new Gson().toJson(result)), null);
                         return;
                     }
@@ -783,6 +794,7 @@ public class Yaokan implements NetStateChangeObserver {
                     result.setMac("BSSID获取失败");
                     result.setErrcode(1);
                     LogU.i(MsgType.SmartConfigResult.name(), "BSSID获取失败");
+                    finishSmartConfig();
                     onBBC(MsgType.SmartConfigResult, new YkMessage(-1, new Gson().toJson(result)), null);
                     return;
                 }
@@ -814,6 +826,7 @@ public class Yaokan implements NetStateChangeObserver {
                     result.setMac("配网端口被占用");
                     result.setErrcode(1);
                     LogU.i(MsgType.SmartConfigResult.name(), "配网端口被占用");
+                    finishSmartConfig();
                     onBBC(MsgType.SmartConfigResult, new YkMessage(-1, new Gson().toJson(result), result), null);
                     return;
                 }
@@ -2238,7 +2251,7 @@ public class Yaokan implements NetStateChangeObserver {
                     saveRc(rc);
                     onBBC(MsgType.RfUploadSuccess, new YkMessage(0, "", rc), null);
                 } else {
-                    onBBC(MsgType.RfUploadFail, new YkMessage(0, ret.getMessage()), null);
+                    onBBC(MsgType.RfUploadFail, new YkMessage(0, ret != null ? ret.getMessage() : ""), null);
                 }
 
             }
