@@ -24,8 +24,8 @@ class MyApplication: MultiDexApplication() {
         var screamHeight: Int =0
         /**
          * Returns the instance stored here, or else builds a bare MyApplication with the
-         * constructor and keeps it; onCreate never stores itself, so that object is not the
-         * running application.
+         * constructor and keeps it; onCreate stores the running application, so the bare
+         * object is only built if this is called before onCreate.
          */
         fun getInstance() =
             instance ?: synchronized(this) {
@@ -35,6 +35,7 @@ class MyApplication: MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
         // SharpenerHelper is initialised on every process start; the other SDKs wait until
         // initOtherSdk is called.
         SharpenerHelper.init(this)
