@@ -101,14 +101,14 @@ class DownIntentService : IntentService("DownIntentService") {
                             // contentLength() is -1 when the size is unknown, which gives a
                             // negative value.
                             val progress: Int = (sum * 100 / total).toInt()
-                            DownDataManager.getInstance().setDownDataChangedMessage(filename!!, progress, position!!, false, typeId!!,adPosition!!) // 获取下载进度
+                            DownDataManager.getInstance().setDownDataChangedMessage(filename!!, progress, position!!, false, typeId ?: "",adPosition!!) // 获取下载进度
                         }
                         outputStream.flush()
                     } finally {
                         outputStream?.close()
                     }
                 }, Consumer<Throwable> { e: Throwable ->
-                    DownDataManager.getInstance().setDownDataChangedMessage(filename!!, 0, position!!, true, typeId!!,adPosition!!)
+                    DownDataManager.getInstance().setDownDataChangedMessage(filename!!, 0, position!!, true, typeId ?: "",adPosition!!)
                     val cacheDir = getMusicCacheDir(this)
                     // The folder path is the cache path with the type appended directly, with no
                     // separator in between.
