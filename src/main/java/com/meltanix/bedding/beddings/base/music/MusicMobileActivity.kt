@@ -219,8 +219,8 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
             localName.add(it.name)
         }
         clickView(play) {
-            // This tap requires the service to be connected. With a null binder, the `!!` throws.
-            if (mMusicBinder?.isPlaying()!!) {
+            // This tap does nothing until the service is connected.
+            if (mMusicBinder?.isPlaying() == true) {
                 mMusicBinder?.pauseMusic()
             } else {
                 mMusicBinder?.playMusic()
