@@ -282,6 +282,7 @@ class MusicService : Service() {
         } catch (e: IOException) {
             L.d(TAG, "设置资源，准备阶段出错")
             e.printStackTrace()
+            return false
         }
         return true
     }
@@ -498,6 +499,9 @@ class MusicService : Service() {
             if (mMediaPlayer != null) {
                 mMediaPlayer?.stop()
                 mMediaPlayer?.release()
+                this@MusicService.initMusic()
+                index = -1
+                musicType = ""
             }
         }
 
