@@ -138,6 +138,8 @@ abstract class BaseSpeechActivity<P> : BaseActivity<P>() {
 
     private var mCurrentTime = 40
     private var sendTime = 40
+    private val longPressTime = 40
+    private var mPressTime = 0
 
     /**
      * Listener for speech service status changes. Every callback that is not true restarts the
@@ -1207,20 +1209,20 @@ abstract class BaseSpeechActivity<P> : BaseActivity<P>() {
      * @param com
      */
     private fun handleLongpress(com: Byte, type: Int) {
-        // Each new long press restarts the count at sendTime, so a repeated command gets a full
-        // run instead of the rest of the old one.
-        mCurrentTime=sendTime
+        // Each new long press restarts its own count at longPressTime, so a repeated command gets
+        // a full run instead of the rest of the old one.
+        mPressTime=longPressTime
         // The chair and bed long presses share one mDisposable, so starting any long press stops
         // whatever repeat is still running.
         mDisposable?.dispose()
         mDisposable = Observable.interval(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe {
-                    // The count starts at sendTime (40) and ticks every 100 ms. The command goes
-                    // out on each tick until the count reaches 1, which is 39 sends, about 3.9 s.
-                    if (mCurrentTime==1){
+                    // The count starts at longPressTime (40) and ticks every 100 ms. The command
+                    // goes out on each tick until the count reaches 1, which is 39 sends, about 3.9 s.
+                    if (mPressTime<=1){
                         mDisposable?.dispose()
                     }else {
-                        mCurrentTime--
+                        mPressTime--
                         when {
                             type==BleType.LIMOS.status->sendMessage(BleRequest.sendLimosCom(com))
                             else->sendMessage(BleRequest.sendChairCom(com))
@@ -1235,14 +1237,14 @@ abstract class BaseSpeechActivity<P> : BaseActivity<P>() {
     private fun handleBedLongpress(com1: Int, com2: Int) {
         // Same repeat as handleLongpress: 39 sends of the lift command, 100 ms apart, and any
         // earlier repeat is cancelled first.
-        mCurrentTime=sendTime
+        mPressTime=longPressTime
         mDisposable?.dispose()
         mDisposable = Observable.interval(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe {
-                    if (mCurrentTime==1){
+                    if (mPressTime<=1){
                         mDisposable?.dispose()
                     }else {
-                        mCurrentTime--
+                        mPressTime--
                         sendMessage(BleRequest.sendLPLift(com1,com2,com1,com2))
                     }
                 }
@@ -5263,7 +5265,7 @@ abstract class BaseSpeechActivity<P> : BaseActivity<P>() {
       return null
     }
     if (t!!.score >= toScore2!!) {
-      return if (n!!.score >= toScore1!!) {
+      return if (n != null && n!!.score >= toScore1!!) {
         arrayListOf(n!!.id)
       } else
         arrayListOf(-1)
