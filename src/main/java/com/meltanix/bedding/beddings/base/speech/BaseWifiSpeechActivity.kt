@@ -326,9 +326,10 @@ abstract class BaseWifiSpeechActivity<P> : BaseActivity<P>(){
             when(it){
                 -2 ->{
                     val pre = SwDataManager.instance.mpeBeen.rPresureCurVal.getI()
+                    val preL = SwDataManager.instance.mpeBeen.lPresureCurVal.getI()
                     // The new value is worked out from the current stored pressure and a step of
                     // 30.
-                    sendMessage(BleRequest.sendMInflation(zeroHungerReduce(pre,30), zeroHungerReduce(pre,30)))
+                    sendMessage(BleRequest.sendMInflation(zeroHungerReduce(preL,30), zeroHungerReduce(pre,30)))
                     playSound(26)
                     return true
                 }
@@ -354,7 +355,8 @@ abstract class BaseWifiSpeechActivity<P> : BaseActivity<P>(){
             when(it){
                 -2 ->{
                 val pre = SwDataManager.instance.mpeBeen.rPresureCurVal.getI()
-                sendMessage(BleRequest.sendMInflation(zeroHunterAdd(pre,30), zeroHunterAdd(pre,30)))
+                val preL = SwDataManager.instance.mpeBeen.lPresureCurVal.getI()
+                sendMessage(BleRequest.sendMInflation(zeroHunterAdd(preL,30), zeroHunterAdd(pre,30)))
                     playSound(25)
                     return true
                 }
@@ -650,7 +652,7 @@ abstract class BaseWifiSpeechActivity<P> : BaseActivity<P>(){
             }
         }
         if (been3== null) return null
-        return if (been3!!.score >= score3 && been1!!.score >= score1) arrayListOf(been1!!.id)
+        return if (been1 != null && been3!!.score >= score3 && been1!!.score >= score1) arrayListOf(been1!!.id)
         else arrayListOf(-1)
     }
     /**
@@ -713,6 +715,7 @@ abstract class BaseWifiSpeechActivity<P> : BaseActivity<P>(){
         const val  UP = 1
         const val  DOWN = 2
     }
+    @Volatile
     private var mpeCTBList = arrayListOf<Int>()
 
     /**
@@ -811,7 +814,7 @@ abstract class BaseWifiSpeechActivity<P> : BaseActivity<P>(){
     fun  playSound(position: Int){
         // The position indexes mpeCTBList, which holds SoundPool sample ids. Playback is at full
         // volume on both channels, priority 0, played once, at normal rate.
-        soundPool?.play(mpeCTBList[position], 1f, 1f, 0, 0, 1f)
+        mpeCTBList.getOrNull(position)?.let { soundPool?.play(it, 1f, 1f, 0, 0, 1f) }
     }
 
     private var soundPool: SoundPool? = null
