@@ -337,9 +337,9 @@ class ChairActivity : BaseSpeechActivity<Any>() {
                 musicTool.start()
             }
         } else {
-            // The non-null assertion throws if the music service is not yet bound or has
+            // Counts as not playing if the music service is not yet bound or has
             // disconnected when music is switched off.
-            isPlaying = mMusicBinder?.isPlaying()!!
+            isPlaying = mMusicBinder?.isPlaying() == true
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }
