@@ -299,7 +299,7 @@ class ChairsV2Activity : BaseSpeechActivity<Any>() {
                 musicTool.start()
             }
         } else {
-            isPlaying = mMusicBinder?.isPlaying()!!
+            isPlaying = mMusicBinder?.isPlaying() ?: false
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }
