@@ -295,9 +295,9 @@ class HjBedActivity :
             }
         } else {
             // Records whether music was playing before it is paused, so that musicChange(true)
-            // resumes only if it was. The !! throws when the music service is not yet bound and
-            // mMusicBinder is null.
-            isPlaying = mMusicBinder?.isPlaying()!!
+            // resumes only if it was. While the music service is not yet bound and mMusicBinder
+            // is null, music counts as not playing.
+            isPlaying = mMusicBinder?.isPlaying() ?: false
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }
