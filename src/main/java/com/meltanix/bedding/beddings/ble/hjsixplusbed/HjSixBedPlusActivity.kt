@@ -40,6 +40,7 @@ class HjSixBedPlusActivity : BaseActivity<Any>(){
     lateinit var adapter: HjAdapter
 
     private var isBind = false
+    private var isMusicBind = false
     var mBinder: MainBleService.BleBinder? = null
     var mConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(paramComponentName: ComponentName?, paramIBinder: IBinder?) {
@@ -68,10 +69,10 @@ class HjSixBedPlusActivity : BaseActivity<Any>(){
 
     @SuppressLint("WrongConstant")
     override fun init() {
-        // Only the BLE binding is tracked in isBind; onDestroy unbinds mConnection alone, never
-        // mMusicCon.
+        // The BLE binding is tracked in isBind and the music binding in isMusicBind; onDestroy
+        // unbinds both.
         isBind = bindService(MainBleService.createIntent(this), mConnection, Context.BIND_AUTO_CREATE)
-        bindService(MusicService.createIntent(this), mMusicCon, Context.BIND_AUTO_CREATE)
+        isMusicBind = bindService(MusicService.createIntent(this), mMusicCon, Context.BIND_AUTO_CREATE)
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).setTitleColor(ContextCompat.getColor(this,R.color.white))
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).setBackgroundColor(ContextCompat.getColor(this,R.color.btn_pp_normal))
         toolbarLayout.findViewById<TitleBar>(R.id.titleBar).setTitle(getString(R.string.activity_limos_bed))
@@ -266,6 +267,10 @@ class HjSixBedPlusActivity : BaseActivity<Any>(){
         if (isBind) {
             unbindService(mConnection)
             isBind = false
+        }
+        if (isMusicBind) {
+            unbindService(mMusicCon)
+            isMusicBind = false
         }
     }
 
