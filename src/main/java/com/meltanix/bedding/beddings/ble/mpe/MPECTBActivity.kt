@@ -233,8 +233,10 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }
-        // mBedControlFragment is lateinit and is set only for types 0, 5 and 6.
-        mBedControlFragment.dismissDialog()
+        // mBedControlFragment is lateinit and is set only for types 0, 5 and 6; types 1 and 8
+        // have mBedControlFragmentV1 with its own bell.
+        if (::mBedControlFragment.isInitialized) mBedControlFragment.dismissDialog()
+        else if (::mBedControlFragmentV1.isInitialized) mBedControlFragmentV1.dismissDialog()
     }
 
     override fun handleMPEMusic(model: Byte) {
@@ -257,7 +259,8 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
                 mMusicBinder?.pauseMusic()
                 // Alarm mode pauses phone playback before the bell dialog is shown on the control
                 // page.
-                mBedControlFragment.showBellDialog()
+                if (::mBedControlFragment.isInitialized) mBedControlFragment.showBellDialog()
+                else if (::mBedControlFragmentV1.isInitialized) mBedControlFragmentV1.showBellDialog()
                 musicTool.onCancel()
             }
             else -> {
@@ -273,8 +276,8 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
 
     /**
      * These fragments are only assigned in the layout branch that shows them; mBedControlFragment
-     * stays unset for types 1, 7 and 8, so musicChange, the TOAWAKE music mode and page 0
-     * selection would throw UninitializedPropertyAccessException there.
+     * stays unset for types 1, 7 and 8, so musicChange and the TOAWAKE music mode check which one
+     * is set, and page 0 selection would throw UninitializedPropertyAccessException there.
      */
     private lateinit var mBedControlFragment: MPECTBControlFragment
     private lateinit var mBedControlFragmentV1: MPECTBV1ControlFragment
