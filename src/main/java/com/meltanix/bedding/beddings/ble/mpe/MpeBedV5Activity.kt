@@ -102,8 +102,8 @@ class MpeBedV5Activity : BaseSpeechActivity<Any>() {
                 findViewById<MusicTools>(R.id.musicTool).start()
             }
         } else {
-            // Throws if the service has not connected yet, because of the non-null assertion.
-            isPlaying = mMusicBinder?.isPlaying!!
+            // Counts as not playing if the service has not connected yet.
+            isPlaying = mMusicBinder?.isPlaying ?: false
             mMusicBinder?.pauseMusic()
             findViewById<MusicTools>(R.id.musicTool).onCancel()
         }
