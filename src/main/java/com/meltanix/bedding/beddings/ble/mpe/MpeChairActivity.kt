@@ -256,7 +256,7 @@ class MpeChairActivity : BaseSpeechActivity<Any>() {
             }
         } else {
 
-            (mMusicBinder?.isPlaying!!).also {
+            (mMusicBinder?.isPlaying ?: false).also {
                 // Records whether music was playing before this pause, so a later resume restarts
                 // playback only if it had been playing.
                 isPlaying = it
