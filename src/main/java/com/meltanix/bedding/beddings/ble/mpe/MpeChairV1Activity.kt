@@ -92,8 +92,8 @@ class MpeChairV1Activity : BaseSpeechActivity<Any>() {
             }
         } else {
             val playing = mMusicBinder?.isPlaying
-            // The service may not be bound yet; this throws when the binder is null.
-            isPlaying = playing!!
+            // The service may not be bound yet; a null binder counts as not playing.
+            isPlaying = playing ?: false
 
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
