@@ -481,9 +481,9 @@ class MpeBedControlFragment : BaseFragment<Any>() {
             }
         }
 
-        // The !! on isPlaying throws when mMusicBinder is null.
+        // While mMusicBinder is null, a tap does nothing.
         play.clickView {
-            if ((activity as MpeBedActivity).mMusicBinder?.isPlaying!!)
+            if ((activity as MpeBedActivity).mMusicBinder?.isPlaying == true)
                 (activity as MpeBedActivity).mMusicBinder?.pauseMusic()
             else (activity as MpeBedActivity).mMusicBinder?.playMusic()
         }
