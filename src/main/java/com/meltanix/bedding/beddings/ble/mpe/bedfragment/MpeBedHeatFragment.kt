@@ -47,7 +47,8 @@ class MpeBedHeatFragment : BaseFragment<Any>() {
     /**
      * Each report updates the heat display, but only the first one moves the heat bar.
      */
-    private var mDataChangedListeners: (MPEBedBeen) -> Unit = {
+    private var mDataChangedListeners: (MPEBedBeen) -> Unit = listener@{
+        if (view == null) return@listener
         view!!.findViewById<BedHeatView>(R.id.heatView).setHeat(it.heatLevel.getI())
         initUi(it.heatLevel.getI())
     }
