@@ -52,7 +52,8 @@ class MpeBedSAndHFragment : BaseFragment<Any>() {
      * Each report shows both sides' current pressure values and their animation levels; the seek
      * bars are set only from the first report.
      */
-    private var mDataChangedListeners: (MPEBedBeen) -> Unit = {
+    private var mDataChangedListeners: (MPEBedBeen) -> Unit = listener@{
+        if (view == null) return@listener
         val leftTV: TextView = view!!.findViewById(R.id.leftTV)
         leftTV.text = it.lPresureCurVal.getI().getS()
         val leftAnim: AdminImageView = view!!.findViewById(R.id.leftAnim)
