@@ -16,8 +16,10 @@ import com.meltanix.pbase.extend.i
 class MpeChairHeatFragment : BaseFragment<Any?>() {
 
     private val mDataChangedListeners: (MPEBedBeen) -> Unit = {
-        requireView().findViewById<BedHeatView>(R.id.heatView).setHeat(it.heatLevel.i)
-        initUi(it.heatLevel.i)
+        if (view != null) {
+            requireView().findViewById<BedHeatView>(R.id.heatView).setHeat(it.heatLevel.i)
+            initUi(it.heatLevel.i)
+        }
     }
     /**
      * Set to false once the first incoming level has been applied to the bar.
