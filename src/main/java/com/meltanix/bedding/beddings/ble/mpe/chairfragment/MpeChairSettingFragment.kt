@@ -254,6 +254,7 @@ class MpeChairSettingFragment: BaseFragment<Any>() {
         mDialog.setClickCallback { name, pwd ->
             if (name.isEmpty() || pwd.isEmpty()) {
                 toastshort("输入不能为空")
+                return@setClickCallback
             }
             wifiname = name
             wifipwd = pwd
