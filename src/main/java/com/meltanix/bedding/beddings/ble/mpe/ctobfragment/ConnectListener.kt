@@ -3,6 +3,7 @@ package com.meltanix.bedding.beddings.ble.mpe.ctobfragment
 import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
+import com.google.gson.JsonSyntaxException
 import com.google.gson.stream.MalformedJsonException
 import com.meltanix.bedding.R
 import com.meltanix.pbase.base.help.L
@@ -49,6 +50,8 @@ class ConnectListener(val fragment : MPECTBSmartAdaptByWIFIFragment): OnSmartMat
             fragment.lastParseTime = System.currentTimeMillis()
             fragment.getCurrentState();
         } catch (e: MalformedJsonException) {
+            L.d(fragment.TAG, e.toString())
+        } catch (e: JsonSyntaxException) {
             L.d(fragment.TAG, e.toString())
         }
     }
