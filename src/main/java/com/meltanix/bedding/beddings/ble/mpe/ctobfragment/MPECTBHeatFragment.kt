@@ -14,7 +14,7 @@ import com.meltanix.pbase.socket.SwDataManager
 class MPECTBHeatFragment : BaseFragment<Any>() {
 
     /**
-     * The same lambda instance is registered with both data managers, so removal in onDestroy
+     * The same lambda instance is registered with both data managers, so removal in onDestroyView
      * matches by this reference; replacing it with a new lambda would leave the old one
      * registered.
      */
@@ -23,10 +23,10 @@ class MPECTBHeatFragment : BaseFragment<Any>() {
         initUi(it.heatLevel.getI())
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Listeners are removed only in onDestroy, so an update arriving after the view is gone
-        // would make requireView() throw.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Listeners are removed with the view, since requireView() would throw without one;
+        // init() registers them again when the view is recreated.
         BleDataManager.instance.removeMPEDataChangedListener(mDataChangedListeners)
         SwDataManager.instance.removeBedDataChangedListener(mDataChangedListeners)
 
