@@ -23,7 +23,7 @@ class MPECTBSandHFragment : BaseFragment<Any>() {
     override fun createPresenter(): Any? =null
     /**
      * Shared by both the BLE and socket sources, so the same lambda instance must be passed to
-     * remove in onDestroy.
+     * remove in onDestroyView.
      */
     private val mDataChangedListeners ={ it:MPEBedBeen->
         view!!.findViewById<TextView>(R.id.leftTV).text=it.lPresureCurVal.getI().getS()
@@ -32,6 +32,12 @@ class MPECTBSandHFragment : BaseFragment<Any>() {
         view!!.findViewById<TextView>(R.id.rightTV).text=it.rPresureCurVal.getI().getS()
         view!!.findViewById<AdminImageView>(R.id.righAnim).setAdminType(it.rPresureCurVal.getI())
      initUi(it)
+    }
+
+    override fun onDestroyView() {
+        BleDataManager.instance.removeMPEDataChangedListener(mDataChangedListeners)
+        SwDataManager.instance.removeBedDataChangedListener(mDataChangedListeners)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
