@@ -70,8 +70,8 @@ class MPECTBSettingFragment : BaseFragment<Any>() {
 
     override fun createPresenter(): Any? = null
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         BleDataManager.getInstance().removeMPEDataChangedListener(mDataChangedListeners)
     }
 
