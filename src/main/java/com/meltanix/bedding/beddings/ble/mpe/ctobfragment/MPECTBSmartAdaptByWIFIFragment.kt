@@ -447,6 +447,8 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
   }
 
   fun findIp(){
+    // A reconnect posted just before onDestroy cancelled the timer finds nothing to do.
+    if (mIsDestroy) return
     // The remembered data is a JSON list of strings for this BLE address. Entry 0 is compared with
     // a device's wireless MAC and entry 1 is shown in the dialog. If nothing is stored, the list
     // keeps its previous contents.
@@ -489,6 +491,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
       isSleepWifi = false
       cloudSearch = CloudSearch(routerBSSID!!, object : CloudSearchListener {
         override fun onCloudSearch(netInfoCloudBeanList: List<NetInfoCloudBean>) {
+          if (mIsDestroy) return
           if (netInfoCloudBeanList.isNotEmpty()) {
             // With no remembered binding, the last entry in the result list is used.
             val ip = netInfoCloudBeanList[netInfoCloudBeanList.size - 1].ip
