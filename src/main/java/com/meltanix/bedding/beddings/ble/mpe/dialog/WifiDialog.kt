@@ -118,6 +118,7 @@ class WifiDialog(var cxt: Context, var callback: (String) -> Unit) : BaseDialog(
             } else {
                 //刷新太频繁
                 (cxt as BaseActivity<*>).toastShort("刷新太频繁,请稍候再试!")
+                findViewById<SmartRefreshLayout>(R.id.refreshlayout).finishRefresh()
             }
         }
     }
