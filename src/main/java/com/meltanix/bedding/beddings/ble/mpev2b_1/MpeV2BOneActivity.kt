@@ -362,7 +362,7 @@ class MpeV2BOneActivity : BaseSpeechActivity<Any>() {
 
         } else {
             //同步音乐
-            isPlaying = mMusicBinder?.isPlaying!!
+            isPlaying = mMusicBinder?.isPlaying ?: isPlaying
             mMusicBinder?.pauseMusic()
             findViewById<MusicTools>(R.id.musicTool).onCancel()
         }
