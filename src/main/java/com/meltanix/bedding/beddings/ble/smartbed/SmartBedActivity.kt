@@ -279,9 +279,9 @@ class SmartBedActivity : BaseSpeechActivity<Any?>() {
         } else {
             // isPlaying is read before pauseMusic so the saved state holds whether music was
             // playing at the moment of the pause; the resume branch above uses it and only
-            // restarts playback that was running before. The !! throws if the service has not
-            // connected yet.
-            isPlaying = mMusicBinder?.isPlaying!!
+            // restarts playback that was running before. If the service has not connected yet,
+            // false is saved.
+            isPlaying = mMusicBinder?.isPlaying ?: false
             mMusicBinder?.pauseMusic()
             findViewById<MusicTools>(R.id.musicTool).onCancel()
         }
