@@ -226,6 +226,12 @@ class HealDataView : LinearLayout {
 
     private var mDisposable: Disposable? = null
 
+    override fun onDetachedFromWindow() {
+        mDisposable?.dispose()
+        mDisposable = null
+        super.onDetachedFromWindow()
+    }
+
     fun setClickCallback(l: () -> Unit) {
         mClickCallback = l
     }
