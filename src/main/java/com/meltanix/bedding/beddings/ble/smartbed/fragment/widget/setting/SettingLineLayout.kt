@@ -32,14 +32,15 @@ class SettingLineLayout : LinearLayout {
     fun initView(context: Context, attrs: AttributeSet) {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SettingLineLayout)
         //获取自定义属性和默认值
-        title = ta.getString(3).toString()
-        righttext = ta.getString(1).toString()
-        tip = ta.getString(2).toString()
+        title = ta.getString(3) ?: ""
+        righttext = ta.getString(1) ?: ""
+        tip = ta.getString(2) ?: ""
         // With no line attribute this falls back to 0, so only the top divider shows.
         line = ta.getInt(0,0)//设置默认值
         ta.recycle()
         findViewById<TextView>(R.id.titles).text=title
         findViewById<TextView>(R.id.tips).text=tip
+        if (righttext.isNotEmpty()) findViewById<TextView>(R.id.rightTv).text=righttext
 
         // line: 0 = top divider only, 1 = bottom divider only, 2 = both
         when(line){
