@@ -48,8 +48,8 @@ class SettingSwitchLayout : LinearLayout {
     fun initView(context: Context, attrs: AttributeSet) {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SettingSwitchLayout)
         //获取自定义属性和默认值
-        title = ta.getString(2).toString()
-        tip = ta.getString(1).toString()
+        title = ta.getString(2) ?: ""
+        tip = ta.getString(1) ?: ""
         line = ta.getInt(0,0)//设置默认值
         ta.recycle()
         findViewById<TextView>(R.id.titles).text=title
