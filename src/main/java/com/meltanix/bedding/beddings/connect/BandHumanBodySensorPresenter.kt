@@ -14,11 +14,11 @@ class BandHumanBodySensorPresenter(private val ui: BandHumanBodySensorImpl) : Ba
             single,
             object : BaseObserver<BaseResponse<Any>>(ui) {
                 override fun onSuccess(date: BaseResponse<Any>) {
-                    // A success response whose data is null calls neither bandSuccess nor
-                    // bandFail, so the screen gets no result.
+                    // A success response whose data is null is reported to the screen
+                    // through bandFail.
                     date.data?.let {
                         ui.bandSuccess()
-                    }
+                    } ?: ui.bandFail()
                 }
 
                 // The base handler runs first, then the screen is told the bind failed.
