@@ -32,8 +32,8 @@ class BandSelectLRActivity : BaseActivity<BandSelectLRPresenter>(), BandSelectLR
             finish()
         }
 
-        // toString on a missing extra gives the text "null", which is then sent as the device id.
-        val deviceId = intent.getStringExtra("deviceId").toString()
+        // A missing extra leaves this null; binding is then reported as failed instead of sent.
+        val deviceId = intent.getStringExtra("deviceId")
         val left = intent.getIntExtra("left", 0)
         val right = intent.getIntExtra("right", 0)
         // Falls back to "MATTRESS" when no series is passed in.
@@ -47,7 +47,7 @@ class BandSelectLRActivity : BaseActivity<BandSelectLRPresenter>(), BandSelectLR
         }
         clickView(findViewById<TextView>(R.id.success)) {
             // Sends whichever side is selected when tapped: 0 for left, 1 for right.
-            presenter?.bindMac(deviceId, lrSelect, series)
+            if (deviceId != null) presenter?.bindMac(deviceId, lrSelect, series) else bandFail()
         }
 
         // Left is selected by default to match the starting lrSelect of 0.
