@@ -291,7 +291,7 @@ class ConnectTipActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1Conn
         val bleAdapter = (mBinder?.bleAdapter) ?: return
 
         //蓝牙未开启
-        if (!bleAdapter.enable()) {
+        if (!bleAdapter.isEnabled && !bleAdapter.enable()) {
 
             findViewById<MultipleStatusView>(R.id.statueview)?.showEmpty()
 
