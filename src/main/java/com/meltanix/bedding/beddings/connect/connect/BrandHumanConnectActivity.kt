@@ -111,7 +111,8 @@ class BrandHumanConnectActivity : BaseActivity<BandHumanBodySensorPresenter>(),B
         when (requestCode) {
             REQUEST_PERMISSION -> {
                 // Only the first result is read because a single permission is requested; an empty
-                // result array would throw here.
+                // result array means the request was interrupted and is ignored.
+                if (grantResults.isEmpty()) return
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onWifiChanged()
                 } else {
