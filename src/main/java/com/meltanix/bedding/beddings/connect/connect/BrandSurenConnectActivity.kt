@@ -110,7 +110,9 @@ class BrandSurenConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), Ban
     ) {
         if (requestCode == REQUEST_PERMISSION) {
             // Only one permission is requested, so only the first result is read. A denial shows a
-            // dialog that cannot be dismissed and finishes the activity.
+            // dialog that cannot be dismissed and finishes the activity. An empty result array
+            // means the request was interrupted and is ignored.
+            if (grantResults.isEmpty()) return
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onWifiChanged()
             } else {
