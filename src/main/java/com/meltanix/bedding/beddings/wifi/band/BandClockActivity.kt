@@ -67,9 +67,9 @@ class BandClockActivity : BaseActivity<BandClockPresenter>(),BandClockImpl {
         // A missing extra, a missing colon or a non-numeric part throws here, and fromHour and
         // fromMin then stay 0.
         try {
-            // In NOON mode the hour wheel lists 12..18, so the stored 24-hour value is shifted
+            // Outside NIGHT mode the hour wheel lists 12..18, so the stored 24-hour value is shifted
             // down by 12 to become a wheel index; for example "14:30" gives index 2.
-            fromHour = if (statue == "NOON") {
+            fromHour = if (statue != "NIGHT") {
                 fromTime!!.substring(0, fromTime!!.indexOf(":")).toInt() - 12
             } else {
                 fromTime!!.substring(0, fromTime!!.indexOf(":")).toInt()
@@ -80,7 +80,7 @@ class BandClockActivity : BaseActivity<BandClockPresenter>(),BandClockImpl {
         tpTime = intent.getStringExtra("toTime")
         // Same parsing as the start time; on failure toHour and toMin stay 0.
         try {
-            toHour = if (statue == "NOON") {
+            toHour = if (statue != "NIGHT") {
                 tpTime!!.substring(0, tpTime!!.indexOf(":")).toInt() - 12
             } else {
                 tpTime!!.substring(0, tpTime!!.indexOf(":")).toInt()
@@ -121,7 +121,7 @@ class BandClockActivity : BaseActivity<BandClockPresenter>(),BandClockImpl {
             val startTime : String
             val endTime : String
             //中午模式下滚轮从12点开始，需加回12小时
-            if (statue == "NOON") {
+            if (statue != "NIGHT") {
                 startTime = "${(fromHour + 12).getS()}:${fromMin.getS()}"
                 endTime = "${(toHour + 12).getS()}:${toMin.getS()}"
             } else {
