@@ -128,6 +128,7 @@ class BandV1SettingFragment : BaseFragment<BandV1SettingPresenter>(), BandV1Sett
      * reading it uninitialized throws.
      */
     override fun setLimitedObserverDataSuccess() {
+        if (view == null) return // the answer came after the page was gone
         var tip=getString(R.string.band_report_setting_share_success)
         toastshort(tip)
         when(temporary){
