@@ -96,6 +96,7 @@ class MPECTBWifiActivity : BaseWifiSpeechActivity<Any>() {
         super.onDestroy()
         unbindService(mMusicCon)
         mSBinder?.sendWsMessage(WsPool.unBindMac(MainSocketService.mac, "controlDevice"))
+        unbindService(mSConnection)
         // Cleared after the unbind message is built, since that message still needs the mac;
         // clearing first would unbind an empty id.
         MainSocketService.mac = ""
@@ -160,10 +161,10 @@ class MPECTBWifiActivity : BaseWifiSpeechActivity<Any>() {
             }
         } else {
             val play = mMusicBinder?.isPlaying
-            // isPlaying is given the binder's value with !!, so this throws if the music service
-            // has not connected yet; the saved flag is what the isStop branch later reads to
+            // isPlaying is given the binder's value, or false if the music service has not
+            // connected yet; the saved flag is what the isStop branch later reads to
             // decide whether to resume.
-            isPlaying = play!!
+            isPlaying = play == true
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }
