@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
@@ -78,9 +79,12 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
             // shockSwitch works as a bit pair: 1 is head, 2 is foot, 3 is both. Any other value
             // leaves the switches as they were.
             shockSwitch = been.shockSwitch.getI()
-            // Only values 0 to 3 are handled. In cases 0 and 1, and in case 1 for the foot, the
-            // off-state status text and colour are not reset here. Those are set only by the
-            // checked-change listener when it exists.
+            sw_head_shock.setOnCheckedChangeListener(null)
+            sw_foot_shock.setOnCheckedChangeListener(null)
+            sw_lamp.setOnCheckedChangeListener(null)
+            // Only values 0 to 3 are handled. The listeners are taken off while the switches are
+            // set, so the frame is not sent back to the bed; the status texts follow the switches
+            // below.
             when (been.shockSwitch) {
                 0.getB() -> {
                     sw_head_shock.isChecked = false
@@ -144,6 +148,9 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
                     tv_lamp_status.text = getString(R.string.switch_on)
                 }
             }
+            showSwitchStatus(tv_head_stock_status, sw_head_shock.isChecked)
+            showSwitchStatus(tv_foot_stock_status, sw_foot_shock.isChecked)
+            showSwitchStatus(tv_lamp_status, sw_lamp.isChecked)
 
             when (been.shockMode) {
                 0.getB() -> {
@@ -441,6 +448,11 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
         return if (scrollY > 0) {
             true
         } else scrollY < height - 1
+    }
+
+    private fun showSwitchStatus(status: TextView, on: Boolean) {
+        status.setTextColor(ContextCompat.getColor(ctbActivity, if (on) R.color.text_blue_color else R.color.white_text_color))
+        status.text = getString(if (on) R.string.switch_on else R.string.switch_off)
     }
 
     private fun initSwitchClick() {
