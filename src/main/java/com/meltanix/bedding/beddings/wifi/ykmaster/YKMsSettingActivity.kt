@@ -180,8 +180,9 @@ class YKMsSettingActivity : BaseActivity<Any?>(), YaokanSDKListener {
 
     private fun showProgressBar(show: Boolean, message: String? = null) {
         if (show) {
-            // Each call makes a new dialog and overwrites the field without closing the old one.
+            // Each call closes any open dialog before making a new one.
             // message must be non-null when show is true.
+            dialog?.close()
             dialog = LoadingDialog(this, message!!)
             dialog!!.show(30000)
         } else {
