@@ -33,10 +33,10 @@ class DisNetworkDialog(cxt: Context ,
         when(type){
             -1 ->{
                 titleBulider.append(titleText)
-                // Requires titleText to be non-null for type -1, or the !! throws; the span ends
-                // at length-1, so the last character gets no span, and an empty titleText gives an
-                // end of -1.
-                titleBulider.setSpan(ForegroundColorSpan(Color.parseColor("#000000")),0,titleText!!.length-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                // Requires titleText to be non-null for type -1, or the !! throws; the span covers
+                // the whole title, and an empty titleText gets no span.
+                if (titleText!!.isNotEmpty())
+                    titleBulider.setSpan(ForegroundColorSpan(Color.parseColor("#000000")),0,titleText!!.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // A null contenttext leaves the content empty rather than failing.
                 contenttext?.let { contentBulider.append(generateText(it,false)) }
 
