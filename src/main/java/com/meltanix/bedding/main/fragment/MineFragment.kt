@@ -138,9 +138,8 @@ class MineFragment : BaseFragment<MinePresenter>(), MineImpl {
     override fun getVersionSuccess(info: VersionBeen?) {
         if (info != null&& info.version!= null) {
             val version = info.version!!
-            // Plain string comparison, not numeric: "1.10" sorts below "1.9", so such a version
-            // would not count as newer.
-            if (version.compareTo(activity?.getVersionName()!!) > 0) {//下载更新
+            // Numeric comparison per dot-separated component: "1.10" counts as newer than "1.9".
+            if (compareVersion(version, activity?.getVersionName()!!) > 0) {//下载更新
                 if (requireView().findViewById<TextView>(com.meltanix.bedding.R.id.tip) != null) {
                     requireView().findViewById<TextView>(com.meltanix.bedding.R.id.tip).visibility =
                         View.VISIBLE
@@ -152,6 +151,20 @@ class MineFragment : BaseFragment<MinePresenter>(), MineImpl {
 
     private fun downLoad(url: String) {
         DownLoadManage(context, url, dialog).DownDialog()
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".")
+        val y = b.split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val p = x.getOrNull(i) ?: "0"
+            val q = y.getOrNull(i) ?: "0"
+            val pn = p.toIntOrNull()
+            val qn = q.toIntOrNull()
+            val c = if (pn != null && qn != null) pn.compareTo(qn) else p.compareTo(q)
+            if (c != 0) return c
+        }
+        return 0
     }
 
     /**
