@@ -75,6 +75,10 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
 
         initList()
 
+        if (masterInit) {
+            Yaokan.instance().addSdkListener(this)
+        }
+
         SwDataManager.instance.addOnLineStatueListener(mOnlineStatueListeners)
 
         tipDialog1 = TipDialog(requireContext(), "是否删除").apply {
@@ -365,18 +369,20 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
 
                     // Removing before adding keeps a single entry per device, matched by equals,
                     // and moves it to the end of the list.
+                    runOnUiThread {
                     if (titleData.contains(msg)){
                         titleData.remove(msg)
                     }
                     if (TextUtils.isEmpty(msg.did)) {
-                        return
+                        return@runOnUiThread
                     }
                     titleData.add(msg)
                     // Title rows are only redrawn once getData has supplied main data. Until then
                     // the change lives only in titleData.
                     if (this.data!=null){
                         adapter.setMainData(this.data!!,titleData)
-                        requireView().findViewById<MultipleStatusView>(R.id.statueview)?.showContent()
+                        view?.findViewById<MultipleStatusView>(R.id.statueview)?.showContent()
+                    }
                     }
                 }
             }
