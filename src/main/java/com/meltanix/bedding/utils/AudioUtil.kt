@@ -18,6 +18,7 @@ class AudioUtil {
 
 
     private var mAudioRecord: AudioRecord? = null
+    @Volatile
     private var isGetVoiceRun = false
     private var snoreDecibel = 0.0
     private var totalDecibel = 0.0
@@ -65,12 +66,18 @@ class AudioUtil {
         }
         isGetVoiceRun = true
 
+        val record = mAudioRecord!!
         job = GlobalScope.launch {
-            mAudioRecord!!.startRecording()
+            synchronized(record) {
+                if (isGetVoiceRun) record.startRecording()
+            }
             while (isGetVoiceRun) {
                 // BUFFER_SIZE is in bytes and samples are 16-bit, so half as many shorts fill it.
                 var ss = ShortArray(BUFFER_SIZE / 2)
-                val bufferReadResult = mAudioRecord!!.read(ss, 0, ss.size)
+                val bufferReadResult = synchronized(record) {
+                    if (isGetVoiceRun) record.read(ss, 0, ss.size) else 0
+                }
+                if (!isGetVoiceRun) break
                 val intValue = calculateDecibel(ss, bufferReadResult)
 
                 if (intValue > 0) totalDecibel += intValue
@@ -134,8 +141,8 @@ class AudioUtil {
     }
 
     private fun shortChangeDouble(x: ShortArray): DoubleArray {
-        val re = DoubleArray(x.size)
-        for (i in x.indices) {
+        val re = DoubleArray(NFFT)
+        for (i in 0 until minOf(x.size, NFFT)) {
             re[i] = x[i].toDouble()
         }
         return re
@@ -166,8 +173,12 @@ class AudioUtil {
      */
     fun clearData() {
         isGetVoiceRun = false
-        mAudioRecord?.stop()
-        mAudioRecord?.release()
+        mAudioRecord?.let {
+            synchronized(it) {
+                it.stop()
+                it.release()
+            }
+        }
         mAudioRecord = null
         mListener = null
         job.cancel()
