@@ -291,12 +291,12 @@ fun Activity.sizeCompress(path: String): File {
     L.d("sizeCompress", "The path is $path ;")
     ww = options.outWidth
     hh = options.outHeight
-    // A side exactly equal to 240 falls through every branch, so ww and hh stay at the original
-    // size.
-    if (options.outHeight < compressSize && options.outWidth > compressSize) {
+    // Images with both sides at most 240 fall through every branch, so ww and hh stay at the
+    // original size.
+    if (options.outHeight <= compressSize && options.outWidth > compressSize) {
         ww = compressSize
         hh = compressSize * options.outHeight / options.outWidth
-    } else if (options.outHeight > compressSize && options.outWidth < compressSize) {
+    } else if (options.outHeight > compressSize && options.outWidth <= compressSize) {
         hh = compressSize
         ww = compressSize * options.outWidth / options.outHeight
     } else if (options.outHeight > compressSize && options.outWidth > compressSize) {
@@ -308,9 +308,9 @@ fun Activity.sizeCompress(path: String): File {
             hh = compressSize * options.outHeight / options.outWidth
         }
     }
-    // Square images, or ones already within the target, take the else branch and get inSampleSize
-    // 1. Integer division rounds down, so the decoded bitmap can stay larger than ww x hh.
-    val beWidth = if (options.outWidth > options.outHeight && options.outWidth > ww) {
+    // Images already within the target take the else branch and get inSampleSize 1. Integer
+    // division rounds down, so the decoded bitmap can stay larger than ww x hh.
+    val beWidth = if (options.outWidth >= options.outHeight && options.outWidth > ww) {
         options.outWidth / ww
     } else if (options.outWidth < options.outHeight && options.outHeight > hh) {
         options.outHeight / hh
