@@ -357,9 +357,11 @@ fun Uri.toPath(context: Context): String {
             }
         } else if ("com.android.providers.downloads.documents" == authority) {// DownloadsProvider
             val docId = DocumentsContract.getDocumentId(this)
-            // Download document ids are expected to be plain numbers here. A non-numeric id throws
-            // NumberFormatException.
-            val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
+            // Download document ids are expected to be plain numbers here. An id with a "raw:"
+            // prefix already holds the file path; any other non-numeric id resolves to no path.
+            if (docId.startsWith("raw:")) return docId.substring(4)
+            val downloadId = docId.toLongOrNull() ?: return ""
+            val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), downloadId)
             var cursor: Cursor? = null
             try {
                 cursor = context.contentResolver.query(contentUri!!, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
@@ -381,6 +383,7 @@ fun Uri.toPath(context: Context): String {
                 "image" -> contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 "video" -> contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 "audio" -> contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                else -> return ""
             }
 
 
@@ -457,7 +460,7 @@ fun <T : View> clickView(view: T, filter: () -> Boolean, clickBody: () -> Unit) 
     view.isFocusable = true
     view.isClickable = true
     RxView.clicks(view)
-            .throttleFirst(1000, TimeUnit.SECONDS)
+            .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .subscribe {
                 if (filter.invoke()) {
                     clickBody.invoke()
@@ -504,8 +507,8 @@ fun formatDateReturnNow(data: String?): String {
     val today = Date(System.currentTimeMillis())//获取今天时间
     // A different year shows the full date; the same year shows at most month, day and time.
     return when (param.year) {
-        today.year -> when (param.day) {
-            today.day -> SimpleDateFormat("HH:mm", Locale.getDefault()).format(param)
+        today.year -> when {
+            param.month == today.month && param.date == today.date -> SimpleDateFormat("HH:mm", Locale.getDefault()).format(param)
             else -> SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(param)
         }
         else -> SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(param)
@@ -521,8 +524,8 @@ fun formatDate(time: Long): String {
     val param = Date(time)
     val today = Date()//获取今天时间
     return when (param.year) {
-        today.year -> when (param.day) {
-            today.day -> SimpleDateFormat("HH:mm").format(param)
+        today.year -> when {
+            param.month == today.month && param.date == today.date -> SimpleDateFormat("HH:mm").format(param)
             else -> SimpleDateFormat("MM-dd HH:mm").format(param)
         }
         else -> SimpleDateFormat("yyyy-MM-dd").format(param)
@@ -803,12 +806,12 @@ fun String.strToDateLong(): Date {
 }
 
 fun Date.dataToHour(): Int {
-    return (this.time/3600).toInt()
+    return this.hours
 }
 
 fun Date.dataToMin(): Int {
 
-    return ( this.time % 3600).toInt()
+    return this.minutes
 
 }
 
