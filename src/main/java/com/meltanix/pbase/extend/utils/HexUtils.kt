@@ -51,9 +51,8 @@ object HexUtils {
         if (mValue.length == 1) {
             mValue = "0$mValue"
         }
-        // Parses the hex digits as a decimal byte, so 10 gives "0a" and throws; only values 0 to 9
-        // succeed.
-        return mValue.toByte()
+        // Parses the hex digits as base 16 and keeps the low eight bits.
+        return mValue.toLong(16).toByte()
     }
 
     fun stringToString(text: String?): String? {
