@@ -106,11 +106,11 @@ object SharpenerHelper {
         return runBlocking {
             withContext(Dispatchers.Default) {
                 // Comparing against 0L means a missing preference (mSp null gives null, not 0)
-                // falls to the else branch, where mSp!! throws.
+                // falls to the else branch, which then also gives null.
                 if (mSp?.getLong(key_user_old_time) == 0L) {
                     null
                 } else {
-                    mSp!!.getLong(key_user_old_time)
+                    mSp?.getLong(key_user_old_time)
                 }
             }
         }
