@@ -20,8 +20,10 @@ class RetrofitRepository private constructor() {
                 .addNetworkInterceptor { chain ->
                     val request = chain.request().newBuilder()
                     // The shared header is added before the login check, so it goes out whether or
-                    // not a user is logged in.
-                    request.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
+                    // not a user is logged in. Multipart requests keep their own Content-Type.
+                    if (chain.request().header("Content-Type")?.startsWith("multipart/") != true) {
+                        request.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
+                    }
                     // The token and version headers are attached only when a local user exists.
                     // Calls such as login or sendCode made before login go out without them.
                     if (LocalDataManager.isLocalHasUserInfo()) {
