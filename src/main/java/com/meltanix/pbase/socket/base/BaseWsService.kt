@@ -229,7 +229,7 @@ abstract class BaseWsService : Service() {
                     initWebSocket()
                 }
             }
-        }, 0, reConnectTime)
+        }, 0)
         reConnectDisposable = temp
     }
 
