@@ -380,8 +380,10 @@ public class Ew202wManager extends SocketManager implements INoxManager, IBaseCa
 				// Only EW202W gets real message types. Any other type gets zeros here, which would
 				// send message type 0.
 				short[] msgTypes = getMsgType(getDeviceType());
+				wifiConnectResult = false;
+				isOnLine = false;
 				CallbackData callbackData = getDeviceInfo(msgTypes[0]);
-				if (!callbackData.isSuccess()) {
+				if (!callbackData.isSuccess() || !(callbackData.getResult() instanceof BleNoxDeviceInfo)) {
 					resultCallback((short) 1001, (short) -3, null);
 					return;
 				}
@@ -451,8 +453,15 @@ public class Ew202wManager extends SocketManager implements INoxManager, IBaseCa
 							connectDevice(serverIP, serverPort);
 
 							// 等待连接成功
-							while (!isConnected()) {
+							start = System.currentTimeMillis();
+							cur = start;
+							while (cur - start < 30000 && !isConnected()) {
 								SystemClock.sleep(mConfigStep);
+								cur = System.currentTimeMillis();
+							}
+							if (!isConnected()) {
+								resultCallback((short) 1001, (short) -3, deviceInfo);
+								return;
 							}
 						}
 						// 获取真实ip与端口
@@ -1396,7 +1405,7 @@ public class Ew202wManager extends SocketManager implements INoxManager, IBaseCa
 				buffer.putShort((short) musicID);
 				buffer.put(volume);
 
-				CallbackData callbackData = requestServer(toArray(buffer), (short) 5395, device.getDeviceID());
+				CallbackData callbackData = requestServer(toArray(buffer), (short) 5397, device.getDeviceID());
 				callbackData.setCallbackType((short) 3006);
 				dataCallback(callbackData);
 			}
@@ -1420,7 +1429,7 @@ public class Ew202wManager extends SocketManager implements INoxManager, IBaseCa
 				buffer.putShort((short) 0);
 				buffer.put((byte) 0);
 
-				CallbackData callbackData = requestServer(toArray(buffer), (short) 5395, device.getDeviceID());
+				CallbackData callbackData = requestServer(toArray(buffer), (short) 5397, device.getDeviceID());
 				callbackData.setCallbackType((short) 3007);
 				dataCallback(callbackData);
 			}
