@@ -51,10 +51,10 @@ public class NoxSAWManager extends Nox2BManager{
 	public synchronized static NoxSAWManager getInstance(Context context){
 		if(sManager == null){
 			sManager = new NoxSAWManager(context);
+			// A new instance starts with the connect type set to TCP. Later sends
+			// then go over the socket.
+			sManager.mConnectType=DeviceManager.ConnectType.TCP;
 		}
-		// Every call resets the connect type to TCP, even on an existing instance. Later sends
-		// then go over the socket.
-		sManager.mConnectType=DeviceManager.ConnectType.TCP;
 		return sManager;
 	}
 	
@@ -138,8 +138,8 @@ public class NoxSAWManager extends Nox2BManager{
 							mMulticastSocket=new MulticastSocket();
 							mMulticastSocket.joinGroup(adds);
 							mMulticastSocket.setLoopbackMode(false);
-							// Listener: waits in 10-second slices until a reply arrives or the
-							// connect type leaves TCP.
+							// Listener: waits in 10-second slices until a reply arrives, the
+							// timeout passes or the connect type leaves TCP.
 							sTheadExecutor.execute(new Runnable() {
 								
 								@Override
@@ -152,6 +152,9 @@ public class NoxSAWManager extends Nox2BManager{
 											break;
 										}
 										if(mConnectType != DeviceManager.ConnectType.TCP){
+											break;
+										}
+										if(System.currentTimeMillis()-curTime>=timeout){
 											break;
 										}
 									}
