@@ -104,11 +104,12 @@ public class NetUtils {
 																	// time
 						int i = 0;
 						String key;
-						// Header keys are walked by index until null; index 0 is the status line
-						// and has a null key on many implementations, which would end the loop
-						// before any Set-Cookie is seen.
-						while ((key = conn.getHeaderFieldKey(i)) != null) {
-							if (key.equalsIgnoreCase("Set-Cookie")) {
+						// Header fields are walked by index until null; index 0 is the status line
+						// and has a null key on many implementations, so a null key is skipped
+						// rather than ending the loop.
+						while (conn.getHeaderField(i) != null) {
+							key = conn.getHeaderFieldKey(i);
+							if (key != null && key.equalsIgnoreCase("Set-Cookie")) {
 								String cookie = conn.getHeaderField(i); // SessionId
 								String[] items = cookie.split(";");
 								for (String s : items) {
