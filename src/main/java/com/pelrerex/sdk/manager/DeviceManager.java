@@ -126,12 +126,12 @@ public abstract class DeviceManager implements IDeviceManager {
 	 */
 	public synchronized void dataCallback(CallbackData data) {
 		if(mCallbacks.size()>0){
-			Iterator<SoftReference<IBaseCallback>> iterator = mCallbacks.iterator();
+			Iterator<SoftReference<IBaseCallback>> iterator = new ArrayList<SoftReference<IBaseCallback>>(mCallbacks).iterator();
 			while (iterator.hasNext()) {
 				SoftReference<IBaseCallback> softReference2 = iterator.next();
 				IBaseCallback callback = softReference2.get();
 				if(callback==null){
-					iterator.remove();
+					mCallbacks.remove(softReference2);
 					continue;
 				}
 				callback.onResultCallback(data);
