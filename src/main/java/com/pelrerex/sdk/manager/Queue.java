@@ -70,7 +70,7 @@ public class Queue {
      */
     public boolean tryMatchEnd() {
         if (full()) {
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < endFlag.length; i++) {
                 if (get(i) != endFlag[i]) {
                     read();
                     return false;
