@@ -92,6 +92,9 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 		// Each start() makes a fresh queue of capacity 100. Packets still queued from an earlier
 		// connection are not carried over.
 		mWaitSendQueue = new ArrayBlockingQueue<DataPacket>(100);
+		if (mWriteThread != null) {
+			mWriteThread.interrupt();
+		}
 		mWriteThread = new Thread(mSendRunable);
 		mWriteThread.start();
 	}
@@ -111,7 +114,9 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
+				isRunning = isConnected() && !Thread.currentThread().isInterrupted();
 			}
 		}
 	};
@@ -416,6 +421,9 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 	 */
 	public void disconnect(DeviceManager master, boolean isCallback) {
 		mBleHelper.disconnect(master, isCallback);
+		if (mWriteThread != null) {
+			mWriteThread.interrupt();
+		}
 		mWriteThread = null;
 		if (mWaitSendQueue != null) {
 			mWaitSendQueue.clear();
