@@ -168,6 +168,9 @@ public class SocketHelper {
             }
             String connKey = ip + "_" + port;
             if (!connectionCache.containsKey(connKey)) {
+                if (mSocket != null) {
+                    disConnect(false);
+                }
                 setConnectionState(CONNECTION_STATE.CONNECTING);
                 serverIP = ip;
                 serverPort = port;
@@ -175,10 +178,11 @@ public class SocketHelper {
                 InetSocketAddress remoteAddress = new InetSocketAddress(ip, port);
                 int connectCount;
                 boolean connOk=false;
-                // At most CONNECT_RETRY_COUNT (6) attempts on one Socket. With the default 6000 ms
-                // timeout and every attempt timing out, the loop can block for about 6 × 6 s = 36
-                // s while holding the lock. A failure that throws retries at once, because the one
-                // second sleep is only reached when connect returns without connecting.
+                // At most CONNECT_RETRY_COUNT (6) attempts, a new Socket after each that throws (a
+                // failed connect closes it). With the default 6000 ms timeout and every attempt
+                // timing out, the loop can block for about 6 × 6 s = 36 s while holding the lock. A
+                // failure that throws retries at once, because the one second sleep is only reached
+                // when connect returns without connecting.
                 for(connectCount=0;connectCount<CONNECT_RETRY_COUNT;connectCount++){
                     try {
                         mSocket.connect(remoteAddress, timeout);
@@ -189,6 +193,7 @@ public class SocketHelper {
                         SystemClock.sleep(1000);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mSocket = new Socket();
                     }
                 }
                 SdkLog.log(TAG + " start connect ip:" + ip + ",port:" + port + ",count:" + connectCount + ",timeout:" + timeout);
@@ -400,6 +405,7 @@ public class SocketHelper {
                         mReadRunnableErr=true;
                         SdkLog.log(TAG + " mReadRunnable err:" + e.getMessage());
                     }
+                    break;
                 }
             }
             SdkLog.log(TAG + " mReadRunnable task over isReading:" + isReading+",mInputStream:"+mInputStream);
