@@ -127,6 +127,11 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 		mBleHelper.unRegistListener(bleCallback);
 		noxManager.unRegistCallBack(noxDeviceCallback);
 		unRegistCallBack(this);
+		synchronized (mLock) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 	}
 	
 	/**
@@ -584,8 +589,8 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 			} else {
 				SocketFrame frame = (SocketFrame) cbData.getResult();
 				int status = ByteUtil.byte2short(frame.getMsgContent(), 0);
-				// A non-zero status leaves the raw frame as the result even though cbData still
-				// reports success, and apWiFiConfig would then cast it to DeviceInfo.
+				// A non-zero status in the content is reported as -3, so the raw frame is never
+				// treated as a DeviceInfo by the callers.
 				if (status == 0) {
 					int offset = 2;
 					if (DeviceType.isZ4TW(getDeviceType()) || DeviceType.isSN913E(getDeviceType())
@@ -606,6 +611,8 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 					// The version is stored in hundredths. For example, 123 becomes "1.23".
 					info.setVersion(String.format("%.2f", 0.01f * version));
 					cbData.setResult(info);
+				} else {
+					cbData.setStatus((short) -3);
 				}
 			}
 		}
