@@ -29,8 +29,8 @@ public class SmartMattressConnector extends MsgResolver {
     public static boolean keepConn = false;
     public boolean isConnected;
     /**
-     * Overwritten by the constructor with the Builder value, which defaults to 0 if setSmallIcon
-     * was never called.
+     * Overwritten by the constructor with the Builder value, which defaults to this same icon if
+     * setSmallIcon was never called.
      */
     public int smallIcon = R.drawable.ic_stat_name;//默认推送通知左下角小图标
     public String appName = "mirivia";              //默认推送通知标题
@@ -61,7 +61,7 @@ public class SmartMattressConnector extends MsgResolver {
     public static class Builder {
         public Context context;
         public String miriviaIp;
-        public int smallIcon;
+        public int smallIcon = R.drawable.ic_stat_name;
         public String appName = "mirivia";
         public String contentText;
         public int bgColor;
