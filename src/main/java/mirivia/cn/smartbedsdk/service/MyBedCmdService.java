@@ -373,17 +373,16 @@ public class MyBedCmdService extends Service {
     }
 
     /**
-     * Clears all handshake flags and nulls connected/connecting before tearing down, then starts a
-     * new monitor; the monitor only calls connect() while connected is non-null and false, so this
-     * is not a fresh connection attempt by itself.
+     * Clears all handshake flags and resets connected/connecting to false before tearing down, then
+     * starts a new monitor, which calls connect() while connected is false.
      */
     public final void reconnect(int code) {
 
         syncReceived = false;
         responded = false;
         macReceived = false;
-        connected = null;
-        connecting = null;
+        connected = new AtomicBoolean(false);
+        connecting = new AtomicBoolean(false);
         running = false;
         lastSent = null;
         resetConnection(code);
@@ -502,13 +501,15 @@ public class MyBedCmdService extends Service {
     }
 
     /**
-     * Clears all state and nulls the connection flags before disconnect(), so nothing in
-     * disconnect() sees them set, then stops the service.
+     * Marks all replies as received so the poll loops end, nulls the connection flags before
+     * disconnect(), so nothing in disconnect() sees them set, then stops the service.
      */
     public final void resetAndStop(){
-        syncReceived = false;
-        responded = false;
-        macReceived = false;
+        syncReceived = true;
+        responded = true;
+        macReceived = true;
+        cmdPending = true;
+        infoPending = true;
         connected = null;
         connecting = null;
         running = false;
@@ -627,7 +628,7 @@ public class MyBedCmdService extends Service {
     @Override
     public void onCreate() {
         // Both flags must be non-null and false for connect() and the monitor to start a
-        // connection; reconnect() and resetAndStop() null them, which disables further connect
+        // connection; resetAndStop() nulls them, which disables further connect
         // attempts.
         connected = new AtomicBoolean(false);
         connecting = new AtomicBoolean(false);
@@ -643,6 +644,14 @@ public class MyBedCmdService extends Service {
         RxBus.getInstance().unsubscribe(cmdSubscription);
         RxBus.getInstance().unsubscribe(sleepSubscription);
 
+        // Ends the poll loops and releases the link as disconnect() does, without posting its
+        // status: a new connector may already be listening.
+        syncReceived = true;
+        responded = true;
+        macReceived = true;
+        cmdPending = true;
+        infoPending = true;
+        resetConnection(0);
     }
 
     @Override
