@@ -393,9 +393,10 @@ class HomeBleFragment : BaseFragment<Any>() {
         // running.
         val bluetoothAdapter = (activity as MainActivity).mBinder?.bleAdapter
         if (bluetoothAdapter != null) {
-            // enable() returns false when Bluetooth cannot be turned on. In that case the empty
-            // view is shown and the refresh spinner is released so the user can pull again.
-            if (bluetoothAdapter.enable()) {
+            // Bluetooth that is off is turned on; enable() returns false when it cannot be. In that
+            // case the empty view is shown and the refresh spinner is released so the user can pull
+            // again.
+            if (bluetoothAdapter.isEnabled || bluetoothAdapter.enable()) {
                 if (enable) {
                     // Scanning starts at 4 s and stops at 12 s, which gives about 8 s of scanning.
                     // The stop step also finishes the refresh and picks the content or empty view
