@@ -267,9 +267,9 @@ class HjSixBedActivity : BaseSpeechActivity<Any>() {
                 musicTool.start()
             }
         } else {
-            // The !! throws if the music service has not connected yet. The current playing state
-            // is saved first so a later resume can tell whether music was on.
-            isPlaying = mMusicBinder?.isPlaying!!
+            // The current playing state is saved first (false if the music service has not
+            // connected yet) so a later resume can tell whether music was on.
+            isPlaying = mMusicBinder?.isPlaying ?: false
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }

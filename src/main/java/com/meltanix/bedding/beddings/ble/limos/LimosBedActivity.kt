@@ -218,9 +218,9 @@ class LimosBedActivity : BaseSpeechActivity<Any>() {
             }
         } else {
             // When music stops, remember whether it was playing so that a later musicChange(true)
-            // resumes only music that was already on. The !! throws if the music service is not
-            // yet bound.
-            isPlaying = mMusicBinder?.isPlaying!!
+            // resumes only music that was already on. If the music service is not yet bound,
+            // false is saved.
+            isPlaying = mMusicBinder?.isPlaying ?: false
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }

@@ -227,9 +227,9 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
                 musicTool.start()
             }
         } else {
-            // The state is read before pausing; reading it afterwards would always give false. The
-            // double-bang throws if the music service is not bound yet.
-            isPlaying = mMusicBinder?.isPlaying!!
+            // The state is read before pausing; reading it afterwards would always give false. If
+            // the music service is not bound yet, false is saved.
+            isPlaying = mMusicBinder?.isPlaying ?: false
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }

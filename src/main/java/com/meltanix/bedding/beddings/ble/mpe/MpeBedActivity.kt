@@ -98,7 +98,7 @@ class MpeBedActivity : BaseSpeechActivity<Any>() {
         } else {
             // On pause the current playing state is stored first, so a later resume restarts music
             // only if it was playing before.
-            isPlaying = mMusicBinder?.isPlaying!!
+            isPlaying = mMusicBinder?.isPlaying ?: false
             mMusicBinder?.pauseMusic()
         }
         // The control page's dialog is closed on every music change, whether playing or pausing.

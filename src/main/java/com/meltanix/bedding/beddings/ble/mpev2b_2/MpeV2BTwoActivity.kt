@@ -453,7 +453,7 @@ class MpeV2BTwoActivity : BaseSpeechActivity<Any>() {
                 musicTool.start()
             }
         } else {
-            isPlaying = mMusicBinder?.isPlaying!!
+            isPlaying = mMusicBinder?.isPlaying ?: false
             mMusicBinder?.pauseMusic()
             musicTool.onCancel()
         }
