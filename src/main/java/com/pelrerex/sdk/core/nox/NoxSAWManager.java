@@ -158,6 +158,11 @@ public class NoxSAWManager extends Nox2BManager{
 											break;
 										}
 									}
+									// A reply closes the socket in listenMulticast; a timed-out
+									// scan leaves it open for the next slice, so it is closed here.
+									if(res==null && mMulticastSocket!=null){
+										mMulticastSocket.close();
+									}
 									// Only a reply with ret 0 caches the device IP and connects.
 									// Every other outcome reports DISCONNECT.
 									if(mConnectType == DeviceManager.ConnectType.TCP){
