@@ -13,10 +13,10 @@ class BandSelectLRPresenter(private val ui: BandSelectLRImpl) : BasePresenter<Ba
             single,
             object : BaseObserver<BaseResponse<Any>>(ui) {
                 override fun onSuccess(date: BaseResponse<Any>) {
-                    // Null data on a successful response reports neither success nor failure.
+                    // Null data on a successful response is reported as a failure.
                     date.data?.let {
                         ui.bandSuccees()
-                    }
+                    } ?: ui.bandFail()
                 }
 
                 override fun onError(e: Throwable) {

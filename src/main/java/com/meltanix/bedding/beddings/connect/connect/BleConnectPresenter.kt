@@ -13,12 +13,12 @@ class BleConnectPresenter(private val ui: BleConnectImpl) : BasePresenter<BleCon
         doSubscribe(mApiService.createSleep(deviceCiphertextId, null, series), object : BaseObserver<BaseResponse<Any>>(ui) {
 
 
-            // bandSuccess fires only when data is non-null. A success with null data calls neither
-            // callback.
+            // bandSuccess fires only when data is non-null. A success with null data is reported
+            // through bandFail.
             override fun onSuccess(date: BaseResponse<Any>) {
                 date.data?.let {
                     ui.bandSuccess()
-                }
+                } ?: ui.bandFail()
             }
 
             override fun onError(e: Throwable) {
