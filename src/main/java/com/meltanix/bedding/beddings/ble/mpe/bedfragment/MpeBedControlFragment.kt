@@ -207,8 +207,8 @@ class MpeBedControlFragment : BaseFragment<Any>() {
     // The listeners are removed here because init registered them with the shared singletons.
     // Without this, the managers would keep this fragment alive and call view!! after the view is
     // gone.
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         BleDataManager.getInstance().removeMPEDataChangedListener(mDataChangedListeners)
         DownDataManager.getInstance().removeMusicChangedListener(mMusicChangedListeners)
     }

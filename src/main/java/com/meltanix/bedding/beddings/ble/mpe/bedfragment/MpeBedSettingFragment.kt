@@ -65,8 +65,8 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
     private var awakeHour: Byte = 0
     private var awakeWeek: Byte = 0
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // This pairs with the add in init(). Without it the manager would keep calling a listener
         // that uses requireView() on a destroyed fragment.
         BleDataManager.getInstance().removeMPEDataChangedListener(mDataChangedListeners)

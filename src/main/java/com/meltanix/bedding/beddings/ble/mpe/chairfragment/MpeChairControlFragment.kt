@@ -181,8 +181,8 @@ class MpeChairControlFragment : BaseFragment<Any>() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Must pair with the add in init(); without it the manager keeps this fragment and calls
         // setUi on a dead view.
         BleDataManager.getInstance().removeMPEDataChangedListener(mDataChangedListeners)

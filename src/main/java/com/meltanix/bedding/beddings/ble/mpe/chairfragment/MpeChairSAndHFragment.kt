@@ -34,8 +34,8 @@ class MpeChairSAndHFragment : BaseFragment<Any?>() {
     private var footpro = 5
     var isCompatible = false
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         BleDataManager.getInstance().removeMPEDataChangedListener(mDataChangedListeners)
     }
 

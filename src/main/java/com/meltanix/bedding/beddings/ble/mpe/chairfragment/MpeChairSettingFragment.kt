@@ -131,8 +131,8 @@ class MpeChairSettingFragment: BaseFragment<Any>() {
      * The listener is added in init and removed here, so updates stop reaching this fragment once
      * it is destroyed.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         BleDataManager.getInstance().removeMPEDataChangedListener(mDataChangedListeners)
     }
 

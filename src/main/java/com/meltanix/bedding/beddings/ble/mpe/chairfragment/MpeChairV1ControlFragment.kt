@@ -206,8 +206,8 @@ class MpeChairV1ControlFragment : BaseFragment<Any>(){
      * The listener captures this fragment. Removing it stops the manager from keeping a destroyed
      * fragment alive and from calling setUi with no view.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         BleDataManager.getInstance().removeMPEDataChangedListener(mDataChangedListeners)
     }
     /**

@@ -63,7 +63,7 @@ class MPECTBControlFragment : BaseFragment<Any>(){
     }
 
     /**
-     * This is one stored lambda instance, so removal in onDestroy can match it. Passing a new
+     * This is one stored lambda instance, so removal in onDestroyView can match it. Passing a new
      * lambda to remove would leave the old one registered.
      */
     private var mDataChangedListeners: (MPEBedBeen) -> Unit = {
@@ -212,8 +212,8 @@ class MPECTBControlFragment : BaseFragment<Any>(){
 
     override fun createPresenter(): Any? = null
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The listener is registered with both managers in init, so it has to be removed from both
         // here.
         BleDataManager.instance.removeMPEDataChangedListener(mDataChangedListeners)

@@ -30,7 +30,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
     private  val TAG=javaClass.simpleName
     /**
      * One lambda instance is kept in a field so the same reference can be passed to both add and
-     * remove; a fresh lambda in onDestroy would not match the registered one.
+     * remove; a fresh lambda in onDestroyView would not match the registered one.
      */
     private  var mDataChangedListeners:(MPEBedBeen) -> Unit= {  changeLevel(it);getCurrentState(it)}
     private   var  maxAmount=100
@@ -57,7 +57,7 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
     private val tv_yoga_sleep: TextView get() = view!!.findViewById(R.id.tv_yoga_sleep)
 
     override fun init() {
-        // Registered here and removed in onDestroy. Each device update first refreshes the slider
+        // Registered here and removed in onDestroyView. Each device update first refreshes the slider
         // levels and then the mode flags and their selection state.
         BleDataManager.getInstance().addMPEDataChangedListener(mDataChangedListeners)
         setConnect(true)
@@ -484,8 +484,8 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         BleDataManager.getInstance().removeMPEDataChangedListener(mDataChangedListeners)
     }
     /**

@@ -27,7 +27,7 @@ import com.meltanix.pbase.socket.SwDataManager
 import kotlinx.android.synthetic.main.fragment_mpectbcontrol.view.*
 
 class MPECTBV1ControlFragment : BaseFragment<Any>() {
-    // Set as a stored property so that onDestroy removes the same lambda instance that init
+    // Set as a stored property so that onDestroyView removes the same lambda instance that init
     // registered. The same listener serves both the BLE and the socket data source.
     private val TAG = this.javaClass.simpleName
     lateinit var adapter: BedControlAdapter
@@ -484,8 +484,8 @@ class MPECTBV1ControlFragment : BaseFragment<Any>() {
 
     // Unregisters from both managers here. Without this, the managers would keep calling setUi
     // after the view is gone.
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         BleDataManager.getInstance().removeMPEDataChangedListener(mDataChangedListeners)
         SwDataManager.getInstance().removeBedDataChangedListener(mDataChangedListeners)
     }
