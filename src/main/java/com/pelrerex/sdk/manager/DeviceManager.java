@@ -148,7 +148,7 @@ public abstract class DeviceManager implements IDeviceManager {
 		// onStateChanged already returns the new value.
 		mConnectionState=connectionState;
 		if (mCallbacks.size()>0) {
-			for (SoftReference<IBaseCallback> softReference : mCallbacks) {
+			for (SoftReference<IBaseCallback> softReference : new ArrayList<SoftReference<IBaseCallback>>(mCallbacks)) {
 				// get() is called twice, and the referent could be cleared between the two calls.
 				if(softReference.get()!=null){
 					softReference.get().onStateChanged(DeviceManager.this, connectionState);

@@ -17,11 +17,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class SocketHelper {
@@ -80,7 +80,7 @@ public class SocketHelper {
     private SocketHelper() {
         mSendMsgQueue = new ArrayBlockingQueue<ByteBuffer>(20);
         mRecivedMsgQueue = new ArrayBlockingQueue<ByteBuffer>(20);
-        mListeners = new ArrayList<IDeviceCallback>();
+        mListeners = new CopyOnWriteArrayList<IDeviceCallback>();
     }
 
     /**
