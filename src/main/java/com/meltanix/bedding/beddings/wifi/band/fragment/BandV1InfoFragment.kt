@@ -216,10 +216,12 @@ class BandV1InfoFragment : BaseFragment<BandV1InfoPresenter>(), BandV1InfoImpl {
 
     override fun getSuggestSuccess(info: BandSuggestBeen) {
         suggestInfo = info
+        if (view == null) return // the answer came after the page was gone
         tv_suggest.text = info.title
     }
 
     override fun getTimeAndWeek(time: TimeAndWeek) {
+        if (view == null) return // the answer came after the page was gone
         tv_day.text = time.week
         tv_detail_day.text = time.time
     }
