@@ -13,6 +13,7 @@ import com.meltanix.bedding.beddings.ble.chair.ChairActivity
 import com.meltanix.bedding.beddings.ble.hjfbed.HjBedActivity
 import com.meltanix.bedding.beddings.ble.mpe.MPECTBActivity
 import com.meltanix.bedding.beddings.ble.mpe.MpeBedActivity
+import com.meltanix.bedding.beddings.ble.mpe.dialog.BellDialog
 import com.meltanix.bedding.beddings.ble.smartbed.SmartBedActivity
 import com.meltanix.pbase.bleservice.base.MainBleService
 import com.meltanix.pbase.bleservice.been.BleType
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Voice control of the linked bed or chair: each control screen's speech service, woken and spoken to. */
@@ -139,6 +141,13 @@ class VoiceControlTest {
         StandInEar.hear("打开灯光")
         StandInApi.until { bed.lamp == 1 }
         assertTrue(played(R.raw.lamp_open))
+    }
+
+    @Test
+    fun theAlarmBedsV1PageShowsItsBellWhenTheAlarmPresetIsSpoken() {
+        open<StandInMpe>("MpeV2B-5S", BleType.MpeV3B5, MPECTBActivity.createIntent(app).putExtra("type", -8))
+        StandInEar.hear("唤醒")
+        StandInApi.until { (ShadowDialog.getLatestDialog() as? BellDialog)?.isShowing == true }
     }
 
     @Test
