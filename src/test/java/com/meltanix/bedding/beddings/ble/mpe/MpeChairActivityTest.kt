@@ -146,6 +146,10 @@ class MpeChairActivityTest {
     @Test
     fun theSettingsReachTheChairAndShowWhatItHolds() {
         openChair("MpeV3C-5S", -1)
+        wifi("home", "")
+        StandInApi.until { StandInApi.snackbar(controls.findViewById(R.id.root)) == "输入不能为空" }
+        StandInApi.pass(600)
+        assertEquals("", chair.ssid) // nothing is sent without a password
         wifi("home", "abc123")
         StandInApi.until { StandInApi.snackbar(controls.findViewById(R.id.root)) == "发送失败，请检测密码是否正确" }
         assertEquals(listOf("home", "", false), listOf(chair.ssid, chair.password, chair.wifi))
