@@ -230,6 +230,29 @@ class MPECTBWifiActivityTest {
     }
 
     @Test
+    fun aVoiceCommandForTheAirOfBothSidesStartsFromEachSidesOwn() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val ctob = device("MPE_CTOB")
+        showOnlinePage()
+        open("MPE_CTOB")
+        StandInApi.until { text(R.id.tv_left_indicator) == "10" }
+        nextState()
+        tap(R.id.rl_left_bed_add)
+        StandInApi.until { SwDataManager.getInstance().mpeBeen.lPresureCurVal.toInt() == 55 }
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == SpeechBaseService::class.java.name }
+        val listen = { Robolectric.buildService(SpeechBaseService::class.java, started).create().startCommand(0, 1).also { StandInApi.pass(100) } }
+        var speech = listen()
+        StandInEar.hear("腰托调低")
+        StandInApi.until { state(ctob)?.contains("air 25/20") == true }
+        StandInApi.until { SwDataManager.getInstance().mpeBeen.lPresureCurVal.toInt() == 25 } // the page has the new air
+        speech.destroy()
+        speech = listen()
+        StandInEar.hear("腰托调高")
+        StandInApi.until { state(ctob)?.contains("air 55/50") == true }
+        speech.destroy()
+    }
+
+    @Test
     fun aPresetResumesAPausedTrackAndTheMusicToolTurnsAsTimePasses() {
         drawFramesAsTimePasses() // as the host does
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) }
