@@ -70,7 +70,7 @@ public class RetrofitFactory {
                         .connectTimeout(overtime, TimeUnit.SECONDS)
                         .readTimeout(overtime, TimeUnit.SECONDS)
                         .writeTimeout(overtime, TimeUnit.SECONDS)
-                        .sslSocketFactory(SslUtil.createTrustAllSocketFactory());
+                        .sslSocketFactory(SslUtil.createDefaultSocketFactory());
             }
 
             OkHttpClient client=builder.build();

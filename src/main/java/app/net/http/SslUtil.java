@@ -14,7 +14,7 @@ public class SslUtil {
     /**
      * builds an SSL socket factory that uses the platform's default trust managers
      * */
-    public static SSLSocketFactory createTrustAllSocketFactory() throws Exception {
+    public static SSLSocketFactory createDefaultSocketFactory() throws Exception {
         final SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, null, new SecureRandom());
         SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
