@@ -131,23 +131,23 @@ public class SmartMattressConnector extends MsgResolver {
                     LogUtil.logDebug(status + "");
                     // 200 marks connected and 202, 400 and 404 mark disconnected; 204 and other
                     // codes leave isConnected unchanged.
-                    if (status == 200) {
+                    if (status == MattressConnInfo.CONNECTED) {
                         isConnected = true;
-                    } else if (status == 400 || status == 202 || status == 404) {
+                    } else if (status == MattressConnInfo.DISCONNECTED || status == MattressConnInfo.CLIENT_FULL || status == MattressConnInfo.CONNECT_ERR) {
                         isConnected = false;
                     }
 
                     switch (status) {
                         // Falls through to 202/404, so 200 is also reported to the listener.
-                        case 200://IP connected yet
+                        case MattressConnInfo.CONNECTED://IP connected yet
 
-                        case 202://已断开IP的服务
-                        case 404://IP can not connect
+                        case MattressConnInfo.CLIENT_FULL://已断开IP的服务
+                        case MattressConnInfo.CONNECT_ERR://IP can not connect
                             if (onSmartMattressMsgArrivedListener != null) {
                                 onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(status);
                             }
                             break;
-                        case 400://需重新连接 否则掉线
+                        case MattressConnInfo.DISCONNECTED://需重新连接 否则掉线
                             // With keepConn set, a 400 is handled by reconnecting instead of being
                             // reported; the listener only sees it when auto-reconnect is off.
                             if(keepConn){
@@ -158,7 +158,7 @@ public class SmartMattressConnector extends MsgResolver {
                                 }
                             }
                             break;
-                        case 204://不需要重新连接 已手动断开连接
+                        case MattressConnInfo.CONNECTING://不需要重新连接 已手动断开连接
                             // A 204 is reported only while keepConn is still true.
                             if (keepConn&&onSmartMattressMsgArrivedListener != null) {
                                 onSmartMattressMsgArrivedListener.onConnectInfoMsgArrived(status);

@@ -74,7 +74,7 @@ public class MyBedCmdService extends Service {
 
     public void disconnect() {
         LogUtil.logDebug("DISSCONN start ID "+startId);
-        RxBus.getInstance().post(new MattressConnInfo(400));
+        RxBus.getInstance().post(new MattressConnInfo(MattressConnInfo.DISCONNECTED));
         if (scheduler != null) {
             scheduler.shutdown();
         }
@@ -417,7 +417,7 @@ public class MyBedCmdService extends Service {
                         if (!scheduler.isShutdown()) {
                             connect(host);
                         }
-                        RxBus.getInstance().post(new MattressConnInfo(204));
+                        RxBus.getInstance().post(new MattressConnInfo(MattressConnInfo.CONNECTING));
                     }
                 }
             };
@@ -774,7 +774,7 @@ public class MyBedCmdService extends Service {
             timeoutWatcher = new ConnectionTimer();
             watchdogThread = new Thread(timeoutWatcher);
             watchdogThread.start();
-            RxBus.getInstance().post(new MattressConnInfo(200));
+            RxBus.getInstance().post(new MattressConnInfo(MattressConnInfo.CONNECTED));
             LogUtil.logDebug("ConnectedThread: true");
             notifyUuid();
             startPolling();
@@ -851,7 +851,7 @@ public class MyBedCmdService extends Service {
                         // The server sends this plain-text reply when it refuses more clients; the
                         // service stops, but the bytes still reach parseFrame() below.
                         if (len < 20 && head.equals("client is full")) {
-                            RxBus.getInstance().post(new MattressConnInfo(202));
+                            RxBus.getInstance().post(new MattressConnInfo(MattressConnInfo.CLIENT_FULL));
                             MyBedCmdService.this.resetAndStop();
                         }
                         // The whole buffer is passed, not just len bytes, so frame parsing relies
@@ -863,7 +863,7 @@ public class MyBedCmdService extends Service {
                     Log.e("MSL", "Err-- run: ", e);
                     // Any read failure, including end of stream or an exception after shutdown,
                     // posts status 404 and stops the service.
-                    RxBus.getInstance().post(new MattressConnInfo(404));
+                    RxBus.getInstance().post(new MattressConnInfo(MattressConnInfo.CONNECT_ERR));
                     MyBedCmdService.this.resetAndStop();
                     break;
                 }
@@ -1107,7 +1107,7 @@ public class MyBedCmdService extends Service {
                     LogUtil.logWarn("run: CMD WARNING !!!  "+counter);
                 }
                 if (counter > 15) {
-                    RxBus.getInstance().post(new MattressConnInfo(404));
+                    RxBus.getInstance().post(new MattressConnInfo(MattressConnInfo.CONNECT_ERR));
                     LogUtil.logWarn("run: " + counter);
                     MyBedCmdService.this.reconnect(1);
                     counter = 0;

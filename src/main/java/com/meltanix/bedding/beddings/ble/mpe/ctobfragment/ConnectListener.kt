@@ -9,6 +9,7 @@ import com.meltanix.bedding.R
 import com.meltanix.pbase.base.help.L
 import com.meltanix.pbase.been.SmartAdaptStateBeen
 import com.meltanix.pbase.extend.runOnUiThread
+import mirivia.cn.smartbedsdk.MattressConnInfo
 import mirivia.cn.smartbedsdk.MattressInfo
 import mirivia.cn.smartbedsdk.MsgType
 import mirivia.cn.smartbedsdk.OnSmartMattressMsgArrivedListener
@@ -62,7 +63,7 @@ class ConnectListener(val fragment : MPECTBSmartAdaptByWIFIFragment): OnSmartMat
 
     override fun onConnectInfoMsgArrived(conn: Int) {
         when (conn) {
-            200 -> {
+            MattressConnInfo.CONNECTED -> {
                 L.d("connectState", "onConnectInfoMsgArrived: connected");
                 // A successful connect stops any pending reconnect timer so findIp is not run
                 // again.
@@ -88,15 +89,15 @@ class ConnectListener(val fragment : MPECTBSmartAdaptByWIFIFragment): OnSmartMat
                 // executed.
                 fragment.setConnect(true)
             }
-            204 -> {
+            MattressConnInfo.CONNECTING -> {
                 L.d("connectState", "onConnectInfoMsgArrived: connecting");
                 fragment.setConnect(false)
             }
-            400 -> {
+            MattressConnInfo.DISCONNECTED -> {
                 L.d(fragment.TAG, "onConnectInfoMsgArrived: disconnected");
                 fragment.setConnect(false)
             }
-            404 -> {
+            MattressConnInfo.CONNECT_ERR -> {
                 L.d(fragment.TAG, "onConnectInfoMsgArrived: connect ERR");
                 fragment.setConnect(false)
                 // The old task is cancelled before a new one starts, so only one reconnect timer
@@ -104,7 +105,7 @@ class ConnectListener(val fragment : MPECTBSmartAdaptByWIFIFragment): OnSmartMat
                 fragment.reConnectDisposable?.cancel();
                 fragment.startReconnect();
             }
-            202 -> {
+            MattressConnInfo.CLIENT_FULL -> {
                 L.d(fragment.TAG, "onConnectInfoMsgArrived: client Full");
                 fragment.setConnect(false)
             }
