@@ -37,7 +37,6 @@ public class LogUtil {
         final StackTraceElement elm = stackTraceElements[2];
         String s = elm.getClassName();
         String t = s.substring(s.lastIndexOf(".") + 1);
-        String ret = t + ".[" + elm.getLineNumber() + "]." + elm.getMethodName() + "(): " + txt;
-        return ret;
+        return t + ".[" + elm.getLineNumber() + "]." + elm.getMethodName() + "(): " + txt;
     }
 }

@@ -17,7 +17,6 @@ public class SslUtil {
     public static SSLSocketFactory createDefaultSocketFactory() throws Exception {
         final SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, null, new SecureRandom());
-        SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-        return sslSocketFactory;
+        return sslContext.getSocketFactory();
     }
 }

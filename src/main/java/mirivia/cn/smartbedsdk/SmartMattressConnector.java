@@ -112,8 +112,7 @@ public class SmartMattressConnector extends MsgResolver {
         }
 
         public SmartMattressConnector build() {
-            SmartMattressConnector smartMattressConnector = new SmartMattressConnector(this);
-            return smartMattressConnector;
+            return new SmartMattressConnector(this);
         }
     }
 
