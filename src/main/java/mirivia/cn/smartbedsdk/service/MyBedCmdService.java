@@ -47,8 +47,8 @@ public class MyBedCmdService extends Service {
     public ConnectionTimer timeoutWatcher = null;
     public CommandQueue sendQueue = null;
 
-    public Disposable cmdSubscription;
-    public Disposable sleepSubscription;
+    public Disposable disconnectSubscription;
+    public Disposable cmdFrameSubscription;
 
     public volatile AtomicBoolean connected = null;
     public volatile AtomicBoolean connecting = null;
@@ -329,7 +329,7 @@ public class MyBedCmdService extends Service {
                 CmdEvent event = new CmdEvent(114, macAddress);
                 RxBus.getInstance().post(event);
 
-                // Ends the startReportPolling() loop that keeps sending command 114.
+                // Ends the startMacPolling() loop that keeps sending command 114.
                 macReceived = true;
                 return;
             }
@@ -430,7 +430,7 @@ public class MyBedCmdService extends Service {
     /**
      * Resends command 114 every 1.3 s until the MAC reply arrives.
      */
-    public final void startReportPolling() {
+    public final void startMacPolling() {
 
         byte[] data = PacketBuilder.buildPacket((byte) 114, new byte[0]);
         CmdFrame frame = new CmdFrame(data);
@@ -463,9 +463,9 @@ public class MyBedCmdService extends Service {
 
         // Subscriptions are only created once; re-entry keeps the existing live subscriptions
         // instead of stacking duplicates.
-        if (cmdSubscription == null || cmdSubscription.isDisposed()) {
+        if (disconnectSubscription == null || disconnectSubscription.isDisposed()) {
 
-            cmdSubscription = RxBus.getInstance().subscribe(DisconnectEvent.class, new Consumer<DisconnectEvent>() {
+            disconnectSubscription = RxBus.getInstance().subscribe(DisconnectEvent.class, new Consumer<DisconnectEvent>() {
                 @Override
                 public void accept(DisconnectEvent event) throws Exception {
                     // Any DisconnectEvent on the bus stops this service entirely.
@@ -475,9 +475,9 @@ public class MyBedCmdService extends Service {
 
         }
 
-        if (sleepSubscription == null || sleepSubscription.isDisposed()) {
+        if (cmdFrameSubscription == null || cmdFrameSubscription.isDisposed()) {
 
-            sleepSubscription = RxBus.getInstance().subscribe(CmdFrame.class, new Consumer<CmdFrame>() {
+            cmdFrameSubscription = RxBus.getInstance().subscribe(CmdFrame.class, new Consumer<CmdFrame>() {
                 @Override
                 public void accept(CmdFrame frame) throws Exception {
                     // An outgoing command from the app clears every pending-reply flag, which also
@@ -641,8 +641,8 @@ public class MyBedCmdService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        RxBus.getInstance().unsubscribe(cmdSubscription);
-        RxBus.getInstance().unsubscribe(sleepSubscription);
+        RxBus.getInstance().unsubscribe(disconnectSubscription);
+        RxBus.getInstance().unsubscribe(cmdFrameSubscription);
 
         // Ends the poll loops and releases the link as disconnect() does, without posting its
         // status: a new connector may already be listening.
@@ -778,7 +778,7 @@ public class MyBedCmdService extends Service {
             LogUtil.logDebug("ConnectedThread: true");
             notifyUuid();
             startPolling();
-            startReportPolling();
+            startMacPolling();
 
         }
 
