@@ -20,7 +20,7 @@ public interface DeviceService {
     );
 
     @GET("wifi.cgi")
-    Call<ResponseBody> setWifi(@Query("action") String wifiSSID);
+    Call<ResponseBody> setWifi(@Query("action") String action);
 
 
     @GET("deviceNetwork/getDeviceNetInfoByRouterBSSID")
