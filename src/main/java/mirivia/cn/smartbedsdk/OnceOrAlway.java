@@ -6,16 +6,16 @@ package mirivia.cn.smartbedsdk;
  */
 public class OnceOrAlway {
 
-    public static final String o1 = "saveAlway";  //永久保存
-    public static final String o2 = "saveOnce";  //单次保存
-    public static final String o3 = "autoAlway";  //永久自动调整
-    public static final String o4 = "autoOnce";  //单次自动调整
+    public static final String SAVE_ALWAY = "saveAlway";  //永久保存
+    public static final String SAVE_ONCE = "saveOnce";  //单次保存
+    public static final String AUTO_ALWAY = "autoAlway";  //永久自动调整
+    public static final String AUTO_ONCE = "autoOnce";  //单次自动调整
 
-    public static final String o[] = {
+    public static final String ALL[] = {
             "",
-            o1,
-            o2,
-            o3,
-            o4,
+            SAVE_ALWAY,
+            SAVE_ONCE,
+            AUTO_ALWAY,
+            AUTO_ONCE,
     };
 }
