@@ -243,7 +243,7 @@ public class MattressCommander {
         /**
          * The HTTP client is created lazily on the first cloud query and then reused.
          */
-        public Retrofit call;
+        public Retrofit retrofit;
         /**
          * Set by CloudCallback on another thread, and read by the loop between sleeps.
          */
@@ -277,10 +277,10 @@ public class MattressCommander {
 
         public final void queryCloud() throws InterruptedException {
 
-            if (call == null)
-                call = RetrofitFactory.createHttpService(false, 5);
-            assert call != null;
-            DeviceService service = call.create(DeviceService.class);
+            if (retrofit == null)
+                retrofit = RetrofitFactory.createHttpService(false, 5);
+            assert retrofit != null;
+            DeviceService service = retrofit.create(DeviceService.class);
             //3 阻塞获取mac
             if (TextUtils.isEmpty(NetConfig2.mac)) {
                 byte[] frames = PacketBuilder.buildPacket((byte) 114, new byte[]{});
