@@ -748,27 +748,27 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 	}
 
 	@Override
-	public CallbackData deviceOper(byte s0, byte s1, byte[] s2, int s3) {
+	public CallbackData deviceOper(byte mainType, byte subType, byte[] data, int timeout) {
 		return null;
 	}
 
 	@Override
-	public void deviceOper(byte s0, byte s1, byte[] s2, int s3, IResultCallback s4) {
+	public void deviceOper(byte mainType, byte subType, byte[] data, int timeout, IResultCallback callback) {
 		
 	}
 
 	@Override
-	public void connectDevice(String s0, DeviceType s1, int s2) {
+	public void connectDevice(String address, DeviceType deviceType, int timeout) {
 		
 	}
 
 	@Override
-	public void getDeviceVersion(int s0) {
+	public void getDeviceVersion(int timeout) {
 		
 	}
 
 	@Override
-	public void getDeviceInfo(int s0) {
+	public void getDeviceInfo(int timeout) {
 		
 	}
 }
