@@ -174,16 +174,16 @@ public class WANManager extends BaseManager {
                     // is re-queried for every stored device, because the session is clean.
                     if (reconnect) {
                         Logger.e(TAG, "Reconnected to : " + serverURI);
-                        List<YkDevice> dataList10 = Yaokan.instance().exportDeviceListFromDB();
-                        queryStatus(dataList10);
+                        List<YkDevice> storedDevices = Yaokan.instance().exportDeviceListFromDB();
+                        queryStatus(storedDevices);
                     } else {
                         Logger.e(TAG, "Connected to: " + serverURI);
                         // On a first connect during soft-AP configuration, the stored devices are
                         // loaded so that the device being configured can be recognised.
                         if(Yaokan.instance() != null && Yaokan.instance().isApConfig()){
-                            List<YkDevice> dataList10 = Yaokan.instance().exportDeviceListFromDB();
-                            if(dataList10 != null && dataList10.size()>0){
-                                Yaokan.instance().loadDevices(dataList10);
+                            List<YkDevice> storedDevices = Yaokan.instance().exportDeviceListFromDB();
+                            if(storedDevices != null && storedDevices.size()>0){
+                                Yaokan.instance().loadDevices(storedDevices);
                             }
                         }
                     }
@@ -249,17 +249,17 @@ public class WANManager extends BaseManager {
                     buffOpts.setPersistBuffer(false);
                     buffOpts.setDeleteOldestMessages(false);
                     mqttAndroidClient.setBufferOpts(buffOpts);
-                    List<YkDevice> dataList10 = Yaokan.instance().exportDeviceListFromDB();
-                    if (dataList10 != null && dataList10.size() > 0) {
+                    List<YkDevice> storedDevices = Yaokan.instance().exportDeviceListFromDB();
+                    if (storedDevices != null && storedDevices.size() > 0) {
                         // Every stored device is reported offline first. Real states follow only
                         // when status replies arrive after loadDevices.
-                        for (YkDevice device : dataList10) {
+                        for (YkDevice device : storedDevices) {
                             device.setOnline(false);
                             device.setLan(false);
                             Yaokan.instance().onBBC(MsgType.DeviceOffline,
                                     new YkMessage(0,"",device),null);
                         }
-                        Yaokan.instance().loadDevices(dataList10);
+                        Yaokan.instance().loadDevices(storedDevices);
                     }
                 }
 
@@ -767,12 +767,12 @@ public class WANManager extends BaseManager {
     IMqttActionListener iMqttActionListener = new IMqttActionListener() {
         @Override
         public void onSuccess(IMqttToken asyncActionToken) {
-            for (String topic123 : asyncActionToken.getTopics()) Logger.e(TAG, topic123 + " Subscribed!");
+            for (String topic : asyncActionToken.getTopics()) Logger.e(TAG, topic + " Subscribed!");
         }
 
         @Override
         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-            for (String topic456 : asyncActionToken.getTopics()) Logger.e(TAG, topic456 + " Failed to subscribe");
+            for (String topic : asyncActionToken.getTopics()) Logger.e(TAG, topic + " Failed to subscribe");
         }
     };
     /**

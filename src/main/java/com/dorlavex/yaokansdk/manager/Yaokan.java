@@ -659,10 +659,10 @@ public class Yaokan implements NetStateChangeObserver {
         int netId = wifiManager.addNetwork(wifiConfig);
         if(netId == -1){
             Log.e(TAG, "第一次連接失敗，嘗試第二次。");
-            WifiConfiguration wfgf2 = new WifiConfiguration();
-            wfgf2.SSID = "\"" + ssid + "\"";
-            wfgf2.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-            netId = wifiManager.addNetwork(wfgf2);
+            WifiConfiguration retryConfig = new WifiConfiguration();
+            retryConfig.SSID = "\"" + ssid + "\"";
+            retryConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            netId = wifiManager.addNetwork(retryConfig);
         }
         if (netId != -1)
         {
