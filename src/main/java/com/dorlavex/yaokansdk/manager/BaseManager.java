@@ -302,7 +302,7 @@ public class BaseManager {
             String code = "";
             if (result != null && !TextUtils.isEmpty(result.getData())) {
                 if ("OTHER".equals(result.getType())) {
-                    String temp = new YKTools().decode(5, result.getData()).trim();
+                    String temp = new YKTools().decode(YKTools.TEXT, result.getData()).trim();
                     // Trailing '0' characters are trimmed from the decoded string; an all-zero
                     // string is left as it stands, because the loop never finds a non-'0'
                     // character.
@@ -372,7 +372,7 @@ public class BaseManager {
                         study = encode;
                     }
                     code = result.getData().substring(2);
-                    code = new YKTools().decode(5, code);
+                    code = new YKTools().decode(YKTools.TEXT, code);
                 }
 
                 if (!TextUtils.isEmpty(code)) {
@@ -390,7 +390,7 @@ public class BaseManager {
                             // Integer.valueOf throws on a non-numeric encode. The catch below then
                             // reports it as error -5.
                             jsonObject.put("encode", Integer.valueOf(encode));
-                            jsonObject.put("src", new YKTools().encode(6, code));
+                            jsonObject.put("src", new YKTools().encode(YKTools.HEX, code));
 
                             JSONObject object = new JSONObject();
                             object.put(key, jsonObject);
@@ -504,7 +504,7 @@ public class BaseManager {
             /**
              * 设备端的硬件信息
              */
-            String ykback = new YKTools().decode(5, msgs);
+            String ykback = new YKTools().decode(YKTools.TEXT, msgs);
             ykback = ykback.trim();
             if (!TextUtils.isEmpty(ykback) && !TextUtils.isEmpty(ykback)
                     && ykback.contains("mac") && ykback.contains("ip") && ykback.contains("signal")) {

@@ -64,10 +64,10 @@ class Driver {
             case 3145:
                 // Algorithm ids 3066 and 3145 share one profile; the suffix "01" starts learning
                 // and "00" (in rfStop) ends it, both sent under head "15".
-                send("15" + new YKTools().encode(5, YLT_PRO + "01"));
+                send("15" + new YKTools().encode(YKTools.TEXT, YLT_PRO + "01"));
                 break;
             case 3175:
-                send("15" + new YKTools().encode(5, YBL_PRO + "01"));
+                send("15" + new YKTools().encode(YKTools.TEXT, YBL_PRO + "01"));
                 break;
             default:
                 // Any other algorithm id falls back to the plain 433 learning command.
@@ -80,7 +80,7 @@ class Driver {
         // A null or empty profile falls back to the plain 433 learning command, like the default
         // branch of rfStudy.
         if (!TextUtils.isEmpty(pro)) {
-            send("15" + new YKTools().encode(5, pro+"01"));
+            send("15" + new YKTools().encode(YKTools.TEXT, pro+"01"));
         } else {
             send(STUDY_CODE_433);
 
@@ -93,10 +93,10 @@ class Driver {
                 case 3145:
                     // Must mirror the branches of rfStudy so the same profile that started
                     // learning is the one stopped.
-                    send("15" + new YKTools().encode(5, YLT_PRO + "00"));
+                    send("15" + new YKTools().encode(YKTools.TEXT, YLT_PRO + "00"));
                     break;
                 case 3175:
-                    send("15" + new YKTools().encode(5, YBL_PRO + "00"));
+                    send("15" + new YKTools().encode(YKTools.TEXT, YBL_PRO + "00"));
                     break;
                 default:
                     send(END_STUDY_CODE_433);
@@ -127,7 +127,7 @@ class Driver {
     public void register() {
         // The credentials are joined as a query string and encoded before the "50" head is
         // prepended.
-        send(HEAD_REGISTER + new YKTools().encode(5, "appId=" + Yaokan.APP_ID + "&appSecret=" + Yaokan.APP_SECRET));
+        send(HEAD_REGISTER + new YKTools().encode(YKTools.TEXT, "appId=" + Yaokan.APP_ID + "&appSecret=" + Yaokan.APP_SECRET));
     }
 
     static final String LIGHT_OPEN = "1901";
@@ -137,7 +137,7 @@ class Driver {
      * Uses the same "51" head as downloadRc, but sends the caller's code instead of a JSON body.
      */
     public void downCtrl(String code) {
-        send("51" + new YKTools().encode(5, code));
+        send("51" + new YKTools().encode(YKTools.TEXT, code));
     }
 
     public void light(boolean isOpen) {
@@ -165,20 +165,20 @@ class Driver {
         // The JSON body is encoded with YKTools mode 5, then the two-character head is prepended
         // unencoded.
         String info = new Gson().toJson(new HardDownloadRc(id, name));
-        send(Driver.HEAD_DOWNLOAD_RC + new YKTools().encode(5, info));
+        send(Driver.HEAD_DOWNLOAD_RC + new YKTools().encode(YKTools.TEXT, info));
 
     }
 
     public void sendCode(String rcId, int index) {
         // The index is sent as a decimal string, so 3 becomes "3" with no padding.
         String info = new Gson().toJson(new HardSendCode(rcId, "" + index));
-        send(Driver.HEAD_SEND_CODE + new YKTools().encode(5, info));
+        send(Driver.HEAD_SEND_CODE + new YKTools().encode(YKTools.TEXT, info));
     }
 
 
     public void deleteRc(String rcId) {
         String info = new Gson().toJson(new HardDeleteRc(rcId, "01"));
-        send(Driver.HEAD_DELETE_RC + new YKTools().encode(5, info));
+        send(Driver.HEAD_DELETE_RC + new YKTools().encode(YKTools.TEXT, info));
     }
 
     /**
@@ -204,7 +204,7 @@ class Driver {
         // the frame.
         String pro=defProtocol + ((index - 1) * 6 + 13) + "FFFE010" + index + "00"
                 + keyCode + "0401";
-        String code = new YKTools().encode(5, pro);
+        String code = new YKTools().encode(YKTools.TEXT, pro);
         // Line breaks are stripped from the encoded output so the code stays on a single line.
         return keyHead + code.replaceAll("\r", "").replaceAll("\n", "");
     }

@@ -116,7 +116,7 @@ public class NettyTcpClient {
             if (TextUtils.isEmpty(src)) {
                 return "";
             }
-            registerCode = "42" + new YKTools().encode(5, src);
+            registerCode = "42" + new YKTools().encode(YKTools.TEXT, src);
         }
         return registerCode;
     }

@@ -2405,7 +2405,7 @@ public class Yaokan implements NetStateChangeObserver {
             @Override
             public void onFinish() {
                 YKTools tools = new YKTools();
-                String code = tools.encode(5, content);
+                String code = tools.encode(YKTools.TEXT, content);
                 WANManager.instanceWANManager().publishDown(did, "10" + code);
             }
         };

@@ -49,6 +49,6 @@ public class BigAppleTreaty {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        return new YKTools().encode(5, body.toString());
+        return new YKTools().encode(YKTools.TEXT, body.toString());
     }
 }
