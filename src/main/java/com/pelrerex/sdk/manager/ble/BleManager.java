@@ -12,6 +12,7 @@ import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.DataPackBlockingQueue;
 import com.pelrerex.sdk.manager.DeviceManager;
 import com.pelrerex.sdk.manager.DeviceType;
+import com.pelrerex.sdk.manager.FrameType;
 import com.pelrerex.sdk.manager.ble.DataPacket.BasePacket;
 import com.pelrerex.sdk.manager.ble.DataPacket.BaseRspPack;
 import com.pelrerex.sdk.manager.ble.DataPacket.BaseUpdateSummary;
@@ -79,7 +80,7 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 			CallbackData cbData = new CallbackData();
 			// This reports through dataCallback with type 1012, not through the given callback,
 			// which is left uncalled.
-			cbData.setCallbackType((short) 1012);
+			cbData.setCallbackType(METHOD_SET_MTU);
 			cbData.setStatus((short) -4);
 			dataCallback(cbData);
 			return;
@@ -184,7 +185,7 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 	}
 
 	public CallbackData requestDevice(byte cmd, BasePacket packet, int timeout) {
-		return sendDevice((byte) 2, cmd, packet, timeout);
+		return sendDevice(FrameType.REQUEST, cmd, packet, timeout);
 	}
 
 	public CallbackData postDevice(byte cmd) {
@@ -196,11 +197,11 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 	}
 
 	public CallbackData postDevice(byte cmd, BasePacket packet, int timeout) {
-		return sendDevice((byte) 1, cmd, packet, timeout);
+		return sendDevice(FrameType.POST, cmd, packet, timeout);
 	}
 
 	public void ackDevice(byte cmd, byte subcmd, short sequence, BasePacket packet) {
-		sendDevice((byte) 0, cmd, subcmd, sequence, packet);
+		sendDevice(FrameType.ACK, cmd, subcmd, sequence, packet);
 	}
 
 	public void postAsycDevice(byte cmd) {
@@ -218,7 +219,7 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 
 			@Override
 			public void run() {
-				CallbackData callbackData = sendDevice((byte) 2, cmd, packet);
+				CallbackData callbackData = sendDevice(FrameType.REQUEST, cmd, packet);
 				dataCallback(callbackData);
 			}
 		});
@@ -229,7 +230,7 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 	}
 
 	public void requestPureDevice(byte cmd, BasePacket packet) {
-		sendPureDevice((byte) 2, cmd, packet);
+		sendPureDevice(FrameType.REQUEST, cmd, packet);
 	}
 
 	public void postAsycDevice(final byte cmd, final BasePacket packet) {
@@ -237,7 +238,7 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 
 			@Override
 			public void run() {
-				CallbackData callbackData = sendDevice((byte) 1, cmd, packet);
+				CallbackData callbackData = sendDevice(FrameType.POST, cmd, packet);
 				dataCallback(callbackData);
 			}
 		});
