@@ -2360,8 +2360,7 @@ public class Yaokan implements NetStateChangeObserver {
      * True for RF remotes and for remote types 1, 2, 6 and 7.
      */
     public boolean isNeedToDownload(RemoteCtrl ctrl) {
-        boolean result = ctrl.isRf() || ctrl.getBe_rc_type() == 1 || ctrl.getBe_rc_type() == 2 || ctrl.getBe_rc_type() == 6 || ctrl.getBe_rc_type() == 7;
-        return result;
+        return ctrl.isRf() || ctrl.getBe_rc_type() == 1 || ctrl.getBe_rc_type() == 2 || ctrl.getBe_rc_type() == 6 || ctrl.getBe_rc_type() == 7;
     }
 
     /**

@@ -607,7 +607,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 					// device type, not used
 					ByteUtil.byte2short(frame.getMsgContent(), offset);
 					offset += 2;
-					int version = (int) ByteUtil.byte2short(frame.getMsgContent(), offset);
+					int version = ByteUtil.byte2short(frame.getMsgContent(), offset);
 					// The version is stored in hundredths. For example, 123 becomes "1.23".
 					info.setVersion(String.format("%.2f", 0.01f * version));
 					cbData.setResult(info);

@@ -205,9 +205,9 @@ public class SocketFrame {
 		list.add(FromCode);
 		addInt2List(frame.gallery, list);
 		list.add(frame.type);
-		addShort2List((short)frame.frameCount, list);
-		addShort2List((short)frame.frameNum, list);
-		addShort2List((short)frame.getSerailNo(),list);
+		addShort2List(frame.frameCount, list);
+		addShort2List(frame.frameNum, list);
+		addShort2List(frame.getSerailNo(),list);
 		// byte2Frame reads the device type right after the marker, so the marker and device type
 		// must be set together. createFrame always sets them as a pair.
 		if(frame.getSpecialIndentify()!=0)

@@ -271,8 +271,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 	}
 
 	public CallbackData requestServer(byte[] content, short msgType, short deviceType, String deviceId) {
-		CallbackData cd = sendMsg2Server(content, (byte) 2, msgType,deviceType, deviceId);
-		return cd;
+		return sendMsg2Server(content, (byte) 2, msgType,deviceType, deviceId);
 	}
 	
 	
