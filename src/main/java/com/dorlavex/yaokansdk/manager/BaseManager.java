@@ -35,6 +35,7 @@ import com.dorlavex.yaokansdk.model.StudyResult;
 import com.dorlavex.yaokansdk.model.UpdateKeyMsg;
 import com.dorlavex.yaokansdk.model.YkDevice;
 import com.dorlavex.yaokansdk.model.YkMessage;
+import com.dorlavex.yaokansdk.model.e.ErrorCode;
 import com.dorlavex.yaokansdk.model.e.MsgType;
 import com.dorlavex.yaokansdk.utils.DBUtils;
 import com.dorlavex.yaokansdk.utils.Logger;
@@ -281,10 +282,10 @@ public class BaseManager {
         } else if (msgs.contains("{") && msgs.contains("zhuce data error")) {
             SmartConfigResult smartConfigResult = new SmartConfigResult();
             //失败返回-5
-            smartConfigResult.setErrcode(-5);
+            smartConfigResult.setErrcode(ErrorCode.HARD_REGISTER_ERROR);
             smartConfigResult.setMac("HARD_REGISTER_ERROR");
             smartConfigResult.setResult(false);
-            Yaokan.instance().onBBC(MsgType.SmartConfigResult, new YkMessage(-5, new Gson().toJson(smartConfigResult), smartConfigResult), sdkListener);
+            Yaokan.instance().onBBC(MsgType.SmartConfigResult, new YkMessage(ErrorCode.HARD_REGISTER_ERROR, new Gson().toJson(smartConfigResult), smartConfigResult), sdkListener);
         } else if (msgs.contains("\"type\":\"IR\"") || msgs.contains("\"type\":\"433\"")
                 || msgs.contains("\"type\":\"315\"") || msgs.contains("\"type\":\"OTHER\"")) {
             AppleStudyResult result = new Gson().fromJson(msgs, AppleStudyResult.class);

@@ -60,6 +60,7 @@ import com.dorlavex.yaokansdk.model.WhereBean;
 import com.dorlavex.yaokansdk.model.WifiBean;
 import com.dorlavex.yaokansdk.model.YkDevice;
 import com.dorlavex.yaokansdk.model.YkMessage;
+import com.dorlavex.yaokansdk.model.e.ErrorCode;
 import com.dorlavex.yaokansdk.model.e.MsgType;
 import com.dorlavex.yaokansdk.netlib.NetThread;
 import com.dorlavex.yaokansdk.utils.AppFrontBackHelper;
@@ -464,7 +465,7 @@ public class Yaokan implements NetStateChangeObserver {
                     // -1.
                     Log.e(TAG, "DID获取失败");
                     apCountDownTimer.cancel();
-                    result.setErrCode(-7);
+                    result.setErrCode(ErrorCode.GET_DID_FAIL);
                     result.setMsg("DID获取失败");
                     onBBC(MsgType.SoftApConfigResult, new YkMessage(-1, "", result), null);
                     isApConfig = false;
@@ -611,7 +612,7 @@ public class Yaokan implements NetStateChangeObserver {
                 } else {
                     Log.e(TAG, "DID获取失败");
                     apCountDownTimer.cancel();
-                    result.setErrCode(-7);
+                    result.setErrCode(ErrorCode.GET_DID_FAIL);
                     result.setMsg("DID获取失败");
                     onBBC(MsgType.SoftApConfigResult, new YkMessage(-1, "", result), null);
                     isApConfig = false;
@@ -737,7 +738,7 @@ public class Yaokan implements NetStateChangeObserver {
                     result.setResult(false);
                     result.setMac("配网超时");
                     result.setErrcode(1);
-                    onBBC(MsgType.SmartConfigResult, new YkMessage(1002, new Gson().toJson(result)), null);
+                    onBBC(MsgType.SmartConfigResult, new YkMessage(ErrorCode.YKSDK_SMARTCONFIG_TIMEOUT, new Gson().toJson(result)), null);
 
                 }
             };
@@ -1076,11 +1077,11 @@ public class Yaokan implements NetStateChangeObserver {
                     PORT = init.getData().getPort();
                     HOST = init.getData().getHost();
                     if (TextUtils.isEmpty(HOST)) {
-                        onBBC(MsgType.Init, new YkMessage(-4, "数据请求错误"), null);
+                        onBBC(MsgType.Init, new YkMessage(ErrorCode.DATA_REQUEST_ERROR, ErrorCode.S_DATA_REQUEST_ERROR), null);
                         return;
                     }
                     if (PORT == 0) {
-                        onBBC(MsgType.Init, new YkMessage(-4, "数据请求错误"), null);
+                        onBBC(MsgType.Init, new YkMessage(ErrorCode.DATA_REQUEST_ERROR, ErrorCode.S_DATA_REQUEST_ERROR), null);
                         return;
                     }
                     // The WAN service starts here only when devices are already stored. Otherwise
