@@ -416,7 +416,7 @@ public class BaseManager {
                                 }
                                 remoteCtrl.setStudyId(r.getData().getId());
                                 DBUtils.updateRcRid(remoteCtrl.getUuid(), r.getData().getId());
-                                WANManager.instanceWANManager().publishMessage("cache/update", new Gson().toJson(new UpdateKeyMsg(r.getData().getId(), key)));
+                                WANManager.instanceWANManager().publishMessage(WANManager.studyTopic, new Gson().toJson(new UpdateKeyMsg(r.getData().getId(), key)));
                                 Yaokan.instance().onBBC(MsgType.StudySuccess,
                                         new YkMessage(0, key, remoteCtrl, did), null);
                                 if (DBUtils.isContainR(remoteCtrl.getUuid(), key)) {

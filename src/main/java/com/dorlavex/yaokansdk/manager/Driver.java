@@ -137,7 +137,7 @@ class Driver {
      * Uses the same "51" head as downloadRc, but sends the caller's code instead of a JSON body.
      */
     public void downCtrl(String code) {
-        send("51" + new YKTools().encode(YKTools.TEXT, code));
+        send(HEAD_DOWNLOAD_RC + new YKTools().encode(YKTools.TEXT, code));
     }
 
     public void light(boolean isOpen) {

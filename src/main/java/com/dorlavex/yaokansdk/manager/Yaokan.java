@@ -2393,7 +2393,7 @@ public class Yaokan implements NetStateChangeObserver {
         ReceiveMode mode = new ReceiveMode(flag, "03");
         // Sent on topic "down/" + did with prefix "61". The content follows through publishDown
         // with prefix "10".
-        WANManager.instanceWANManager().publishMessage("down/" + did, "61" + new Gson().toJson(mode));
+        WANManager.instanceWANManager().publishMessage(WANManager.DOWN + did, "61" + new Gson().toJson(mode));
         // The timer only delays. Like the other CountDownTimers here, it needs a Looper on the
         // thread that creates it.
         CountDownTimer countDownTimer = new CountDownTimer(600, 300) {

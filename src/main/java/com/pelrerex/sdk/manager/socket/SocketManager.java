@@ -25,7 +25,7 @@ import java.util.zip.CRC32;
  * in handleData, and each reply is matched to its request by serial number through mReceiveQueue.
  */
 public abstract class SocketManager extends DeviceManager implements IDeviceCallback {
-	private static final byte[] mEndValues = "$_@-".getBytes();
+	private static final byte[] mEndValues = SocketFrame.FRAME_END.getBytes();
 	private DataPackBlockingQueue<SocketFrame> mReceiveQueue;
 	private ByteBuffer receivedBytes;
 	private SocketFrame mFrame = null;
