@@ -1,10 +1,12 @@
 package com.pelrerex.sdk.manager;
 
+import com.pelrerex.sdk.constant.StatusCode;
+
 public class CallbackData<T> {
 	/**
 	 * Starts at -3, so a CallbackData whose status was never set reports failure from isSuccess().
 	 */
-	private short status=-3;// 返回状态,0请求成功，其它状态失败
+	private short status=StatusCode.FAIL;// 返回状态,0请求成功，其它状态失败
 	/**
 	 * -1 means no frame type has been set yet.
 	 */
@@ -16,7 +18,7 @@ public class CallbackData<T> {
 	private short[] data;
 	
 	public boolean isSuccess(){
-		return status==0;
+		return status==StatusCode.SUCCESS;
 	}
 	
 	public short getStatus() {

@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.pelrerex.sdk.constant.StatusCode;
 import com.pelrerex.sdk.core.nox.Nox2BManager;
 import com.pelrerex.sdk.core.nox.Nox2Packet;
 import com.pelrerex.sdk.interfs.IBaseCallback;
@@ -101,7 +102,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 				apWiFiConfig();
 			}
 		}else if(state==CONNECTION_STATE.DISCONNECT){
-			resultCallback(CALLBACK_TYPE_WIFI, (short) -1, null);
+			resultCallback(CALLBACK_TYPE_WIFI, StatusCode.DISCONNECT, null);
 		}
 	}
 	
@@ -158,7 +159,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 			// The SSID is copied into a 32-byte slot of the Wi-Fi frame, so longer values are
 			// rejected here with -5.
 			if(TextUtils.isEmpty(ip)||deviceType==null||ssid==null||ssid.length>32){
-				resultCallback(CALLBACK_TYPE_WIFI, (short) -5, null);
+				resultCallback(CALLBACK_TYPE_WIFI, StatusCode.PARAMETER_ERROR, null);
 			}else{
 				mConnectType=ConnectType.TCP;
 				serverAddress=ip;
@@ -197,13 +198,13 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 			// The BLE request stays registered before these checks for the same reason as in the
 			// AP path: every early exit still reaches the callback.
 			if(!mBleHelper.isBluetoothOpen()){
-				resultCallback(CALLBACK_TYPE_BLE, (short) -4, null);
+				resultCallback(CALLBACK_TYPE_BLE, StatusCode.NOT_ENABLE, null);
 				return;
 			}
 			deviceType=DeviceType.getDeviceType(dType);
 			if(!BluetoothAdapter.checkBluetoothAddress(mac) || 
 					TextUtils.isEmpty(ip)||deviceType==null||ssid==null||ssid.length>32){
-				resultCallback(CALLBACK_TYPE_BLE, (short) -5, null);
+				resultCallback(CALLBACK_TYPE_BLE, StatusCode.PARAMETER_ERROR, null);
 				return;
 			}
 			mConnectType=ConnectType.BLE;
@@ -287,7 +288,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 					bleWiFiConfig();
 				}
 			}else if(state==CONNECTION_STATE.DISCONNECT){
-				resultCallback(CALLBACK_TYPE_BLE, (short) -1, null);
+				resultCallback(CALLBACK_TYPE_BLE, StatusCode.DISCONNECT, null);
 			}
 		}
 
@@ -307,7 +308,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 					bleWiFiConfig();
 				}
 			}else if(state==CONNECTION_STATE.DISCONNECT){
-				resultCallback(CALLBACK_TYPE_BLE, (short) -1, null);
+				resultCallback(CALLBACK_TYPE_BLE, StatusCode.DISCONNECT, null);
 			}
 		}
 		
@@ -391,7 +392,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 				CallbackData cbData=getDeviceInfo(msgTypes[0]);
 				SdkLog.log(TAG +" apWiFiConfig device info:"+cbData);
 				if(!cbData.isSuccess()){
-					resultCallback(CALLBACK_TYPE_WIFI, (short) -3, null);
+					resultCallback(CALLBACK_TYPE_WIFI, StatusCode.FAIL, null);
 					return;
 				}
 				DeviceInfo info=(DeviceInfo) cbData.getResult();
@@ -399,7 +400,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 				cbData=setNet(msgTypes[1]);
 				SdkLog.log(TAG +" apWiFiConfig set net:"+cbData);
 				if(!cbData.isSuccess()){
-					resultCallback(CALLBACK_TYPE_WIFI, (short) -3, null);
+					resultCallback(CALLBACK_TYPE_WIFI, StatusCode.FAIL, null);
 					return;
 				}
 				// set wifi
@@ -412,7 +413,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 					cbData.setResult(info);
 					dataCallback(cbData);
 				} else {
-					resultCallback(CALLBACK_TYPE_WIFI, (short) -3, null);
+					resultCallback(CALLBACK_TYPE_WIFI, StatusCode.FAIL, null);
 				}
 			}
 		});
@@ -430,7 +431,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 				CallbackData cbData=getDeviceInfo(msgTypes[0]);
 				SdkLog.log(TAG +" device info:"+cbData);
 				if(!cbData.isSuccess()){
-					resultCallback(CALLBACK_TYPE_BLE, (short) -3, null);
+					resultCallback(CALLBACK_TYPE_BLE, StatusCode.FAIL, null);
 					return;
 				}
 				DeviceInfo info=(DeviceInfo) cbData.getResult();
@@ -439,7 +440,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 					cbData=setNet(msgTypes[1]);
 					SdkLog.log(TAG +" setNet:"+cbData);
 					if(!cbData.isSuccess()){
-						resultCallback(CALLBACK_TYPE_BLE, (short) -3, null);
+						resultCallback(CALLBACK_TYPE_BLE, StatusCode.FAIL, null);
 						return;
 					}
 				}
@@ -451,7 +452,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 					cbData.setResult(info);
 					dataCallback(cbData);
 				} else {
-					resultCallback(CALLBACK_TYPE_BLE, (short) -3, null);
+					resultCallback(CALLBACK_TYPE_BLE, StatusCode.FAIL, null);
 				}
 			}
 		});
@@ -612,7 +613,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 					info.setVersion(String.format("%.2f", 0.01f * version));
 					cbData.setResult(info);
 				} else {
-					cbData.setStatus((short) -3);
+					cbData.setStatus(StatusCode.FAIL);
 				}
 			}
 		}
@@ -655,9 +656,9 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 		short status=tmp.getMsgStatus();
 		// Any non-zero device status is reported as -3.
 		if(status==0){
-			cbData.setStatus((short) 0);
+			cbData.setStatus(StatusCode.SUCCESS);
 		}else{
-			cbData.setStatus((short) -3);
+			cbData.setStatus(StatusCode.FAIL);
 		}
 		switch (tmp.getMsgType()) {
 		case 514:

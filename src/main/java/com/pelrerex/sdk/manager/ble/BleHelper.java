@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.pelrerex.sdk.constant.StatusCode;
 import com.pelrerex.sdk.interfs.IBleScanCallback;
 import com.pelrerex.sdk.interfs.IDeviceCallback;
 import com.pelrerex.sdk.interfs.IDeviceManager;
@@ -256,7 +257,7 @@ public class BleHelper {
 		BluetoothGatt gatt = mGatt;
 		if (gatt == null || !isConnected() || !gatt.requestMtu(mtu)) {
 			if (callback != null) {
-				callback.onResultCallback(mtuResult(isConnected() ? (short) -3 : (short) -1, null));
+				callback.onResultCallback(mtuResult(isConnected() ? StatusCode.FAIL : StatusCode.DISCONNECT, null));
 			}
 			return;
 		}
@@ -357,7 +358,7 @@ public class BleHelper {
 			IResultCallback callback = mMtuCallback;
 			mMtuCallback = null;
 			if (callback != null) {
-				callback.onResultCallback(mtuResult(status == BluetoothGatt.GATT_SUCCESS ? (short) 0 : (short) -3, mtu));
+				callback.onResultCallback(mtuResult(status == BluetoothGatt.GATT_SUCCESS ? StatusCode.SUCCESS : StatusCode.FAIL, mtu));
 			}
 		}
 	};

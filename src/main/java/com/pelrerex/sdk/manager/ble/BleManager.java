@@ -3,6 +3,7 @@ package com.pelrerex.sdk.manager.ble;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.pelrerex.sdk.constant.StatusCode;
 import com.pelrerex.sdk.interfs.IBleScanCallback;
 import com.pelrerex.sdk.interfs.IDeviceCallback;
 import com.pelrerex.sdk.interfs.IDeviceManager;
@@ -81,7 +82,7 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 			// This reports through dataCallback with type 1012, not through the given callback,
 			// which is left uncalled.
 			cbData.setCallbackType(METHOD_SET_MTU);
-			cbData.setStatus((short) -4);
+			cbData.setStatus(StatusCode.NOT_ENABLE);
 			dataCallback(cbData);
 			return;
 		}
@@ -144,7 +145,7 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 			if (callback) {
 				CallbackData cbData = new CallbackData();
 				cbData.setCallbackType(callbackDataType);
-				cbData.setStatus((short) -4);
+				cbData.setStatus(StatusCode.NOT_ENABLE);
 				dataCallback(cbData);
 			}
 			return false;
@@ -154,7 +155,7 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 			if (callback) {
 				CallbackData cbData = new CallbackData();
 				cbData.setCallbackType(callbackDataType);
-				cbData.setStatus((short) -1);
+				cbData.setStatus(StatusCode.DISCONNECT);
 				dataCallback(cbData);
 			}
 			return false;
@@ -314,15 +315,15 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 					// including a non-response body, gives -3, and the result is then null or the
 					// failing rspPack.
 					if (rspPack != null && rspPack.rspCode == 0) {
-						cbData.setStatus((short) 0);
+						cbData.setStatus(StatusCode.SUCCESS);
 					} else {
-						cbData.setStatus((short) -3);
+						cbData.setStatus(StatusCode.FAIL);
 					}
 					cbData.setResult(rspPack);
 					return cbData;
 				} else {
 					if (System.currentTimeMillis() - startTime >= timeout) {
-						cbData.setStatus((short) -2);
+						cbData.setStatus(StatusCode.TIMEOUT);
 						return cbData;
 					} else {
 						SystemClock.sleep(10);
@@ -330,7 +331,7 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 				}
 			}
 		} else {
-			cbData.setStatus((short) -1);
+			cbData.setStatus(StatusCode.DISCONNECT);
 			return cbData;
 		}
 	}

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 
+import com.pelrerex.sdk.constant.StatusCode;
 import com.pelrerex.sdk.interfs.IDeviceCallback;
 import com.pelrerex.sdk.interfs.IDeviceManager;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
@@ -352,7 +353,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 						// 0 goes on to dispatch by frame type.
 						short code = ByteUtil.byte2short(frame.getMsgContent(), 0);
 						if (code == 0) {
-							cd.setStatus((short) 0);
+							cd.setStatus(StatusCode.SUCCESS);
 							byte unicastCtrl = frame.getType();
 							switch (unicastCtrl) {
 							case 0:
@@ -373,13 +374,13 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 						break;
 					}
 					if ((System.currentTimeMillis() - startTime) >= 3000) {// 超时时间 3秒
-						cd.setStatus((short) -2);
+						cd.setStatus(StatusCode.TIMEOUT);
 						break;
 					}
 					SystemClock.sleep(10);
 				}
 			} else {
-				cd.setStatus((short) -1);
+				cd.setStatus(StatusCode.DISCONNECT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -596,7 +597,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 			cd.setCallbackType(type);
 			cd.setNotifyType(flag);
 			cd.setResult(result);
-			cd.setStatus((short) -1);
+			cd.setStatus(StatusCode.DISCONNECT);
 			dataCallback(cd);
 			return false;
 		} else {
