@@ -74,7 +74,7 @@ class YKReListActivity : BaseActivity<Any>() {
         findViewById<RecyclerView>(R.id.recycleView).layoutManager = GridLayoutManager(this, 3)
         adapter = YKReAdapter(this, screenWidth)
         // The click passes the remote's uuid, which RcActivity reads from the "uuid" extra.
-        adapter.seemIainClick {
+        adapter.seamItemClick {
             val intent = Intent(this, RcActivity::class.java)
             intent.putExtra("uuid", it)
             startActivity(intent)

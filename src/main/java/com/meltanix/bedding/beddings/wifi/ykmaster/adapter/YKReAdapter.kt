@@ -50,7 +50,7 @@ class YKReAdapter(var const:Context,private var screenWidth:Int): RecyclerView.A
         }
     }
 
-    fun seemIainClick(l: (String) -> Unit) {
+    fun seamItemClick(l: (String) -> Unit) {
         mItemClick = l
     }
 
