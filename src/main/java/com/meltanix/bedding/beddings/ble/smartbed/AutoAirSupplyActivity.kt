@@ -95,7 +95,7 @@ class AutoAirSupplyActivity : BaseActivity<Any>() {
         }
         // Created after the click listener is set but before any click can run, so the lateinit
         // field is ready when weekll is tapped.
-        dialogWeek=  WeekSelectDialog(this, rWeeksList as ArrayList<WeekBeen>)
+        dialogWeek=  WeekSelectDialog(this, rWeeksList)
         dialogWeek.setClickCallback {
             var str=""
             it.forEach { item->

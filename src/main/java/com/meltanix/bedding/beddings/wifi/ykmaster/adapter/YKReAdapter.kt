@@ -36,7 +36,7 @@ class YKReAdapter(var const:Context,private var screenWidth:Int): RecyclerView.A
         // Each cell is a third of the screen after 30dp is taken off, matching the 3-column grid;
         // for example, 1080px at density 3 gives (1080-90)/3 = 330px.
         val w = (screenWidth-dp2px(30f,const)) / 3
-        val params = holder.mContainer.layoutParams as ViewGroup.LayoutParams
+        val params = holder.mContainer.layoutParams
         params.width = w
         holder.name.text = list[position].rid
         holder.room.text = list[position].place
