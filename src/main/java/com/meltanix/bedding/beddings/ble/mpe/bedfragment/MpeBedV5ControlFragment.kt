@@ -67,7 +67,7 @@ class MpeBedV5ControlFragment : BaseFragment<Any>() {
             override fun longPressCallback() {
                 // Value 1 raises a section and 2 lowers it, while STOP (0) leaves the other two
                 // sections idle; only one section moves per long press.
-                sendLongPress(1, STOP, STOP)
+                sendLongPress(UP, STOP, STOP)
             }
 
             override fun upCallback() {
@@ -83,7 +83,7 @@ class MpeBedV5ControlFragment : BaseFragment<Any>() {
 
         headDown.setItemClickCall(object : LongPressLayout.ItemClick {
             override fun longPressCallback() {
-                sendLongPress(2, STOP, STOP)
+                sendLongPress(DOWN, STOP, STOP)
             }
 
             override fun upCallback() {
@@ -97,7 +97,7 @@ class MpeBedV5ControlFragment : BaseFragment<Any>() {
 
         legUp.setItemClickCall(object : LongPressLayout.ItemClick {
             override fun longPressCallback() {
-                sendLongPress(STOP, 1, STOP)
+                sendLongPress(STOP, UP, STOP)
             }
 
             override fun upCallback() {
@@ -111,7 +111,7 @@ class MpeBedV5ControlFragment : BaseFragment<Any>() {
 
         legDown.setItemClickCall(object : LongPressLayout.ItemClick {
             override fun longPressCallback() {
-                sendLongPress(STOP, 2, STOP)
+                sendLongPress(STOP, DOWN, STOP)
             }
 
             override fun upCallback() {
@@ -125,7 +125,7 @@ class MpeBedV5ControlFragment : BaseFragment<Any>() {
 
         footUp.setItemClickCall(object : LongPressLayout.ItemClick {
             override fun longPressCallback() {
-                sendLongPress(STOP, STOP, 1)
+                sendLongPress(STOP, STOP, UP)
             }
 
             override fun upCallback() {
@@ -139,7 +139,7 @@ class MpeBedV5ControlFragment : BaseFragment<Any>() {
 
         footDown.setItemClickCall(object : LongPressLayout.ItemClick {
             override fun longPressCallback() {
-                sendLongPress(STOP, STOP, 2)
+                sendLongPress(STOP, STOP, DOWN)
             }
 
             override fun upCallback() {
