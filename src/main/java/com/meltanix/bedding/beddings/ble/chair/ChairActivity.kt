@@ -64,10 +64,10 @@ class ChairActivity : BaseSpeechActivity<Any>() {
         }
     }
     // Keeps the music animation in step with playback changes reported by DownDataManager; only
-    // isPlay is used.
+    // playing is used.
     private var mMusicChangedListeners: ((String, Int, Boolean, Boolean, String) -> Unit) =
-        { name: String, id: Int, isPlay: Boolean, isPay: Boolean, type: String ->
-            if (isPlay) {
+        { _: String, _: Int, playing: Boolean, _: Boolean, _: String ->
+            if (playing) {
                 musicTool.start()
             } else {
                 musicTool.onCancel()

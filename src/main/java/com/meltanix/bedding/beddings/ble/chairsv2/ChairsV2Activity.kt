@@ -88,8 +88,8 @@ class ChairsV2Activity : BaseSpeechActivity<Any>() {
      *音乐播放状态监听
      */
     private var mMusicChangedListeners: (String, Int, Boolean, Boolean, String) -> Unit =
-        { src: String, volume: Int, play: Boolean, init: Boolean, key: String ->
-            if (play) {
+        { _: String, _: Int, playing: Boolean, _: Boolean, _: String ->
+            if (playing) {
                 musicTool.start()
             } else {
                 musicTool.onCancel()

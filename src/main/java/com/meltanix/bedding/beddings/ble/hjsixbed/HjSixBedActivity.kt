@@ -314,9 +314,9 @@ class HjSixBedActivity : BaseSpeechActivity<Any>() {
 
     }
     // Keeps the music tool animation in step with playback changes reported by DownDataManager.
-    // Only play is read.
-    private var mMusicChangedListeners = { name: String, progress: Int, play: Boolean, sd: Boolean, type: String ->
-        if (play)
+    // Only playing is read.
+    private var mMusicChangedListeners = { _: String, _: Int, playing: Boolean, _: Boolean, _: String ->
+        if (playing)
             musicTool.start()
         else {
             musicTool.onCancel()

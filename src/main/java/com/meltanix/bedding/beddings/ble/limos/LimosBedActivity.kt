@@ -249,7 +249,7 @@ class LimosBedActivity : BaseSpeechActivity<Any>() {
 
     // The third lambda parameter shadows the activity's isPlaying field, so only the reported
     // state drives the music widget animation.
-    private val mMusicChangedListeners = { name: String, position: Int, isPlaying: Boolean, isPLay: Boolean, type: String ->
+    private val mMusicChangedListeners = { _: String, _: Int, isPlaying: Boolean, _: Boolean, _: String ->
         if (isPlaying) {
             musicTool.start()
         } else {

@@ -194,7 +194,7 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
      * whichever reports last sets its state.
      */
     private val mMusicChangedListeners =
-        { position: String, package_id: Int, playing: Boolean, now: Boolean, duration: String ->
+        { _: String, _: Int, playing: Boolean, _: Boolean, _: String ->
             //更新play状态
             if (playing) {
                 musicTool.start()

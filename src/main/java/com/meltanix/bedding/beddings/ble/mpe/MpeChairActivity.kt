@@ -286,8 +286,8 @@ class MpeChairActivity : BaseSpeechActivity<Any>() {
     }
 
     private val mMusicChangedListeners: (String, Int, Boolean, Boolean, String) -> Unit =
-        { name, pos, playStatues, hardware, type ->
-            if (playStatues) {
+        { _, _, playing, _, _ ->
+            if (playing) {
                 musicTool.start()
             } else {
                 musicTool.onCancel()

@@ -167,8 +167,8 @@ class MpeChairV1Activity : BaseSpeechActivity<Any>() {
 
     // Keeps the on-screen music animation in step with playback changes reported by
     // DownDataManager; only the play flag is used.
-    private var mMusicChangedListeners: (MusicName: String, currentIndex: Int, play: Boolean, isDownload: Boolean, imageUrl: String) -> Unit = { MusicName, currentIndex, play, isDownload, imageUrl ->
-        if (play) {
+    private var mMusicChangedListeners: (name: String, id: Int, isPlaying: Boolean, isSingle: Boolean, musicType: String) -> Unit = { _, _, playing, _, _ ->
+        if (playing) {
             musicTool.start()
         } else {
             musicTool.onCancel()

@@ -71,8 +71,8 @@ class MpeV2BOneActivity : BaseSpeechActivity<Any>() {
             mMusicBinder?.getStatue()
         }
     }
-    private var mMusicChangedListeners: (String, Int, Boolean, Boolean, String) -> Unit = { name, size, play, random, type ->
-        if (play) {
+    private var mMusicChangedListeners: (String, Int, Boolean, Boolean, String) -> Unit = { _, _, playing, _, _ ->
+        if (playing) {
             findViewById<MusicTools>(R.id.musicTool).start()
         } else {
             findViewById<MusicTools>(R.id.musicTool).onCancel()

@@ -63,9 +63,9 @@ class MpeBedControlFragment : BaseFragment<Any>() {
     }
 
     // Each update sets the play/pause icon from isPlaying and writes a prefix plus the track name.
-    // progress, getRaw and music_is_local are not used here.
-    private var mMusicChangedListeners: (musicName: String, progress: Int, isPlaying: Boolean, getRaw: Boolean, music_is_local:String) -> Unit =
-            { musicName, progress, isPlaying, getRaw, music_is_local ->
+    // id, isSingle and musicType are not used here.
+    private var mMusicChangedListeners: (musicName: String, id: Int, isPlaying: Boolean, isSingle: Boolean, musicType:String) -> Unit =
+            { musicName, _, isPlaying, _, _ ->
         if (isPlaying) view!!.play.setBackgroundResource(R.drawable.ic_mus_pause) else view!!.play.setBackgroundResource(
             R.drawable.ic_mus_play
         )
