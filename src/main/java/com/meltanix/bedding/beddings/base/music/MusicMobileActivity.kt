@@ -61,17 +61,17 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
 
     // Type "2" positions address the normal list, all others the second list.
     private val mDownDataChangedListeners: (String, Int, Int, Boolean, String, Int) -> Unit =
-        { name, i, i1, z, type, i2 ->
-            if (z) {
+        { name, percent, index, failed, type, position ->
+            if (failed) {
                 if (type == "2") {
-                    val childAt = musicNList.getChildAt(i2)
+                    val childAt = musicNList.getChildAt(position)
                     if (childAt != null) {
                         val progress = (childAt as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
                         progress.setStatus(CustomCircleProgress.Status.start)
                     }
                 } else {
-                    // The change position i2 is the row's index in its own list.
-                    val childAt = musicPList.getChildAt(i2)
+                    // The change position is the row's index in its own list.
+                    val childAt = musicPList.getChildAt(position)
                     if (childAt != null) {
                         val progress = (childAt as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
                         progress.setStatus(CustomCircleProgress.Status.start)
@@ -79,22 +79,22 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
                 }
             } else {
                 if (type == "2") {
-                    val childAt = musicNList.getChildAt(i2)
+                    val childAt = musicNList.getChildAt(position)
                     if (childAt != null) {
                         val progress = (childAt as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
-                        progress.progress = i
+                        progress.progress = percent
                     }
 
                     // A finished download resets the control to "start" and hides it. initMusic()
                     // is then called on the binder so the newly cached file can be picked up.
-                    if (i >= 100) {
-                        val childAt = musicNList.getChildAt(i2)
+                    if (percent >= 100) {
+                        val childAt = musicNList.getChildAt(position)
                         if (childAt != null) {
                             val progress = (childAt as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
                             progress.setStatus(CustomCircleProgress.Status.start)
                         }
 
-                        val childAt1 = musicNList.getChildAt(i2)
+                        val childAt1 = musicNList.getChildAt(position)
                         if (childAt1 != null) {
                             val progress = (childAt1 as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
                             progress.visibility = View.INVISIBLE
@@ -102,19 +102,19 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
                         mMusicBinder?.initMusic()
                     }
                 } else {
-                    val childAt = musicPList.getChildAt(i2)
+                    val childAt = musicPList.getChildAt(position)
                     if (childAt != null) {
                         val progress = (childAt as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
-                        progress.progress = i
+                        progress.progress = percent
                     }
 
-                    if (i >= 100) {
-                        val childAt = musicPList.getChildAt(i2)
+                    if (percent >= 100) {
+                        val childAt = musicPList.getChildAt(position)
                         if (childAt != null) {
                             val progress = (childAt as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
                             progress.setStatus(CustomCircleProgress.Status.start)
                         }
-                        val childAt1 = musicPList.getChildAt(i2)
+                        val childAt1 = musicPList.getChildAt(position)
                         if (childAt1 != null) {
                             val progress = (childAt1 as MusicItemView).findViewById<CustomCircleProgress>(R.id.progress)
                             progress.visibility = View.INVISIBLE
@@ -126,15 +126,15 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
         }
 
     private val mMusicChangedListeners: (String, Int, Boolean, Boolean, String) -> Unit =
-        { name, i, z, z1, type ->
-            val i1 = indexToPosition(i)
-            if (z) {
+        { name, id, isPlaying, isSingle, type ->
+            val position = indexToPosition(id)
+            if (isPlaying) {
                 play.setBackgroundResource(R.drawable.ic_mus_pause)
             } else {
                 play.setBackgroundResource(R.drawable.ic_mus_play)
             }
 
-            if (z1) {
+            if (isSingle) {
                 circle.setBackgroundResource(R.drawable.ic_mus_single)
             } else {
                 circle.setBackgroundResource(R.drawable.ic_mus_circle)
@@ -146,7 +146,7 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
                 musicItem?.findViewById<TextView>(R.id.name)?.setTextColor(ContextCompat.getColor(this, R.color.white_text_color))
             }
             if (type == "normal") {
-                val childAt = musicNList?.getChildAt(i1)
+                val childAt = musicNList?.getChildAt(position)
                 if (childAt != null) {
                     val view = childAt as MusicItemView
                     view.findViewById<CustomCircleProgress>(R.id.progress)?.visibility = View.GONE
@@ -160,7 +160,7 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
                     musicItem = view
                 }
             } else {
-                val childAt = musicPList?.getChildAt(i1)
+                val childAt = musicPList?.getChildAt(position)
                 if (childAt != null) {
                     val view = childAt as MusicItemView
                     view.findViewById<CustomCircleProgress>(R.id.progress)?.visibility = View.GONE
@@ -300,7 +300,7 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
                 commentItem.findViewById<View>(R.id.bottomLine).visibility = View.VISIBLE
             }
             // This is the index in the row's own container. The download listener receives it
-            // back as i2.
+            // back as position.
             val position = positionInOwnList(i)
             commentItem.findViewById<CustomCircleProgress>(R.id.progress).setOnClickListener {
                 // Only a control in the "start" state launches a download. It switches to
