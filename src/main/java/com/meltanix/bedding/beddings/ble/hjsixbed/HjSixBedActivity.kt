@@ -289,8 +289,7 @@ class HjSixBedActivity : BaseSpeechActivity<Any>() {
 
     companion object {
         fun createIntent(cxt: Context): Intent {
-            var intent = Intent(cxt, HjSixBedActivity::class.java)
-            return intent
+            return Intent(cxt, HjSixBedActivity::class.java)
         }
 
 

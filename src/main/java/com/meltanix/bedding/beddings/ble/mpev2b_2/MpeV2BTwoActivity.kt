@@ -489,8 +489,7 @@ class MpeV2BTwoActivity : BaseSpeechActivity<Any>() {
          * which hides the alarm entry.
          */
         fun createIntent(cxt: Context): Intent {
-            val intent = Intent(cxt, MpeV2BTwoActivity::class.java)
-            return intent
+            return Intent(cxt, MpeV2BTwoActivity::class.java)
         }
     }
 }

@@ -355,8 +355,7 @@ class BrandSurenConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), Ban
 
     companion object {
         fun createIntent(cxt: Context): Intent {
-            val intent = Intent(cxt, BrandSurenConnectActivity::class.java)
-            return intent
+            return Intent(cxt, BrandSurenConnectActivity::class.java)
         }
     }
 }

@@ -133,8 +133,7 @@ class BandRegisterActivity : BaseActivity<BandRegisterPresenter>(), BandRegister
          * No extras are set here, so a screen opened this way reads leftRight as -1.
          */
         fun createIntent(cxt: Context): Intent {
-            val intent = Intent(cxt, BandRegisterActivity::class.java)
-            return intent
+            return Intent(cxt, BandRegisterActivity::class.java)
         }
     }
 

@@ -225,8 +225,7 @@ class BandV1Activity : BaseActivity<Any>() {
 
     companion object {
         fun createIntent(cxt: Context): Intent {
-            val intent = Intent(cxt, BandV1Activity::class.java)
-            return intent
+            return Intent(cxt, BandV1Activity::class.java)
         }
     }
 }

@@ -23,8 +23,7 @@ class MpeBedHeatFragment : BaseFragment<Any>() {
 
     companion object {
         fun create(): MpeBedHeatFragment {
-            val fragment = MpeBedHeatFragment()
-            return fragment
+            return MpeBedHeatFragment()
         }
     }
 

@@ -22,8 +22,7 @@ class MpeBedSAndHFragment : BaseFragment<Any>() {
 
     companion object {
         fun create(): MpeBedSAndHFragment {
-            val fragment = MpeBedSAndHFragment()
-            return fragment
+            return MpeBedSAndHFragment()
         }
     }
 

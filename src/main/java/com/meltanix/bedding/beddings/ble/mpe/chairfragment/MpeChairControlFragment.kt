@@ -41,8 +41,7 @@ class MpeChairControlFragment : BaseFragment<Any>() {
         const val DOWN = 2 //下
 
         fun create(): MpeChairControlFragment {
-            val f = MpeChairControlFragment()
-            return f
+            return MpeChairControlFragment()
         }
     }
 

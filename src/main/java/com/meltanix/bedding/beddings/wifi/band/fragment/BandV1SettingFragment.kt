@@ -30,8 +30,7 @@ class BandV1SettingFragment : BaseFragment<BandV1SettingPresenter>(), BandV1Sett
     private var newVersion = 0.0
     companion object {
         fun create(): BandV1SettingFragment {
-            val f = BandV1SettingFragment()
-            return f
+            return BandV1SettingFragment()
         }
     }
 
