@@ -201,12 +201,11 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
             // acknowledged.
             isSendWifiIng = true
             (activity as MpeBedActivity).mBinder?.run {
-                var o1 = BleRequest.sendMSSIDAndPwd(
+                sendMessage(BleRequest.sendMSSIDAndPwd(
                     wifiname,
                     BleRequest.mWifiList1,
                     BleRequest.mWifiList2
-                )[0]
-                sendMessage(o1)
+                )[0])
             }
 
         }
@@ -248,12 +247,11 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
             if (pack == 1) {
                 if (result == 1) {
                     (activity as MpeBedActivity).mBinder?.run {
-                        var o1 = BleRequest.sendMSSIDAndPwd(
+                        sendMessage(BleRequest.sendMSSIDAndPwd(
                             wifiname,
                             BleRequest.mWifiList1,
                             BleRequest.mWifiList2
-                        )[1]
-                        sendMessage(o1)
+                        )[1])
                     }
                 } else {
                     toastshort("发送失败，请重试")
@@ -263,12 +261,11 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
             if (pack == 2) {
                 if (result == 1) {
                     (activity as MpeBedActivity).mBinder?.run {
-                        var o1 = BleRequest.sendMSSIDAndPwd(
+                        sendMessage(BleRequest.sendMSSIDAndPwd(
                             wifipwd,
                             BleRequest.mWifipwdList1,
                             BleRequest.mWifipwdList2
-                        )[0]
-                        sendMessage(o1)
+                        )[0])
                     }
                 } else {
                     toastshort("发送失败，请重试")
@@ -279,12 +276,11 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
             if (pack == 1) {
                 if (result == 1) {
                     (activity as MpeBedActivity).mBinder?.run {
-                        var o1 = BleRequest.sendMSSIDAndPwd(
+                        sendMessage(BleRequest.sendMSSIDAndPwd(
                             wifipwd,
                             BleRequest.mWifipwdList1,
                             BleRequest.mWifipwdList2
-                        )[1]
-                        sendMessage(o1)
+                        )[1])
                     }
                 } else {
                     toastshort("发送失败，请检测密码是否正确")
