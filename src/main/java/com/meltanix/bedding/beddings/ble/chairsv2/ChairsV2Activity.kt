@@ -101,9 +101,9 @@ class ChairsV2Activity : BaseSpeechActivity<Any>() {
     private var mDataChangedListeners: (MPEBedBeen) -> Unit = { bed ->
         been = bed
         setUi(been)
-        if (been!!.music_play_state.toInt() == 2) {
+        if (been!!.music_play_state == BleRequest.MUSIC_STATE_PAUSED) {
             musicTool.onCancel()
-        } else if (been!!.music_play_state.toInt() == 1) {
+        } else if (been!!.music_play_state == BleRequest.MUSIC_STATE_PLAYING) {
             musicTool.start()
         }
     }

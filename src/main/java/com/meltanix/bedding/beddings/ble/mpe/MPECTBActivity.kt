@@ -184,8 +184,8 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
      */
     private val mDataChangedListeners: (MPEBedBeen) -> Unit = {
         been = it
-        if (been!!.music_play_state == 2.toByte()) musicTool.onCancel()
-        else if (been!!.music_play_state == 1.toByte()) musicTool.start()
+        if (been!!.music_play_state == BleRequest.MUSIC_STATE_PAUSED) musicTool.onCancel()
+        else if (been!!.music_play_state == BleRequest.MUSIC_STATE_PLAYING) musicTool.start()
         else musicTool.onCancel()
     }
 

@@ -85,9 +85,9 @@ class MpeV2BOneActivity : BaseSpeechActivity<Any>() {
      */
     private var mDataChangedListeners: (MPEBedBeen) -> Unit = {
         been = it
-        if (been!!.music_play_state.toInt() == 2) {
+        if (been!!.music_play_state == BleRequest.MUSIC_STATE_PAUSED) {
             findViewById<MusicTools>(R.id.musicTool).onCancel()
-        } else if (been!!.music_play_state.toInt() == 1) {
+        } else if (been!!.music_play_state == BleRequest.MUSIC_STATE_PLAYING) {
             findViewById<MusicTools>(R.id.musicTool).start()
         }
         awakeMin = it.awake_minute

@@ -196,9 +196,9 @@ class MpeV2BTwoActivity : BaseSpeechActivity<Any>() {
     private var mDataChangedListeners: (MPEBedBeen) -> Unit = {
         been = it
         setUi(been)
-        if (been?.music_play_state == 2.toByte()) {
+        if (been?.music_play_state == BleRequest.MUSIC_STATE_PAUSED) {
             musicTool.onCancel()
-        } else if (been?.music_play_state == 1.toByte()) {
+        } else if (been?.music_play_state == BleRequest.MUSIC_STATE_PLAYING) {
             musicTool.start()
         } else {
             musicTool.onCancel()
