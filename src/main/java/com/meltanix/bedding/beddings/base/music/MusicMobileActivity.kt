@@ -179,8 +179,8 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
 
     var mMusicCon: ServiceConnection = object : ServiceConnection {
 
-        override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
-            mMusicBinder = p1 as MusicService.MyBinder
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            mMusicBinder = service as MusicService.MyBinder
             // The list is requested only after the binder arrives, so getInfoSuccess can hand the
             // list straight to the service.
             presenter?.getMusicList()

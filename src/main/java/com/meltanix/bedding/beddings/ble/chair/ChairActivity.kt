@@ -55,8 +55,8 @@ class ChairActivity : BaseSpeechActivity<Any>() {
     // getStatue is called right after binding so the service can report its current playback
     // state.
     var mMusicCon: ServiceConnection = object : ServiceConnection {
-        override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
-            mMusicBinder = (p1 as MusicService.MyBinder)
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            mMusicBinder = (service as MusicService.MyBinder)
             mMusicBinder?.getStatue()
         }
 

@@ -41,10 +41,10 @@ class HjBedActivity :
     // Music calls all go through mMusicBinder with ?., so until this connection fires they are
     // silently skipped.
     var mMusicCon = object : ServiceConnection {
-        override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // The cast throws if the bound binder is not a MusicService.MyBinder; this is the only
             // place mMusicBinder is set.
-            mMusicBinder = p1 as MusicService.MyBinder
+            mMusicBinder = service as MusicService.MyBinder
             mMusicBinder?.getStatue()
         }
 

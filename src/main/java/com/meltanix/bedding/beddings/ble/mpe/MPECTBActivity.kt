@@ -170,8 +170,8 @@ class MPECTBActivity : BaseSpeechActivity<Any>() {
         override fun onServiceDisconnected(p0: ComponentName?) {
         }
 
-        override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
-            mMusicBinder = p1 as MusicService.MyBinder
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            mMusicBinder = service as MusicService.MyBinder
             mMusicBinder?.getStatue()
         }
     }

@@ -48,10 +48,10 @@ class MpeAirSupplyActivity : BaseActivity<Any>() {
 
     var mBinder: MainBleService.BleBinder? = null
     var mConnection: ServiceConnection = object : ServiceConnection {
-        override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // When the service connects, the time is sent once, tagged with an id built from the
             // logged-in user's phone; without a user or phone nothing is sent.
-            mBinder = p1 as MainBleService.BleBinder
+            mBinder = service as MainBleService.BleBinder
             LocalDataManager.getCurrentLoginUserInfo()?.let {
                 it.phone?.let { mobile ->
                     val userId = "F1${HexUtils.userIdToHexString(mobile)}"

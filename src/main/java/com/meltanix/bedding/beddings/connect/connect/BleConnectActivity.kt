@@ -216,8 +216,8 @@ class BleConnectActivity : BaseActivity<BleConnectPresenter>(), BleConnectImpl {
     }
 
     var mConnection = object : ServiceConnection {
-        override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
-            mBinder = p1 as MainBleService.BleBinder?
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            mBinder = service as MainBleService.BleBinder?
             bleInit(mBinder)
         }
 

@@ -23,20 +23,20 @@ class WifiAdapter(var `const`: Context) : RecyclerView.Adapter<WifiAdapter.Inner
         var name: TextView = v.findViewById(R.id.tv_wifi_name)
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): InnerHolder {
-        return InnerHolder(p0 inflate R.layout.item_wifi)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InnerHolder {
+        return InnerHolder(parent inflate R.layout.item_wifi)
     }
 
     override fun getItemCount(): Int {
         return list.size
     }
 
-    override fun onBindViewHolder(p0: InnerHolder, p1: Int) {
-        p0.name.text = list[p1]
-        p0.name.setOnClickListener {
+    override fun onBindViewHolder(holder: InnerHolder, position: Int) {
+        holder.name.text = list[position]
+        holder.name.setOnClickListener {
             // Reads list at click time by the bound position, so it relies on setData having
             // refreshed rows after any list swap.
-            mItemClickCallback?.invoke(list[p1])
+            mItemClickCallback?.invoke(list[position])
         }
     }
 

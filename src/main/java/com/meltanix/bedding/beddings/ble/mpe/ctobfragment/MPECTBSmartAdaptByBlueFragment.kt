@@ -89,8 +89,8 @@ class MPECTBSmartAdaptByBlueFragment :  BaseBedFragment() {
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
-                if (p0==0) {
+            override fun onPageSelected(position: Int) {
+                if (position==0) {
                     tv_location.text = "面向床头站立"
                     iv_left_indicate.isSelected=true
                     iv_right_indicate.isSelected=false
