@@ -225,20 +225,20 @@ class MusicService : Service() {
             getIdToPlay(index)
         } else {
             if (musicType == type2) {
-                localNMusicList.forEachIndexed { id, it ->
+                localNMusicList.forEachIndexed { position, it ->
                     if (index == it.id) {
                         // Wraps to the start of the list. For example, with 3 tracks, position 2
                         // moves on to position 0.
-                        getIdToPlay(localNMusicList[if (id + 1 < localNMusicList.size) id + 1 else 0].id)
+                        getIdToPlay(localNMusicList[if (position + 1 < localNMusicList.size) position + 1 else 0].id)
                         return
                     }
                 }
             } else {
                 // Any musicType other than type2, including the initial empty string, walks the
                 // pregnant list.
-                localPMusicList.forEachIndexed { id, it ->
+                localPMusicList.forEachIndexed { position, it ->
                     if (index == it.id) {
-                        getIdToPlay(localPMusicList[if (id + 1 < localPMusicList.size) id + 1 else 0].id)
+                        getIdToPlay(localPMusicList[if (position + 1 < localPMusicList.size) position + 1 else 0].id)
                         return
                     }
                 }
@@ -473,18 +473,18 @@ class MusicService : Service() {
                 getIdToPlay(index)
             } else {
                 if (musicType == type2) {
-                    localNMusicList.forEachIndexed { id, it ->
+                    localNMusicList.forEachIndexed { position, it ->
                         if (index == it.id) {
                             // Wraps to the end of the list. For example, with 3 tracks, position 0
                             // goes back to position 2.
-                            getIdToPlay(localNMusicList[if (id - 1 < 0) localNMusicList.size - 1 else id - 1].id)
+                            getIdToPlay(localNMusicList[if (position - 1 < 0) localNMusicList.size - 1 else position - 1].id)
                             return
                         }
                     }
                 } else {
-                    localPMusicList.forEachIndexed { id, it ->
+                    localPMusicList.forEachIndexed { position, it ->
                         if (index == it.id) {
-                            getIdToPlay(localPMusicList[if (id - 1 < 0) localPMusicList.size - 1 else id - 1].id)
+                            getIdToPlay(localPMusicList[if (position - 1 < 0) localPMusicList.size - 1 else position - 1].id)
                             return
                         }
                     }
