@@ -26,7 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class DownIntentService : IntentService("DownIntentService") {
 
-    private var mDownloadGift: Disposable? = null
+    private var mDownloadDisposable: Disposable? = null
     private val TAG = this.javaClass.simpleName
 
     private val mWebservice: WebService
@@ -72,11 +72,11 @@ class DownIntentService : IntentService("DownIntentService") {
             // downloadFile 返回响应体
             L.d(TAG, "DOWNLOAD:$downloadurl")
             // Drops any earlier download still tied to this service before starting a new one.
-            mDownloadGift?.dispose()
+            mDownloadDisposable?.dispose()
 
             // Trampoline schedulers keep the whole download on the intent's worker thread, so
             // onHandleIntent returns only after the file is written or the error is handled.
-            mDownloadGift = mWebservice.downloadFile(Config.url(downloadurl!!))
+            mDownloadDisposable = mWebservice.downloadFile(Config.url(downloadurl!!))
                 .subscribeOn(Schedulers.trampoline())
                 .observeOn(Schedulers.trampoline())
                 .subscribe(Consumer<ResponseBody> { responseBody ->
@@ -125,7 +125,7 @@ class DownIntentService : IntentService("DownIntentService") {
 
     override fun onDestroy() {
         super.onDestroy()
-        mDownloadGift?.dispose()
+        mDownloadDisposable?.dispose()
     }
 
     /**

@@ -138,7 +138,7 @@ class MpeChairV1Activity : BaseSpeechActivity<Any>() {
         mBinder ?: return
         // Without a logged-in user with a phone number nothing is sent, since the time frame
         // embeds that number.
-        val mBikeId = LocalDataManager.getCurrentLoginUserInfo()?.phone ?: return
+        val phone = LocalDataManager.getCurrentLoginUserInfo()?.phone ?: return
         // Requests are staggered, the info list at 500 ms and the time frame at 1000 ms, so the
         // two messages do not go out together.
         runOnUiThreadDelayed(500) {
@@ -146,7 +146,7 @@ class MpeChairV1Activity : BaseSpeechActivity<Any>() {
         }
         runOnUiThreadDelayed(1000) {
             // The payload is "F1" followed by the hex form of the user's phone number.
-            mBinder.sendMessage(BleRequest.sendMTime("F1" + HexUtils.userIdToHexString(mBikeId)))
+            mBinder.sendMessage(BleRequest.sendMTime("F1" + HexUtils.userIdToHexString(phone)))
         }
     }
 
