@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.google.gson.JsonSyntaxException
 import com.google.gson.stream.MalformedJsonException
+import com.meltanix.pbase.Config
 import com.meltanix.pbase.R
 import com.meltanix.pbase.base.help.L
 import com.meltanix.pbase.been.BaseResponse
@@ -38,9 +39,9 @@ abstract class BaseObserver<T : BaseResponse<*>>(private val uiInterface: BaseUi
 
    override fun onNext(t: T) {
       L.d(TAG, "onNext $t ;")
-      if (t?.status == 200) {
+      if (t?.status == Config.HTTP_RESULT_CODE_SUCCESS) {
          onSuccess(t)
-      } else if (t?.status == 401) {
+      } else if (t?.status == Config.HTTP_RESULT_CODE_TOKEN_EXPIRED) {
          if (isSplashOrLoginUi) {// splash/login screens handle the auth failure themselves
             // On splash or login screens, a failure inside the subclass handler is only logged, so
             // an auth failure cannot crash startup.
