@@ -242,7 +242,7 @@ class HomeBleFragment : BaseFragment<Any>() {
                 // Request code 11 must match the code checked in onRequestPermissionsResult. A
                 // scan only starts here when the permission is already held.
                 if (isFirstRequestBluetoothApp == true && checkSinglePermission(
-                        this@HomeBleFragment, Manifest.permission.ACCESS_FINE_LOCATION, 11
+                        this@HomeBleFragment, Manifest.permission.ACCESS_FINE_LOCATION, HomeFragment.REQUEST_CODE_PERMISSION_LOCAITON
                     )
                 ) {
                     adapter.setData(ArrayList())
@@ -596,7 +596,7 @@ class HomeBleFragment : BaseFragment<Any>() {
         // not shown again on later refreshes.
         SharpenerHelper.setFirstRequestBluetoothApp()
         // Only the first result is checked, because a single permission is requested.
-        if (11 == requestCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (HomeFragment.REQUEST_CODE_PERMISSION_LOCAITON == requestCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             adapter.setData(ArrayList())
             scanLeDevice(true)
         } else {

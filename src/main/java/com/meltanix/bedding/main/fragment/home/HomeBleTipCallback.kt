@@ -15,7 +15,7 @@ class HomeBleTipCallback(private val dialog: BluetoothTipDialog, private val fra
             // contains the refresh layout.
             fragment.checkSinglePermission(
                 Manifest.permission.ACCESS_FINE_LOCATION,
-                11
+                HomeFragment.REQUEST_CODE_PERMISSION_LOCAITON
             )
             dialog.findViewById<SmartRefreshLayout>(R.id.refreshlayout)?.autoRefresh()
 

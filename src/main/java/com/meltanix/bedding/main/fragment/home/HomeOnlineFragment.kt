@@ -421,7 +421,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
             (activity as MainActivity).let {
                 // Request code 11 must match the check in onRequestPermissionsResult.
                 if (checkSinglePermission(this,
-                        Manifest.permission.ACCESS_FINE_LOCATION, 11)){
+                        Manifest.permission.ACCESS_FINE_LOCATION, HomeFragment.REQUEST_CODE_PERMISSION_LOCAITON)){
                     this@HomeOnlineFragment.goDeviceList()
 
 
@@ -434,7 +434,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // A result of 0 is PackageManager.PERMISSION_GRANTED. An empty result array takes the
         // denied branch.
-        if (requestCode == 11 && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (requestCode == HomeFragment.REQUEST_CODE_PERMISSION_LOCAITON && grantResults.isNotEmpty() && grantResults[0] == 0) {
             this@HomeOnlineFragment.goDeviceList()
 
         }else{
