@@ -1,6 +1,7 @@
 package com.meltanix.bedding.main.fragment.home
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -434,7 +435,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // A result of 0 is PackageManager.PERMISSION_GRANTED. An empty result array takes the
         // denied branch.
-        if (requestCode == HomeFragment.REQUEST_CODE_PERMISSION_LOCAITON && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (requestCode == HomeFragment.REQUEST_CODE_PERMISSION_LOCAITON && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this@HomeOnlineFragment.goDeviceList()
 
         }else{
