@@ -170,7 +170,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
                 seamItemLongClick { id, frameLayout, mac, name, equipmentSeries ->
                     OnlinePopWindow(requireContext(), frameLayout).setIconClickListener {
                         when (it) {
-                            0 -> {
+                            OnlinePopWindow.EDIT -> {
                                 editTextDialog = EditTextDialog(requireContext(),getString(R.string.dialog_edit_info_nickname_title),"").also { dialog ->
                                     dialog.setNickClickCallback {
                                         // An empty name keeps the dialog open and sends no update.
@@ -185,7 +185,7 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
                                 }
 
                             }
-                            1 -> {
+                            OnlinePopWindow.DELEATE -> {
                                 tempId = id
                                 tempSeries = equipmentSeries
                                 tipDialog1.show()
@@ -210,12 +210,12 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
                 setmTitleItemLongClick { linearLayout, mac, id, rf ->
                     OnlineMsPopWindow(requireContext(), linearLayout).setIconClickListener {
                         when (it) {
-                            0 -> {
+                            OnlineMsPopWindow.DELEATE -> {
                                 tempId2 = id
                                 tempmac2 = mac
                                 tipDialog2.show()
                             }
-                            1 -> {
+                            OnlineMsPopWindow.SETTING -> {
                                 //MS
                                 App.curMac = mac
                                 App.curDid = id
