@@ -71,7 +71,7 @@ class MainFragment : BaseFragment<Any?>() {
             override fun onTabSelected(position: Int, prePosition: Int) {
                 showHideFragment(mFragments[position], mFragments[prePosition])
                 // The home tab gets the non-white bar background; every other tab gets white.
-                if (position == 0) {
+                if (position == FIRST) {
                     requireView().findViewById<BottomBar>(R.id.bottomBar)?.setBackgroundWhite(false)
                 } else {
                     requireView().findViewById<BottomBar>(R.id.bottomBar)?.setBackgroundWhite(true)
