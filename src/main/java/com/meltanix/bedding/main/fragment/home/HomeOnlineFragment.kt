@@ -27,7 +27,6 @@ import com.meltanix.bedding.yaokanui.App
 import com.meltanix.bedding.yaokanui.Config
 import com.meltanix.pbase.base.BaseFragment
 import com.meltanix.pbase.been.DeviceSeriesBeen
-import com.meltanix.pbase.been.Equipment
 import com.meltanix.pbase.bleservice.been.APOnlineType
 import com.meltanix.pbase.extend.checkSinglePermission
 import com.meltanix.pbase.extend.getScreenWidth
@@ -244,13 +243,11 @@ class HomeOnlineFragment : BaseFragment<HomeOnlinePresenter>(), HomeOnlineImpl, 
         // that appears twice in one message is applied twice and the later entry wins.
         for (j in 0 until adapter.list.size) {
             for (item in msg.data){
-                // Every entry of adapter.list is cast to Equipment. A row of any other type would
-                // throw here.
-                if ((adapter.list[j] as Equipment).deviceId.equals(item.deviceId)) {
+                if (adapter.list[j].deviceId.equals(item.deviceId)) {
                     if (item.status) {
-                        (adapter.list[j] as Equipment).status = APDeviceAdapter.OnlineType.PASS.status
+                        adapter.list[j].status = APDeviceAdapter.OnlineType.PASS.status
                     } else {
-                        (adapter.list[j] as Equipment).status = APDeviceAdapter.OnlineType.DISABLE.status
+                        adapter.list[j].status = APDeviceAdapter.OnlineType.DISABLE.status
                     }
 
                     // 有标题行时位置后移一位
