@@ -110,7 +110,7 @@ object BleRequest {
      */
     fun sendChairCom(com2:Byte,com1:Byte? = null):ByteArray{
         if(com1!=null)
-            chairList[2]=com1.toByte()
+            chairList[2]=com1
         chairList[3] = com2
         chairList[4] = HexUtils.getSum(chairList)
         return chairList

@@ -69,7 +69,7 @@ class MainSocketService : BaseWsService() {
 
 
     private fun getAndSendIp() {
-        ip = IpUtils.getOutNetIP(this, 0).toString()
+        ip = IpUtils.getOutNetIP(this, 0)
         if (ip.isNotEmpty()) {
             // Sent after a 2000 ms delay on the UI thread; the last-send time is saved only after
             // the message goes out, so a failed IP lookup (empty string) leaves the next start
