@@ -203,8 +203,7 @@ fun Activity.dispatchTakePictureIntent(requestCode: Int = 8): File? {
 
 fun Activity.galleryAddPic(photo: File) {
     Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).also { mediaScanIntent ->
-        val f = photo
-        mediaScanIntent.data = Uri.fromFile(f)
+        mediaScanIntent.data = Uri.fromFile(photo)
         sendBroadcast(mediaScanIntent)
     }
 }

@@ -585,11 +585,9 @@ fun String.timeToYInt(): Int {
         // If parsing fails the calendar keeps the current time, so this returns the current year.
         cal.time = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parseObject(this) as Date?
     } catch (e: ParseException) {
-        val a = e.toString()
-        System.out.print(a)
+        System.out.print(e.toString())
     }
-    val year = cal.get(Calendar.YEAR)
-    return year
+    return cal.get(Calendar.YEAR)
 }
 
 fun String.timeToMInt(): Int {
@@ -652,8 +650,7 @@ fun Activity.getVersionName():String?{
  */
 fun getSpeechList(cxt: Context): SpeechList {
     val json = InputStreamReader(cxt.assets.open("speechlist.json")).readText()
-    val bean = Gson().fromJson(json, SpeechList::class.java)
-    return bean
+    return Gson().fromJson(json, SpeechList::class.java)
 }
 
 /**
@@ -661,8 +658,7 @@ fun getSpeechList(cxt: Context): SpeechList {
  */
 fun getGuide(cxt: Context): GuideInfoList {
     val json = InputStreamReader(cxt.assets.open("guide.json")).readText()
-    val bean = Gson().fromJson(json, GuideInfoList::class.java)
-    return bean
+    return Gson().fromJson(json, GuideInfoList::class.java)
 }
 
 /**
@@ -727,38 +723,32 @@ fun String.changeString(regex: String, replacement: String): String {
 
 fun getMpeBedMode(cxt: Context): MpeModeBeenInfo {
     val json = InputStreamReader(cxt.assets.open("bedmode.json")).readText()
-    val bean = Gson().fromJson(json, MpeModeBeenInfo::class.java)
-    return bean
+    return Gson().fromJson(json, MpeModeBeenInfo::class.java)
 }
 
 fun getMpeV2BedMode(cxt: Context): MpeModeBeenInfo {
     val json = InputStreamReader(cxt.assets.open("bedv2mode.json")).readText()
-    val bean = Gson().fromJson(json, MpeModeBeenInfo::class.java)
-    return bean
+    return Gson().fromJson(json, MpeModeBeenInfo::class.java)
 }
 
 fun getHjBedMode(cxt: Context): HJModeBeenInfo {
     val json = InputStreamReader(cxt.assets.open("hjmode.json")).readText()
-    val bean = Gson().fromJson(json, HJModeBeenInfo::class.java)
-    return bean
+    return Gson().fromJson(json, HJModeBeenInfo::class.java)
 }
 
 fun getMpeChairMode(cxt: Context): MpeModeBeenInfo {
     val json = InputStreamReader(cxt.assets.open("chairmode.json")).readText()
-    val bean = Gson().fromJson(json, MpeModeBeenInfo::class.java)
-    return bean
+    return Gson().fromJson(json, MpeModeBeenInfo::class.java)
 }
 
 fun getMpeChairsMode(cxt: Context): MpeModeBeenInfo {
     val json = InputStreamReader(cxt.assets.open("chariv21mode.json")).readText()
-    val bean = Gson().fromJson(json, MpeModeBeenInfo::class.java)
-    return bean
+    return Gson().fromJson(json, MpeModeBeenInfo::class.java)
 }
 
 fun getMusicsMode(cxt: Context): MusicInfoList {
     val json = InputStreamReader(cxt.assets.open("device_music.json")).readText()
-    val bean = Gson().fromJson(json, MusicInfoList::class.java)
-    return bean
+    return Gson().fromJson(json, MusicInfoList::class.java)
 }
 
 fun Int.rissToDistance(): String {
@@ -801,8 +791,7 @@ fun String.strToDateLong(): Date {
     val formatter = SimpleDateFormat("HH:mm")
     val pos = ParsePosition(0)
     // Only the HH:mm pattern is accepted, and the date part stays at the epoch day.
-    val strtodate = formatter.parse(this, pos)
-    return strtodate
+    return formatter.parse(this, pos)
 }
 
 fun Date.dataToHour(): Int {

@@ -36,8 +36,7 @@ class RetrofitRepository private constructor() {
                     }
                     // This is a network interceptor, so the log interceptor added below as an
                     // application interceptor runs first and does not see these headers.
-                    val response = chain.proceed(request.build())
-                    return@addNetworkInterceptor response
+                    return@addNetworkInterceptor chain.proceed(request.build())
                 }
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)

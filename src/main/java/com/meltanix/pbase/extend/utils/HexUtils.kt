@@ -102,9 +102,7 @@ object HexUtils {
         intArray[0] = x
         intArray[1] = y
 
-        val result = intToByte(intArray, 0)
-
-        return result
+        return intToByte(intArray, 0)
 
     }
 

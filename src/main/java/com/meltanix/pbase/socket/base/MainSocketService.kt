@@ -164,8 +164,7 @@ class MainSocketService : BaseWsService() {
         const val FILTER_TYPE_CMD = "type"
 
         fun createIntent(cxt: Context): Intent {
-            val intent = Intent(cxt, MainSocketService::class.java)
-            return intent
+            return Intent(cxt, MainSocketService::class.java)
         }
     }
 }
