@@ -43,7 +43,7 @@ class LoadingDialog(context: Context, msg: String) {
         mLoadingDialog!!.show()
         mLoadingView.startAnim()
         times?.let {
-            reConnectDisposable?.cancel()
+            autoCloseTimer?.cancel()
             val timer = Timer()
             timer.schedule(object : TimerTask() {
                 override fun run() {
@@ -52,7 +52,7 @@ class LoadingDialog(context: Context, msg: String) {
                     }
                 }
             }, times)
-            reConnectDisposable = timer
+            autoCloseTimer = timer
         }
     }
 
@@ -66,11 +66,11 @@ class LoadingDialog(context: Context, msg: String) {
             it.dismiss()
             mLoadingDialog = null
         }
-        reConnectDisposable?.let {
+        autoCloseTimer?.let {
             it.cancel()
-            reConnectDisposable = null
+            autoCloseTimer = null
         }
     }
 
-    private var reConnectDisposable: Timer? = null
+    private var autoCloseTimer: Timer? = null
 }
