@@ -24,11 +24,11 @@ object StatusBarUtils {
                 val darkModeFlag = extraFlagField.getInt(miuiBarChange)
                 // setExtraFlags(value, mask) sets only the bits in mask, so value 0 clears the
                 // dark flag.
-                val extraFlagField2 = clazz.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE)
+                val setExtraFlagsMethod = clazz.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE)
                 if (dark) {
-                    extraFlagField2.invoke(window, darkModeFlag, darkModeFlag)//状态栏黑色字体
+                    setExtraFlagsMethod.invoke(window, darkModeFlag, darkModeFlag)//状态栏黑色字体
                 } else {
-                    extraFlagField2.invoke(window, 0, darkModeFlag)//清除黑色字体
+                    setExtraFlagsMethod.invoke(window, 0, darkModeFlag)//清除黑色字体
                 }
                 result = true
             } catch (e: Exception) {
