@@ -31,9 +31,9 @@ abstract class BasePresenter<T : BaseUiInterface>(private val ui: T) {
       mSubscribes.add(subscribes)
    }
 
-   protected fun <E : BaseResponse<*>> doSubscribe(observer: Observable<E>, callback: BaseObserver<E>) {
+   protected fun <E : BaseResponse<*>> doSubscribe(observable: Observable<E>, callback: BaseObserver<E>) {
       // stop the stream when the UI is destroyed, on the main thread, so an answer already on its way there is dropped too
-      observer.subscribeOn(Schedulers.io())
+      observable.subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .compose(RxLifecycle.bindUntilEvent<E, RxContextEvent>(ui.rxLifecycle!!, RxContextEvent.DESTROY))
           .subscribe(callback)
