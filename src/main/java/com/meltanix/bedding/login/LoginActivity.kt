@@ -60,14 +60,14 @@ class LoginActivity() : BaseActivity<LoginPresenter>(), com.meltanix.bedding.log
         clickView(findViewById<TextView>(R.id.login)) {
             imm?.hideSoftInputFromWindow(findViewById<AppCompatEditText>(R.id.pwdEdt).windowToken, 0)
             val phone = findViewById<AppCompatEditText>(R.id.phoneEdt).text.toString()
-            val code = findViewById<AppCompatEditText>(R.id.pwdEdt).text.toString()
+            val pwd = findViewById<AppCompatEditText>(R.id.pwdEdt).text.toString()
             // Checks run in order phone, password, agreement box, and the first failure shows its
             // toast and stops, so only one message appears per tap.
             if (phone.isEmpty()) {
                 toastShort(getString(R.string.activity_phone_register_phone_tip))
                 return@clickView
             }
-            if (code.isEmpty()) {
+            if (pwd.isEmpty()) {
                 toastShort(getString(R.string.activity_phone_register_pwd_tip))
                 return@clickView
             }
@@ -79,7 +79,7 @@ class LoginActivity() : BaseActivity<LoginPresenter>(), com.meltanix.bedding.log
             // logins; only loginFailed turns it back on, so any path that fails without calling it
             // leaves the button dead.
             findViewById<TextView>(R.id.login).isClickable = false
-            presenter?.loginWithPhone(phone,code)
+            presenter?.loginWithPhone(phone,pwd)
         }
         clickView(findViewById<TextView>(R.id.tvForget)) {
             goForgetPwd()
