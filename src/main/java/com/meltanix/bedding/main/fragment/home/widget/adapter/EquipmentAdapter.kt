@@ -332,7 +332,7 @@ class EquipmentAdapter(
         // Name, address, type and mpeV3Type are all forced non-null here, so a device missing any
         // of them throws on tap.
         holder.mContainer.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 mItemClick?.invoke(
                     list[position].name!!,
                     list[position].address!!,
@@ -346,7 +346,7 @@ class EquipmentAdapter(
         // Returning true consumes the long press, so no click fires after it. Only mpeV3Type is
         // forced non-null here; address and blename are passed through as they are, possibly null.
         holder.mContainer.setOnLongClickListener(object : View.OnLongClickListener {
-            override fun onLongClick(p0: View?): Boolean {
+            override fun onLongClick(v: View?): Boolean {
                 mItemLongClick?.invoke(
                     position,
                     list[position].address,
