@@ -128,7 +128,7 @@ class ForgetPwdActivity : BaseActivity<ForgetPwdPresenter>(),
             // duplicate reset requests.
             reSet.isClickable = false
 
-            presenter?.register(
+            presenter?.rePassword(
                 phone,
                 code,
                 pwd

@@ -7,10 +7,7 @@ import com.meltanix.pbase.been.BaseResponse
 class ForgetPwdPresenter constructor(private val ui: ForgetPwdImpl) :
     BasePresenter<ForgetPwdImpl>(ui) {
 
-    /**
-     * Despite the name, this sends the password reset request, not a sign-up.
-     */
-    fun register(phone: String, verificationCode: String, password: String) {
+    fun rePassword(phone: String, verificationCode: String, password: String) {
 
         doSubscribe(mApiService.rePassword(phone, verificationCode, password),
             object : BaseObserver<BaseResponse<Boolean>>(ui, true) {
