@@ -36,7 +36,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainImpl {
 
     var mSBinder: IWsBinder? = null
 
-    var mFragments: MainFragment = MainFragment()
+    var mMainFragment: MainFragment = MainFragment()
 
     // Safe-call means a list delivered before the music binder connects is ignored, not queued.
     override fun getInfoSuccess(info: MutableList<MusicBeen>) {
@@ -59,7 +59,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainImpl {
         bindService(MainSocketService.createIntent(this), mSConnection, Context.BIND_AUTO_CREATE)
         // Root fragment is loaded in the same step, so its child list exists before the BLE
         // connection callback reads it.
-        loadRootFragment(R.id.contentPanel, mFragments)
+        loadRootFragment(R.id.contentPanel, mMainFragment)
     }
 
     private var mSConnection: ServiceConnection = object : ServiceConnection {
@@ -79,7 +79,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainImpl {
             mBinder = service as MainBleService.BleBinder
             // Assumes index 0 of MainFragment's list is a HomeFragment; a different order makes
             // this cast throw.
-            val fragment = mFragments.mFragments[0] as HomeFragment
+            val fragment = mMainFragment.mFragments[0] as HomeFragment
             fragment.autoRefresh()
         }
 
@@ -120,7 +120,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainImpl {
         // returns false.
         if (ProductFragment.isVisited) {
             // Assumes index 1 of MainFragment's list is a ProductFragment.
-            val fragment = mFragments.mFragments[1] as ProductFragment
+            val fragment = mMainFragment.mFragments[1] as ProductFragment
             if (fragment.onKeyDown(keyCode, event)) return false
 
             if (keyCode == KeyEvent.KEYCODE_BACK) {
