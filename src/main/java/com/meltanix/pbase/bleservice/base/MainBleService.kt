@@ -47,7 +47,7 @@ class MainBleService : BaseBleService() {
     /**
      * Resets only in cleanBleData.
      */
-    private var connectSec = 0
+    private var connectSuccessCount = 0
 
     override fun onBind(intent: Intent): IBinder = BleBinder()
 
@@ -310,9 +310,9 @@ class MainBleService : BaseBleService() {
 
     private var connecting: Boolean = false
     override fun connectionSuccess() {
-        // connectSec counts successes since the last cleanBleData. Value 1 marks the first
+        // connectSuccessCount counts successes since the last cleanBleData. Value 1 marks the first
         // connect; 2 and above are reported as reconnects.
-        connectSec++
+        connectSuccessCount++
         BleDataManager.getInstance().initData(tempAddress, tempType, mpeV3Type)
         if (BleDataManager.getInstance().type != null && BleDataManager.getInstance().type == BleType.SmartBed.status) {
             // The time frame goes out 1000 ms after connect on the UI thread. It carries "F1"
@@ -346,7 +346,7 @@ class MainBleService : BaseBleService() {
                 // With isBinds true the first success reports BindConnectSuccess and later ones
                 // BindReConnectSuccess. Without it, ConnectSuccess and ReConnectSuccess. Nothing
                 // is reported when BleDataManager has no address.
-                if (connectSec == 1) {
+                if (connectSuccessCount == 1) {
                     BleDataManager.getInstance().setStatueChangedMessage(BleConnectStatus.BindConnectSuccess.status, mpeV3Type)
                     L.d(TAG,"BindConnectSuccess")
                 } else {
@@ -354,7 +354,7 @@ class MainBleService : BaseBleService() {
                     L.d(TAG,"BindReConnectSuccess")
                 }
             } else {
-                if (connectSec == 1) {
+                if (connectSuccessCount == 1) {
                     BleDataManager.getInstance().setStatueChangedMessage(BleConnectStatus.ConnectSuccess.status, mpeV3Type)
                     L.d(TAG,"ConnectSuccess")
                 } else {
@@ -386,7 +386,7 @@ class MainBleService : BaseBleService() {
     }
 
     /**
-     * Resets the connection state so the next connectAddress counts as a first connect: connectSec
+     * Resets the connection state so the next connectAddress counts as a first connect: connectSuccessCount
      * returns to 0, isBinds to false, isBeep to true, and the heartbeat is stopped.
      */
     fun cleanBleData() {
@@ -397,7 +397,7 @@ class MainBleService : BaseBleService() {
         isBeep = true
         dispatchString = ""
         sendString = ""
-        connectSec = 0
+        connectSuccessCount = 0
         isBinds = false
     }
 
