@@ -211,10 +211,10 @@ object SharpenerHelper {
             nameList.add(info)
         }
 
-        rbBleNameList(nameList)
+        saveBleNameList(nameList)
     }
 
-    private fun rbBleNameList(info: List<BleNameBeen>) {
+    private fun saveBleNameList(info: List<BleNameBeen>) {
         mSp?.set(blename, mGson.toJson(info))
     }
 
