@@ -1266,7 +1266,7 @@ object BleRequest {
      * The 0xAA in byte 1 is always replaced by mo before the checksum is taken.
      */
     fun sendgetOriginal(mo: Byte): ByteArray {
-        val getIP = byteArrayOf(
+        val frame = byteArrayOf(
             0x16.getB(),
             0xAA.getB(),
             0x00.getB(),
@@ -1284,9 +1284,9 @@ object BleRequest {
             0x00.getB(),
             0x00.getB()
         )
-        getIP[1] = mo
-        getIP[15] = HexUtils.getSumAnd(getIP)
-        return getIP
+        frame[1] = mo
+        frame[15] = HexUtils.getSumAnd(frame)
+        return frame
     }
 
     fun sendgetIP(): ByteArray {
@@ -1314,7 +1314,7 @@ object BleRequest {
 
 
     fun sendgetBattle(): ByteArray {
-        val getIP = byteArrayOf(
+        val frame = byteArrayOf(
             0x13.getB(),
             0x00.getB(),
             0x00.getB(),
@@ -1332,8 +1332,8 @@ object BleRequest {
             0x00.getB(),
             0x00.getB()
         )
-        getIP[15] = HexUtils.getSumAnd(getIP)
-        return getIP
+        frame[15] = HexUtils.getSumAnd(frame)
+        return frame
     }
 
 
@@ -1344,7 +1344,7 @@ object BleRequest {
      * 1..6.
      */
     fun sendBandTime(): ByteArray {
-        val getIP = byteArrayOf(
+        val frame = byteArrayOf(
             0x01.getB(),
             0x00.getB(),
             0x00.getB(),
@@ -1369,10 +1369,10 @@ object BleRequest {
         time += changeStr(calendar.get(Calendar.HOUR_OF_DAY))
         time += changeStr(calendar.get(Calendar.MINUTE))
         time += changeStr(calendar.get(Calendar.SECOND))
-        val mac = HexUtils.toByteArray(time)
-        System.arraycopy(mac, 0, getIP, 1, mac.size)
-        getIP[15] = HexUtils.getSumAnd(getIP)
-        return getIP
+        val timeBytes = HexUtils.toByteArray(time)
+        System.arraycopy(timeBytes, 0, frame, 1, timeBytes.size)
+        frame[15] = HexUtils.getSumAnd(frame)
+        return frame
     }
 
     /**
@@ -1387,7 +1387,7 @@ object BleRequest {
     }
 
     fun sendBandGetTime(): ByteArray {
-        val getIP = byteArrayOf(
+        val frame = byteArrayOf(
             0x41.getB(),
             0x00.getB(),
             0x00.getB(),
@@ -1405,8 +1405,8 @@ object BleRequest {
             0x00.getB(),
             0x00.getB()
         )
-        getIP[15] = HexUtils.getSumAnd(getIP)
-        return getIP
+        frame[15] = HexUtils.getSumAnd(frame)
+        return frame
     }
 
     /**
