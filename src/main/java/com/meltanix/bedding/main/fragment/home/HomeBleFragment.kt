@@ -450,10 +450,10 @@ class HomeBleFragment : BaseFragment<Any>() {
      * 蓝牙数据处理
      */
     fun changeData(bluetoothDevice: BluetoothDevice, rssi: Int): BleDevice? {
-        // mNewRssi carries a sub-type code, not a signal strength. A trailing "S" in the name
+        // mpeV3Type carries a sub-type code, not a signal strength. A trailing "S" in the name
         // makes it negative; for example, "MpeV2B-5S" gives -8 and "MpeV2B-5" gives 8. It stays 0
         // for types that have no sub-type.
-        var mNewRssi = 0    //设备子类型编码
+        var mpeV3Type = 0    //设备子类型编码
         // -1 means no pattern matched. The device is still returned with this code, and tapping it
         // reaches the else branch of the item-click handler.
         var mBleCode = -1 //设备
@@ -473,10 +473,10 @@ class HomeBleFragment : BaseFragment<Any>() {
             mBleCode = BleType.MpeV2C11.status
             // The sub-type code is handed on as bleTypeCode to connectAddress and to the page
             // opened after connection.
-            if (bluetoothDevice.name.endsWith("S")) mNewRssi = -1 else mNewRssi = 1
+            if (bluetoothDevice.name.endsWith("S")) mpeV3Type = -1 else mpeV3Type = 1
         } else if (bluetoothDevice.name.contains("MpeV2C-2.1")) {
             mBleCode = BleType.MpeV2C21.status
-            if (bluetoothDevice.name.endsWith("S")) mNewRssi = -1 else mNewRssi = 1
+            if (bluetoothDevice.name.endsWith("S")) mpeV3Type = -1 else mpeV3Type = 1
         } else if (bluetoothDevice.name.contains("MpeV2C-2")) {
             mBleCode = BleType.MpeV2C2.status
         } else if (bluetoothDevice.name.contains("MpeV2C-3")) {
@@ -508,58 +508,58 @@ class HomeBleFragment : BaseFragment<Any>() {
             mBleCode = BleType.MPECTB.status
         } else if (bluetoothDevice.name.contains("MpeV2B-1") || bluetoothDevice.name.contains("MpeV2B-3") || bluetoothDevice.name.contains("MpeV2L-1")) {
             mBleCode = BleType.MpeV2B1.status
-            if (bluetoothDevice.name.endsWith("S")) mNewRssi = -1 else mNewRssi = 1
+            if (bluetoothDevice.name.endsWith("S")) mpeV3Type = -1 else mpeV3Type = 1
         } else if (bluetoothDevice.name.contains("MpeV2B-2") || bluetoothDevice.name.contains("MpeV2L-2")) {
             mBleCode = BleType.MpeV2B2.status
-            if (bluetoothDevice.name.endsWith("S")) mNewRssi = -1 else mNewRssi = 1
+            if (bluetoothDevice.name.endsWith("S")) mpeV3Type = -1 else mpeV3Type = 1
         } else if (bluetoothDevice.name.contains("MpeV3B-1")) {
             mBleCode = BleType.MpeV3B5.status
-            mNewRssi = 1
+            mpeV3Type = 1
         } else if (bluetoothDevice.name.contains("MpeV2B-5")) {
             mBleCode = BleType.MpeV3B5.status
             if (bluetoothDevice.name.endsWith("S")) {
-                mNewRssi = -8
+                mpeV3Type = -8
             } else {
-                mNewRssi = 8
+                mpeV3Type = 8
             }
         } else if (bluetoothDevice.name.contains("MpeV3B-5") || bluetoothDevice.name.contains("MpeV3L-5")) {
             mBleCode = BleType.MpeV3B5.status
             if (bluetoothDevice.name.endsWith("S")) {
-                mNewRssi = -5
+                mpeV3Type = -5
             } else {
-                mNewRssi = 5
+                mpeV3Type = 5
             }
         } else if (bluetoothDevice.name.contains("MpeV3B-6")) {
             mBleCode = BleType.MpeV3B6.status
-            mNewRssi = 6
+            mpeV3Type = 6
         } else if (bluetoothDevice.name.contains("MpeV3C-1")) {
             mBleCode = BleType.MpeV3C1.status
         } else if (bluetoothDevice.name.contains("MpeV2C-5")) {
             mBleCode = BleType.MpeV2C5.status
-            if (bluetoothDevice.name.endsWith("S")) mNewRssi = -1 else mNewRssi = 1
+            if (bluetoothDevice.name.endsWith("S")) mpeV3Type = -1 else mpeV3Type = 1
         } else if (bluetoothDevice.name.contains("MpeV3C-5")) {
             mBleCode = BleType.MpeV3C5.status
-            if (bluetoothDevice.name.endsWith("S")) mNewRssi = -1 else mNewRssi = 1
+            if (bluetoothDevice.name.endsWith("S")) mpeV3Type = -1 else mpeV3Type = 1
         } else if (bluetoothDevice.name.contains("MpeV4B-1")) {
             mBleCode = BleType.MpeV4B1.status
-            mNewRssi = 7
+            mpeV3Type = 7
         } else {
             L.d("messages", bluetoothDevice.name)
         }
         // A name saved by the user for this address takes precedence over the advertised one.
         // Without a saved entry, a plain BleDevice is built.
-        val bleDevice = getBleBeens(bluetoothDevice, mBleCode, rssi, mNewRssi)
-        return bleDevice ?: BleDevice(bluetoothDevice.name, rssi, bluetoothDevice.address, bluetoothDevice.bondState, mBleCode, mNewRssi)
+        val bleDevice = getBleBeens(bluetoothDevice, mBleCode, rssi, mpeV3Type)
+        return bleDevice ?: BleDevice(bluetoothDevice.name, rssi, bluetoothDevice.address, bluetoothDevice.bondState, mBleCode, mpeV3Type)
     }
 
-    private fun getBleBeens(bluetoothDevice: BluetoothDevice, mBleCode: Int, rssi: Int, mNewRssi: Int): BleDevice? {
+    private fun getBleBeens(bluetoothDevice: BluetoothDevice, mBleCode: Int, rssi: Int, mpeV3Type: Int): BleDevice? {
         // A null saved list means no device was ever renamed.
         val bleNameList = SharpenerHelper.getBleNameList() ?: return null//如果没有给设备改名/包含设备
         for (bleBeen in bleNameList) {
             // The match is by MAC address, so a renamed device keeps its label across scans even
             // if its advertised name changes.
             if (bleBeen.address?.equals(bluetoothDevice.address)!!) {//如果 存在给设备改名数据包含数据
-                return BleDevice(bluetoothDevice.name, rssi, bluetoothDevice.address, bluetoothDevice.bondState, mBleCode, mNewRssi, bleBeen.name)
+                return BleDevice(bluetoothDevice.name, rssi, bluetoothDevice.address, bluetoothDevice.bondState, mBleCode, mpeV3Type, bleBeen.name)
             }
         }
         return null
