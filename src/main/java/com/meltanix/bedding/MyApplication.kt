@@ -7,7 +7,7 @@ import androidx.multidex.MultiDexApplication
 import com.iflytek.cloud.SpeechConstant
 import com.iflytek.cloud.SpeechUtility
 import com.mob.MobSDK
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import com.orhanobut.hawk.Hawk
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -36,9 +36,9 @@ class MyApplication: MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        // SharpenerHelper is initialised on every process start; the other SDKs wait until
+        // SharepreferenceHelper is initialised on every process start; the other SDKs wait until
         // initOtherSdk is called.
-        SharpenerHelper.init(this)
+        SharepreferenceHelper.init(this)
     }
 
 

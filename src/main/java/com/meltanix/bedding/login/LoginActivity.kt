@@ -21,7 +21,7 @@ import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.getIPAddress
 import com.meltanix.pbase.extend.transparentStatusBar
 import com.meltanix.pbase.local.LocalDataManager
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 class LoginActivity() : BaseActivity<LoginPresenter>(), com.meltanix.bedding.login.LoginImpl {
     companion object {
@@ -45,7 +45,7 @@ class LoginActivity() : BaseActivity<LoginPresenter>(), com.meltanix.bedding.log
     override fun init() {
         imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         transparentStatusBar()
-        SharpenerHelper.getRememberInfo()?.let {
+        SharepreferenceHelper.getRememberInfo()?.let {
             findViewById<AppCompatEditText>(R.id.phoneEdt).setText(it.phone)
             findViewById<AppCompatEditText>(R.id.pwdEdt).setText(it.pwd)
             // A saved login pre-fills both fields and starts with remember selected; with nothing
@@ -103,9 +103,9 @@ class LoginActivity() : BaseActivity<LoginPresenter>(), com.meltanix.bedding.log
         // toggling it while waiting decides what gets stored. Unselected clears any earlier saved
         // phone and password.
         if(findViewById<View>(R.id.remember).isSelected) {
-            SharpenerHelper.rememberCount(RememberInfo(findViewById<AppCompatEditText>(R.id.phoneEdt).text.toString(),findViewById<AppCompatEditText>(R.id.pwdEdt).text.toString()))
+            SharepreferenceHelper.rememberCount(RememberInfo(findViewById<AppCompatEditText>(R.id.phoneEdt).text.toString(),findViewById<AppCompatEditText>(R.id.pwdEdt).text.toString()))
         }else{
-            SharpenerHelper.clearRemember()
+            SharepreferenceHelper.clearRemember()
         }
         // The user is stored before navigating so the main screen can read it.
         LocalDataManager.setCurrentUserWithLogin(info)

@@ -11,7 +11,7 @@ import com.meltanix.bedding.login.dialog.PermissionTipDialog
 import com.meltanix.pbase.base.BaseActivity
 import com.meltanix.pbase.extend.transparentStatusBar
 import com.meltanix.pbase.local.LocalDataManager
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 class SplashActivity : BaseActivity<Any>() {
 
@@ -56,7 +56,7 @@ class SplashActivity : BaseActivity<Any>() {
                 2 -> {
                     // The flag is stored before leaving, so the tip shows only until the user
                     // accepts once.
-                    SharpenerHelper.setFirstEnterApp()
+                    SharepreferenceHelper.setFirstEnterApp()
                     goActivity()
                 }
                 3 -> finish()
@@ -65,7 +65,7 @@ class SplashActivity : BaseActivity<Any>() {
     }
 
     fun initData() {
-        isFirstEnterApp = SharpenerHelper.getFirstEnterApp()
+        isFirstEnterApp = SharepreferenceHelper.getFirstEnterApp()
         // A null read counts as not yet accepted, so the tip is shown.
         if (isFirstEnterApp != true) {
             showTip()

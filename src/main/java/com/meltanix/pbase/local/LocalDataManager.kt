@@ -1,7 +1,7 @@
 package com.meltanix.pbase.local
 
 import com.meltanix.pbase.been.UserInfo
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import com.meltanix.pbase.socket.WsPool
 
 /**
@@ -17,7 +17,7 @@ object LocalDataManager {
     //设置当前用户登录信息
     fun setCurrentUserWithLogin(user: UserInfo) {
         mCurrentUserInfo = user
-        SharpenerHelper.setUserInfo(user)
+        SharepreferenceHelper.setUserInfo(user)
         // The user is saved before WsPool starts, so a restart can restore the same session from
         // storage.
         WsPool.init(user)
@@ -25,7 +25,7 @@ object LocalDataManager {
 
     //设置当前本地保存用户信息
     fun setCurrentUserWithLocal() {
-        mCurrentUserInfo = SharpenerHelper.getCurrentUserInfo()
+        mCurrentUserInfo = SharepreferenceHelper.getCurrentUserInfo()
         // This throws if no user has been saved locally, so call it only after isLocalHasUserInfo
         // is true.
         WsPool.init(mCurrentUserInfo!!)
@@ -33,7 +33,7 @@ object LocalDataManager {
 
     fun getCurrentLoginUserInfo(): UserInfo? {
         // A user loaded from storage is cached, so later calls skip the read.
-        return mCurrentUserInfo ?: SharpenerHelper.getCurrentUserInfo().apply {
+        return mCurrentUserInfo ?: SharepreferenceHelper.getCurrentUserInfo().apply {
             mCurrentUserInfo = this
         }
     }
@@ -45,7 +45,7 @@ object LocalDataManager {
         mCurrentUserInfo = info
     }
 
-    fun isLocalHasUserInfo() = SharpenerHelper.getCurrentUserInfo() != null
+    fun isLocalHasUserInfo() = SharepreferenceHelper.getCurrentUserInfo() != null
 
     /**
      * 添加用户信息发生变化的回调。
@@ -66,7 +66,7 @@ object LocalDataManager {
         // With false, the stored data and the in-memory user both stay, so the user still counts
         // as logged in.
         if (isClearLocalData) {
-            SharpenerHelper.clear()
+            SharepreferenceHelper.clear()
             mCurrentUserInfo = null
         }
     }

@@ -7,7 +7,7 @@ import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
 import com.meltanix.bedding.main.MainActivity
 import com.meltanix.pbase.local.LocalDataManager
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,7 +40,7 @@ class LoginActivityTest {
         StandInApi.until { login.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertEquals(phone, LocalDataManager.getCurrentLoginUserInfo()!!.phone)
-        assertEquals("secret1", SharpenerHelper.getRememberInfo()!!.pwd)
+        assertEquals("secret1", SharepreferenceHelper.getRememberInfo()!!.pwd)
     }
 
     @Test

@@ -7,7 +7,7 @@ import com.meltanix.bedding.R
 import com.meltanix.bedding.main.MainActivity
 import com.meltanix.pbase.been.UserInfo
 import com.meltanix.pbase.local.LocalDataManager
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -48,7 +48,7 @@ class SplashActivityTest {
     fun acceptingOpensLoginOneAndAHalfSecondsLater() {
         val splash = launchFirstTime()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure).performClick()
-        assertEquals(true, SharpenerHelper.getFirstEnterApp())
+        assertEquals(true, SharepreferenceHelper.getFirstEnterApp())
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400))
         assertNull(shadowOf(splash).nextStartedActivity)
@@ -60,8 +60,8 @@ class SplashActivityTest {
 
     @Test
     fun aStoredLoginGoesStraightToTheMainScreen() {
-        SharpenerHelper.setFirstEnterApp()
-        SharpenerHelper.setUserInfo(UserInfo(null, "MALE", null, "u1", "Bob", "13900000000", 170.0, "t1", 60.0, null))
+        SharepreferenceHelper.setFirstEnterApp()
+        SharepreferenceHelper.setUserInfo(UserInfo(null, "MALE", null, "u1", "Bob", "13900000000", 170.0, "t1", 60.0, null))
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
@@ -75,6 +75,6 @@ class SplashActivityTest {
         assertTrue(splash.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         assertNull(shadowOf(splash).nextStartedActivity)
-        assertTrue(SharpenerHelper.getFirstEnterApp() != true)
+        assertTrue(SharepreferenceHelper.getFirstEnterApp() != true)
     }
 }

@@ -13,7 +13,7 @@ import com.meltanix.bedding.MainScreen
 import com.meltanix.bedding.R
 import com.meltanix.bedding.StandInApi
 import com.meltanix.pbase.local.LocalDataManager
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,7 +62,7 @@ class MainActivityTest {
         first.get().window.decorView.all().first { it is TextView && it.text == "联网设备" }.performClick()
         StandInApi.pass(1000) // the profile's answers still on their way
         first.pause().stop().destroy()
-        assertEquals(1, SharpenerHelper.getHomeIndex())
+        assertEquals(1, SharepreferenceHelper.getHomeIndex())
 
         val again = screen.open().get()
         assertEquals(1, again.findViewById<ViewPager>(R.id.viewPager).currentItem)

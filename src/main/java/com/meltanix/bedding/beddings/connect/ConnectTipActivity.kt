@@ -47,7 +47,7 @@ import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.dp2px
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.transparentStatusBar
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -506,7 +506,7 @@ class ConnectTipActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1Conn
     private fun getBleBeens(
         device: BluetoothDevice, type: Int, rssi: Int
     ): BleDevice? {
-        val list = SharpenerHelper.getBleNameList()
+        val list = SharepreferenceHelper.getBleNameList()
         if (list != null) {
             for (bean in list) {
                 if (bean.address == device.address) {

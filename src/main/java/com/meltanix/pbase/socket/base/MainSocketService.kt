@@ -8,7 +8,7 @@ import com.meltanix.pbase.base.help.L
 import com.meltanix.pbase.extend.handleDate
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.utils.IpUtils
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import com.meltanix.pbase.socket.SwDataManager
 import com.meltanix.pbase.socket.WsBanOnLine
 import com.meltanix.pbase.socket.WsBedDataInfo
@@ -53,7 +53,7 @@ class MainSocketService : BaseWsService() {
     private fun getIp() {
         // A null last time means the IP has never been sent, so it is sent now; otherwise it is
         // resent only when handleDate reports a new day.
-        var lastTime = SharpenerHelper.getLastTime()
+        var lastTime = SharepreferenceHelper.getLastTime()
         if (lastTime == null) {
             getAndSendIp()
             L.d(getTAG(), "首次保存!!")
@@ -76,7 +76,7 @@ class MainSocketService : BaseWsService() {
             // free to retry.
             runOnUiThreadDelayed(2000) {
                 sendMsg(WsPool.sendIp(ip))
-                SharpenerHelper.setLastTime(Date().time)
+                SharepreferenceHelper.setLastTime(Date().time)
             }
         }
     }

@@ -21,7 +21,7 @@ import com.meltanix.pbase.been.MusicBeen
 import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.getMusicCacheDir
 import com.meltanix.pbase.extend.transparentStatusBar
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 import kotlinx.android.synthetic.main.activity_mobile_musics.*
 
@@ -259,9 +259,9 @@ class MusicMobileActivity : BaseActivity<MusicPresenter>(), MusicImpl {
 
         // The switch starts from the stored preference, and every change is written back
         // immediately.
-        aiClose.isChecked = SharpenerHelper.getRememberAIMusic()!!
+        aiClose.isChecked = SharepreferenceHelper.getRememberAIMusic()!!
         aiClose.setOnCheckedChangeListener { _, isChecked ->
-            SharpenerHelper.rememberAIMusic(isChecked)
+            SharepreferenceHelper.rememberAIMusic(isChecked)
         }
     }
 

@@ -11,7 +11,7 @@ import com.meltanix.pbase.been.LocaMusicBeen
 import com.meltanix.pbase.been.MusicBeen
 import com.meltanix.pbase.extend.getFileNameNoEx
 import com.meltanix.pbase.extend.getMusicCacheDir
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -255,7 +255,7 @@ class MusicService : Service() {
         // While the remembered AI setting is on, the 30-minute timer starts only once per cycle.
         // The changeAi flag keeps later track changes from restarting it. Turning the setting off
         // cancels the timer, and the next change with it on again arms a new one.
-        if (SharpenerHelper.getRememberAIMusic()!!) {
+        if (SharepreferenceHelper.getRememberAIMusic()!!) {
             if (!changeAi) {
                 changeAi = true
                 startTimer()

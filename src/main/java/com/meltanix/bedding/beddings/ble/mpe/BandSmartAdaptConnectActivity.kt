@@ -19,7 +19,7 @@ import com.meltanix.pbase.base.widget.TitleBar
 import com.meltanix.pbase.bleservice.BleDataManager
 import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.transparentStatusBar
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 import kotlinx.android.synthetic.main.activity_band_smart_adapt_connect.*
 
@@ -153,7 +153,7 @@ class BandSmartAdaptConnectActivity : BaseActivity<Any>() {
                     // where mac may be null.
                     val sendSuccessed = arrayListOf(mac, tv_wifi.text.toString())
                     val toJson = gson.toJson(sendSuccessed)
-                    SharpenerHelper.rememberBandInformation(this, toJson)
+                    SharepreferenceHelper.rememberBandInformation(this, toJson)
                 }
                 finish()
             } else if (contains("fail")) {

@@ -15,7 +15,7 @@ import com.meltanix.pbase.base.BaseActivity
 import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.dp2px
 import com.meltanix.pbase.extend.transparentStatusBar
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import mirivia.cn.smartbedsdk.RegulateParm
 
 /**
@@ -94,7 +94,7 @@ abstract class BaseAdaptSettingActivity : BaseActivity<Any?>(), Selector.OnSelec
         clickView(this, findViewById<FrameLayout>(R.id.flBack)) { finish() }
 
         //初始化床的选择
-        when(SharpenerHelper.getRememberSleepBed()){
+        when(SharepreferenceHelper.getRememberSleepBed()){
             1-> bedSelectChange(RegulateParm.BEDSIDE.BEDSIDE_RIGHT)
             0,-1-> bedSelectChange(RegulateParm.BEDSIDE.BEDSIDE_LEFT)
         }
@@ -103,13 +103,13 @@ abstract class BaseAdaptSettingActivity : BaseActivity<Any?>(), Selector.OnSelec
             // selectors are left as they are.
             if(currentBedSleep!=RegulateParm.BEDSIDE.BEDSIDE_LEFT){
                 bedSelectChange(RegulateParm.BEDSIDE.BEDSIDE_LEFT)
-                SharpenerHelper.rememberSleepBed(0)
+                SharepreferenceHelper.rememberSleepBed(0)
             }
         }
         clickView(this, findViewById<RelativeLayout>(R.id.rl_right_bed)) {
             if(currentBedSleep!=RegulateParm.BEDSIDE.BEDSIDE_RIGHT){
                 bedSelectChange(RegulateParm.BEDSIDE.BEDSIDE_RIGHT)
-                SharpenerHelper.rememberSleepBed(1)
+                SharepreferenceHelper.rememberSleepBed(1)
             }
         }
         // The group must be created before a bed is tapped. Until then, bedSelectChange calls made

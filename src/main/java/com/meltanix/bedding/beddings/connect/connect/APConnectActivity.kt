@@ -20,7 +20,7 @@ import com.meltanix.pbase.been.RememberInfo
 import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.transparentStatusBar
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import com.dorlavex.yaokansdk.callback.YaokanSDKListener
 import com.dorlavex.yaokansdk.manager.Yaokan
 import com.dorlavex.yaokansdk.model.SoftApConfigResult
@@ -80,9 +80,9 @@ class APConnectActivity : BaseActivity<Any?>(), YaokanSDKListener {
                 // The remember toggle is read when the user confirms. A deselected toggle wipes
                 // any credentials stored earlier.
                 if(findViewById<View>(R.id.remember).isSelected){
-                    SharpenerHelper.rememberWIFI(RememberInfo(wifiName,pwdName))
+                    SharepreferenceHelper.rememberWIFI(RememberInfo(wifiName,pwdName))
                 }else{
-                    SharpenerHelper.clearRememberWIFI()
+                    SharepreferenceHelper.clearRememberWIFI()
                 }
 
             } else {
@@ -96,7 +96,7 @@ class APConnectActivity : BaseActivity<Any?>(), YaokanSDKListener {
     private var mWifiManager: WifiManager? = null
 
     private fun setRemenber() {
-        val rememberWIFIInfo = SharpenerHelper.getRememberWIFIInfo()
+        val rememberWIFIInfo = SharepreferenceHelper.getRememberWIFIInfo()
         rememberWIFIInfo?.let {
             findViewById<EditText>(R.id.wifiEdt).setText(it.phone)
             findViewById<EditText>(R.id.pwdEdt).setText(it.pwd)

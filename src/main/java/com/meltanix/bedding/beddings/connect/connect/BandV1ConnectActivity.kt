@@ -23,7 +23,7 @@ import com.meltanix.pbase.been.RememberInfo
 import com.meltanix.pbase.bleservice.been.BindStatueBeen
 import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.transparentStatusBar
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import com.pelrerex.sdk.interfs.IResultCallback
 import com.pelrerex.sdk.manager.CallbackData
 import com.pelrerex.sdk.manager.DeviceType
@@ -97,9 +97,9 @@ class BandV1ConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1C
             wifipwd = passwordss
             if (remember.isSelected) {
                 // Only the password is stored. The SSID is always taken from the live connection.
-                SharpenerHelper.rememberWIFI(RememberInfo("", wifipwd))
+                SharepreferenceHelper.rememberWIFI(RememberInfo("", wifipwd))
             } else {
-                SharpenerHelper.clearRememberWIFI()
+                SharepreferenceHelper.clearRememberWIFI()
             }
             showProgressBar(true, "连接WIFI中...")
             wifiConfigHelper?.bleWiFiConfig(
@@ -138,7 +138,7 @@ class BandV1ConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), BandV1C
     }
 
     private fun setRemenber() {
-        val rememberWIFIInfo = SharpenerHelper.getRememberWIFIInfo()
+        val rememberWIFIInfo = SharepreferenceHelper.getRememberWIFIInfo()
         if (null != rememberWIFIInfo) {
             pwdEdt.setText(rememberWIFIInfo.pwd)
             remember.isSelected = true

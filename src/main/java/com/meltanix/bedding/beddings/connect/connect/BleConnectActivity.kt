@@ -30,7 +30,7 @@ import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.getI
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.transparentStatusBar
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import kotlinx.android.synthetic.main.activity_ble_set_ssid.*
 
 class BleConnectActivity : BaseActivity<BleConnectPresenter>(), BleConnectImpl {
@@ -141,9 +141,9 @@ class BleConnectActivity : BaseActivity<BleConnectPresenter>(), BleConnectImpl {
                     if (remember.isSelected)
                         // Only the password is stored, with an empty first field. setRemenber
                         // restores just the password field.
-                        SharpenerHelper.rememberWIFI(RememberInfo("", wifipwd))
+                        SharepreferenceHelper.rememberWIFI(RememberInfo("", wifipwd))
                     else
-                        SharpenerHelper.clearRememberWIFI()
+                        SharepreferenceHelper.clearRememberWIFI()
                     // Only the first SSID packet goes out here. handleWIFI sends the rest as each
                     // acknowledgement comes back.
                     mBinder?.sendMessage(BleRequest.sendMSSIDAndPwd(wifiname, BleRequest.mWifiList1, BleRequest.mWifiList2)[0])
@@ -202,7 +202,7 @@ class BleConnectActivity : BaseActivity<BleConnectPresenter>(), BleConnectImpl {
     }
 
     private fun setRemenber() {
-        val rememberInfo = SharpenerHelper.getRememberWIFIInfo()
+        val rememberInfo = SharepreferenceHelper.getRememberWIFIInfo()
         val rem = findViewById<View>(R.id.remember)
         if (rememberInfo == null) {
             rem.isSelected = false

@@ -36,7 +36,7 @@ import com.meltanix.pbase.been.StateResult
 import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.transparentStatusBar
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 import java.lang.ref.WeakReference
 
@@ -78,9 +78,9 @@ class BrandHumanConnectActivity : BaseActivity<BandHumanBodySensorPresenter>(),B
             // The remember toggle is its selected state; saving stores the SSID and password,
             // otherwise any stored pair is erased.
             if (findViewById<View>(R.id.remember).isSelected){
-                SharpenerHelper.rememberWIFI(RememberInfo(wifi,pwd))
+                SharepreferenceHelper.rememberWIFI(RememberInfo(wifi,pwd))
             }else{
-                SharpenerHelper.clearRememberWIFI()
+                SharepreferenceHelper.clearRememberWIFI()
             }
 
             executeEsptouch()
@@ -92,7 +92,7 @@ class BrandHumanConnectActivity : BaseActivity<BandHumanBodySensorPresenter>(),B
         setRemenber()
     }
     private fun setRemenber(){
-        val remember = SharpenerHelper.getRememberWIFIInfo()
+        val remember = SharepreferenceHelper.getRememberWIFIInfo()
         if (remember != null){
             findViewById<EditText>(R.id.pwdEdt).setText(remember.pwd)
             findViewById<View>(R.id.remember).isSelected = true

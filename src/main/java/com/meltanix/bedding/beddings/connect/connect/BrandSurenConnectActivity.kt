@@ -35,7 +35,7 @@ import com.meltanix.pbase.been.StateResult
 import com.meltanix.pbase.bleservice.been.BindStatueBeen
 import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.transparentStatusBar
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 import java.lang.ref.WeakReference
 
@@ -66,12 +66,12 @@ class BrandSurenConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), Ban
             }
             // The password is stored only while "remember" is selected; otherwise any stored entry
             // is cleared.
-            if (findViewById<View>(R.id.remember).isSelected) SharpenerHelper.rememberWIFI(
+            if (findViewById<View>(R.id.remember).isSelected) SharepreferenceHelper.rememberWIFI(
                 RememberInfo(
                     wifi,
                     pwd
                 )
-            ) else SharpenerHelper.clearRememberWIFI()
+            ) else SharepreferenceHelper.clearRememberWIFI()
             // execute
             executeEsptouch()
         }
@@ -90,7 +90,7 @@ class BrandSurenConnectActivity : BaseActivity<BandV1ConnectTipPresenter>(), Ban
     }
 
     private fun setRemenber() {
-        val rememberWIFIInfo = SharpenerHelper.getRememberWIFIInfo()
+        val rememberWIFIInfo = SharepreferenceHelper.getRememberWIFIInfo()
         if (rememberWIFIInfo != null) {
             findViewById<EditText>(R.id.pwdEdt).setText(rememberWIFIInfo.pwd)
             findViewById<View>(R.id.remember).setSelected(true)

@@ -43,7 +43,7 @@ import com.meltanix.pbase.extend.bleAdapter
 import com.meltanix.pbase.extend.checkSinglePermission
 import com.meltanix.pbase.extend.getScreenWidth
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -221,7 +221,7 @@ class HomeBleFragment : BaseFragment<Any>() {
         BleDataManager.getInstance().addStatueChangedListener(mStatueChangedListeners)
         // Only pull-to-refresh is used; loading more on scroll is turned off.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshlayout).setEnableAutoLoadmore(false)
-        isFirstRequestBluetoothApp = SharpenerHelper.getRequestBluetoothApp()
+        isFirstRequestBluetoothApp = SharepreferenceHelper.getRequestBluetoothApp()
         mRequestBluetoothTipDialog = BluetoothTipDialog(requireContext()).apply {
             // Code 2 (accept) asks for the location permission; BluetoothTipDialog sends no other code.
             setClickCallback(HomeBleTipCallback(this, this@HomeBleFragment))
@@ -229,7 +229,7 @@ class HomeBleFragment : BaseFragment<Any>() {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshlayout).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
-                isFirstRequestBluetoothApp = SharpenerHelper.getRequestBluetoothApp()
+                isFirstRequestBluetoothApp = SharepreferenceHelper.getRequestBluetoothApp()
                 println("位置权限状态2=${isLocationPermissionDenied()}")
                 // On the first request, the tip dialog is shown and the spinner is ended.
                 // Accepting the dialog asks for the location permission; its answer records the flag.
@@ -369,7 +369,7 @@ class HomeBleFragment : BaseFragment<Any>() {
             return
         }
         println("位置权限状态3=${isLocationPermissionDenied()}")
-        isFirstRequestBluetoothApp = SharpenerHelper.getRequestBluetoothApp()
+        isFirstRequestBluetoothApp = SharepreferenceHelper.getRequestBluetoothApp()
         // Until the user has accepted the Bluetooth tip once, a missing location permission shows
         // the tip dialog instead of scanning.
         if (isFirstRequestBluetoothApp != true && mRequestBluetoothTipDialog != null && !mRequestBluetoothTipDialog!!.isShowing && isLocationPermissionDenied()) {
@@ -554,7 +554,7 @@ class HomeBleFragment : BaseFragment<Any>() {
 
     private fun getBleBeens(bluetoothDevice: BluetoothDevice, mBleCode: Int, rssi: Int, mpeV3Type: Int): BleDevice? {
         // A null saved list means no device was ever renamed.
-        val bleNameList = SharpenerHelper.getBleNameList() ?: return null//如果没有给设备改名/包含设备
+        val bleNameList = SharepreferenceHelper.getBleNameList() ?: return null//如果没有给设备改名/包含设备
         for (bleBeen in bleNameList) {
             // The match is by MAC address, so a renamed device keeps its label across scans even
             // if its advertised name changes.
@@ -594,7 +594,7 @@ class HomeBleFragment : BaseFragment<Any>() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The flag is recorded whether the permission was granted or denied, so the tip dialog is
         // not shown again on later refreshes.
-        SharpenerHelper.setFirstRequestBluetoothApp()
+        SharepreferenceHelper.setFirstRequestBluetoothApp()
         // Only the first result is checked, because a single permission is requested.
         if (HomeFragment.REQUEST_CODE_PERMISSION_LOCAITON == requestCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             adapter.setData(ArrayList())

@@ -2,7 +2,7 @@ package com.meltanix.bedding.main.fragment.home
 
 import com.meltanix.pbase.been.BleDevice
 import com.meltanix.pbase.been.BleNameBeen
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 class HomeBleNameCallback(private val editCallback: HomeBleEditCallback, private val position: Int, private val address: String, private val bedType: Int?): (String)->Unit {
 
@@ -17,7 +17,7 @@ class HomeBleNameCallback(private val editCallback: HomeBleEditCallback, private
         val beenDevice: BleDevice = editCallback.fragment.adapter.list[position].copy(blename = names)
         editCallback.fragment.adapter.list[position]=beenDevice
         //保存名称到本地
-        SharpenerHelper.addRoomSeat(BleNameBeen(names, address, bedType))
+        SharepreferenceHelper.addRoomSeat(BleNameBeen(names, address, bedType))
         editCallback.fragment.adapter.notifyDataSetChanged()
         editCallback.fragment.editTextDialog.dismiss()
     }

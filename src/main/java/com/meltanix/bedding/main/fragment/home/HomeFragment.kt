@@ -16,7 +16,7 @@ import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.dp2px
 import com.meltanix.pbase.extend.getF
 import com.meltanix.pbase.extend.transparentStatusBar
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import kotlinx.android.synthetic.main.fragment_home.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.UIUtil
@@ -108,7 +108,7 @@ class HomeFragment : BaseFragment<Any>() {
         // swipe.
         ViewPagerHelper.bind(tabLayout, viewPager)
         // Restores the tab last saved in onDestroy, so the user comes back to the same page.
-        page = SharpenerHelper.getHomeIndex()
+        page = SharepreferenceHelper.getHomeIndex()
         if (page != null) {
             viewPager.currentItem = page!!
             // The add button only applies to online devices, so it is hidden on page 0 (local
@@ -157,7 +157,7 @@ class HomeFragment : BaseFragment<Any>() {
         super.onDestroy()
         // A null page is never written, so the stored index stays as it was.
         page?.let {
-            SharpenerHelper.rememberIndex(it)
+            SharepreferenceHelper.rememberIndex(it)
         }
     }
 

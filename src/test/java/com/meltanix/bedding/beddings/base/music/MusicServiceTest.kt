@@ -2,7 +2,7 @@ package com.meltanix.bedding.beddings.base.music
 
 import android.os.Looper
 import com.meltanix.pbase.been.MusicBeen
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.io.File
@@ -100,11 +100,11 @@ class MusicServiceTest {
     fun theAiTimerPausesHalfAnHourOnAlsoAfterTheSwitchWasOffAWhile() {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        SharpenerHelper.rememberAIMusic(true)
+        SharepreferenceHelper.rememberAIMusic(true)
         music.playMusic("2")
-        SharpenerHelper.rememberAIMusic(false)
+        SharepreferenceHelper.rememberAIMusic(false)
         music.nextMusic() // its timer is cancelled
-        SharpenerHelper.rememberAIMusic(true)
+        SharepreferenceHelper.rememberAIMusic(true)
         music.nextMusic()
         clock.advanceTimeBy(30, TimeUnit.MINUTES)
         shadowOf(Looper.getMainLooper()).idle()

@@ -21,7 +21,7 @@ import com.meltanix.bedding.main.dialog.DisNetworkDialog
 import com.meltanix.bedding.scanWifi
 import com.meltanix.pbase.bleservice.BleDataManager
 import com.meltanix.pbase.bleservice.been.BleType
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import devices.BleStandIn
 import mirivia.cn.smartbedsdk.RegulateParm
 import mirivia.cn.smartbedsdk.service.MyBedCmdService
@@ -186,7 +186,7 @@ class SmartAdaptByWifiTest {
         connect.findViewById<View>(R.id.sure).performClick()
         until(40) { connect.isFinishing } // the mattress told the cloud it is on "home": the set-up succeeded
         assertEquals("配网成功", StandInApi.snackbar(bed.window.decorView))
-        assertEquals("[\"C0FFEE6A0006\",\"home\"]", SharpenerHelper.getRememberBandInformation(BleDataManager.getInstance().address!!))
+        assertEquals("[\"C0FFEE6A0006\",\"home\"]", SharepreferenceHelper.getRememberBandInformation(BleDataManager.getInstance().address!!))
 
         joinNetwork(app, "home")
         until { bed.findViewById<View>(R.id.ll_peiwang).visibility == View.INVISIBLE } // linked on the home network: no set-up asked

@@ -15,7 +15,7 @@ import com.meltanix.bedding.main.MainActivity
 import com.meltanix.pbase.bleservice.BleDataManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.meltanix.pbase.bleservice.been.BleConnectStatus
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import devices.BleStandIn
 import devices.Radio
 import org.junit.After
@@ -85,7 +85,7 @@ class HomeBleFragmentTest {
         dialog.findViewById<View>(R.id.confirm).performClick()
         pass(1)
         assertEquals(listOf("太空椅2.0", "客厅椅"), names())
-        assertEquals("客厅椅", SharpenerHelper.getBleNameList()!!.single { it.address == radio.devices[1].address }.name)
+        assertEquals("客厅椅", SharepreferenceHelper.getBleNameList()!!.single { it.address == radio.devices[1].address }.name)
     }
 
     @Test

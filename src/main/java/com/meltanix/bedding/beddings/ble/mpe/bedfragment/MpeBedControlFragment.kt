@@ -31,7 +31,7 @@ import com.meltanix.pbase.extend.i
 import com.meltanix.pbase.extend.s
 import com.meltanix.pbase.extend.getScreenWidth
 import com.meltanix.pbase.extend.utils.HexUtils.toByteArray
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import kotlinx.android.synthetic.main.fragment_mpebedcontrol.*
 import kotlinx.android.synthetic.main.fragment_mpebedcontrol.view.*
 
@@ -553,8 +553,8 @@ class MpeBedControlFragment : BaseFragment<Any>() {
     // background replaces the control panel. In every other case, including a null setting or
     // visit false, the controls are shown.
     fun onVisit(visit: Boolean) {
-        if (visit && SharpenerHelper.getRememberChildMode() != null)
-            if (SharpenerHelper.getRememberChildMode()!!.isCheck!!) {
+        if (visit && SharepreferenceHelper.getRememberChildMode() != null)
+            if (SharepreferenceHelper.getRememberChildMode()!!.isCheck!!) {
                 view!!.vagueBg.visibility = View.VISIBLE
                 view!!.bedcontrlll.visibility = View.GONE
             } else {
@@ -571,8 +571,8 @@ class MpeBedControlFragment : BaseFragment<Any>() {
     // screen reapplies the child-mode setting.
     override fun onResume() {
         super.onResume()
-        if (SharpenerHelper.getRememberChildMode() != null)
-            if (SharpenerHelper.getRememberChildMode()!!.isCheck!!) {
+        if (SharepreferenceHelper.getRememberChildMode() != null)
+            if (SharepreferenceHelper.getRememberChildMode()!!.isCheck!!) {
                 view!!.vagueBg.visibility = View.VISIBLE
                 view!!.bedcontrlll.visibility = View.GONE
             } else {

@@ -31,7 +31,7 @@ import com.meltanix.pbase.extend.getI
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.weekList
 import com.meltanix.pbase.extend.utils.HexUtils
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 /**
  * Settings page for the MPE bed: child-mode password, Wi-Fi provisioning, air-supply and awake
@@ -98,7 +98,7 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
                     // entry.
                     if (pwdstr == pwd) {
                         requireView().findViewById<Switch>(R.id.chideModeSw).isChecked = true
-                        SharpenerHelper.rememberChildMode(
+                        SharepreferenceHelper.rememberChildMode(
                             ChildBeen(
                                 pwd,
                                 true
@@ -117,11 +117,11 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
                 2 -> {
                     // The switch flips only when the entered password matches the stored one. The
                     // new checked state is then saved along with that password.
-                    if (pwdstr == SharpenerHelper.getRememberChildMode()?.pwd) {
+                    if (pwdstr == SharepreferenceHelper.getRememberChildMode()?.pwd) {
                         toastshort("输入成功")
                         requireView().findViewById<Switch>(R.id.chideModeSw).isChecked =
                             !requireView().findViewById<Switch>(R.id.chideModeSw).isChecked
-                        SharpenerHelper.rememberChildMode(
+                        SharepreferenceHelper.rememberChildMode(
                             ChildBeen(
                                 pwdstr,
                                 requireView().findViewById<Switch>(R.id.chideModeSw).isChecked
@@ -142,11 +142,11 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
                             }
                         }
                     } else {
-                        if (pwdstr == SharpenerHelper.getRememberChildMode()?.pwd) {
+                        if (pwdstr == SharepreferenceHelper.getRememberChildMode()?.pwd) {
                             toastshort("修改成功")
                             // Storing null removes child mode. After that, a tap on the row goes
                             // back to first-time setup.
-                            SharpenerHelper.rememberChildMode(null)
+                            SharepreferenceHelper.rememberChildMode(null)
                             pwd = ""
                             resetPwd = ""
                         } else {
@@ -162,19 +162,19 @@ class MpeBedSettingFragment : BaseFragment<Any>() {
         // The user cannot toggle the switch directly. Its state changes only through the password
         // flow started from the row below.
         requireView().findViewById<Switch>(R.id.chideModeSw).isClickable = false
-        if (SharpenerHelper.getRememberChildMode() != null) {
+        if (SharepreferenceHelper.getRememberChildMode() != null) {
             requireView().findViewById<Switch>(R.id.chideModeSw).isChecked =
-                SharpenerHelper.getRememberChildMode()?.isCheck!!
+                SharepreferenceHelper.getRememberChildMode()?.isCheck!!
         } else {
             requireView().findViewById<Switch>(R.id.chideModeSw).isChecked = false
         }
         requireView().findViewById<LinearLayout>(R.id.chideMode).clickView {
-            if (SharpenerHelper.getRememberChildMode() != null) {
+            if (SharepreferenceHelper.getRememberChildMode() != null) {
                 // 输入密码
                 if (mPwdDialog.isShowing.not()) {
                     mPwdDialog.show(2)
                 }
-            } else if (SharpenerHelper.getRememberChildMode()?.pwd.isNullOrEmpty().not() && pwd != "") {
+            } else if (SharepreferenceHelper.getRememberChildMode()?.pwd.isNullOrEmpty().not() && pwd != "") {
                 // 修改密码
                 if (resetPwd == "" && mPwdDialog.isShowing.not()) {
                     mPwdDialog.show(1)

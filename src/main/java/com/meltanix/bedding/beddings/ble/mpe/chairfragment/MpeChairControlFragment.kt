@@ -27,7 +27,7 @@ import com.meltanix.pbase.extend.getI
 import com.meltanix.pbase.extend.getScreenWidth
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.utils.HexUtils
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 class MpeChairControlFragment : BaseFragment<Any>() {
     private val TAG = javaClass.simpleName
@@ -402,8 +402,8 @@ class MpeChairControlFragment : BaseFragment<Any>() {
         // When the child lock is remembered and checked, the controls are hidden behind vagueBg;
         // if visit is false or no setting is stored, the controls are always shown. isCheck!!
         // throws if a stored setting has a null isCheck.
-        if (visit && SharpenerHelper.getRememberChildMode() != null) {
-            if (SharpenerHelper.getRememberChildMode()!!.isCheck!!) {
+        if (visit && SharepreferenceHelper.getRememberChildMode() != null) {
+            if (SharepreferenceHelper.getRememberChildMode()!!.isCheck!!) {
                 mView.findViewById<TextView>(R.id.vagueBg).setVisibility(View.VISIBLE)
                 mView.findViewById<RelativeLayout>(R.id.bedcontrlll).setVisibility(View.GONE)
             } else {
@@ -420,8 +420,8 @@ class MpeChairControlFragment : BaseFragment<Any>() {
         super.onResume()
         // Same child-lock rule as onVisit, applied every time the fragment resumes so a change
         // made elsewhere takes effect on return.
-        if (SharpenerHelper.getRememberChildMode() != null) {
-            if (SharpenerHelper.getRememberChildMode()!!.isCheck!!) {
+        if (SharepreferenceHelper.getRememberChildMode() != null) {
+            if (SharepreferenceHelper.getRememberChildMode()!!.isCheck!!) {
                 mView.findViewById<TextView>(R.id.vagueBg).setVisibility(View.VISIBLE)
                 mView.findViewById<RelativeLayout>(R.id.bedcontrlll).setVisibility(View.GONE)
             } else {

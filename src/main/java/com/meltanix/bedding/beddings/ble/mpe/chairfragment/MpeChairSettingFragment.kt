@@ -32,7 +32,7 @@ import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.toZeroString
 import com.meltanix.pbase.extend.utils.HexUtils
 import com.meltanix.pbase.extend.weekList
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 /**
  * @description: 床铺设置
@@ -167,7 +167,7 @@ class MpeChairSettingFragment: BaseFragment<Any>() {
                     // from mode 0.
                     if (pwdstr == pwd) {
                         requireView().findViewById<Switch>(R.id.chideModeSw).isChecked = true
-                        SharpenerHelper.rememberChildMode(ChildBeen(pwd, true))
+                        SharepreferenceHelper.rememberChildMode(ChildBeen(pwd, true))
                         toastshort("设置成功")
                     } else {
                         pwd = ""
@@ -178,9 +178,9 @@ class MpeChairSettingFragment: BaseFragment<Any>() {
                 2 -> {
                     // A wrong password, or no saved record at all, compares against null and
                     // fails. The flipped switch state is saved together with the same password.
-                    if (pwdstr == SharpenerHelper.getRememberChildMode()?.pwd) {
+                    if (pwdstr == SharepreferenceHelper.getRememberChildMode()?.pwd) {
                         requireView().findViewById<Switch>(R.id.chideModeSw).isChecked = !requireView().findViewById<Switch>(R.id.chideModeSw).isChecked
-                        SharpenerHelper.rememberChildMode(ChildBeen(pwdstr, requireView().findViewById<Switch>(R.id.chideModeSw).isChecked))
+                        SharepreferenceHelper.rememberChildMode(ChildBeen(pwdstr, requireView().findViewById<Switch>(R.id.chideModeSw).isChecked))
                         toastshort("输入成功")
                     } else {
                         toastshort("输入失败")
@@ -197,11 +197,11 @@ class MpeChairSettingFragment: BaseFragment<Any>() {
 
                         }
                     } else {
-                        if (pwdstr == SharpenerHelper.getRememberChildMode()?.pwd) {
+                        if (pwdstr == SharepreferenceHelper.getRememberChildMode()?.pwd) {
                             toastshort("修改成功")
                             // A null record makes the next tap on the row start setup from mode 0
                             // again.
-                            SharpenerHelper.rememberChildMode(null)
+                            SharepreferenceHelper.rememberChildMode(null)
                             pwd = ""
                             resetPwd = ""
                         } else {
@@ -216,23 +216,23 @@ class MpeChairSettingFragment: BaseFragment<Any>() {
         // The switch is driven only through the password dialog. Direct taps are disabled so its
         // state cannot change without a password.
         requireView().findViewById<Switch>(R.id.chideModeSw).isClickable = false
-        if (SharpenerHelper.getRememberChildMode() != null) {
+        if (SharepreferenceHelper.getRememberChildMode() != null) {
             // The record was just checked as non-null, so the !! only throws if the stored value
             // changes between the two reads.
-            requireView().findViewById<Switch>(R.id.chideModeSw).isChecked = SharpenerHelper.getRememberChildMode()?.isCheck!!
+            requireView().findViewById<Switch>(R.id.chideModeSw).isChecked = SharepreferenceHelper.getRememberChildMode()?.isCheck!!
         } else {
             requireView().findViewById<Switch>(R.id.chideModeSw).isChecked = false
         }
 
         requireView().findViewById<LinearLayout>(R.id.chideMode).clickView {
-            if (SharpenerHelper.getRememberChildMode() != null) {
+            if (SharepreferenceHelper.getRememberChildMode() != null) {
                 if (!mPwdDialog.isShowing) {
                     mPwdDialog.show(2)
                 }
             } else {
                 // This branch runs only when no record is saved, so the first two conditions are
                 // always true and the dialog opens in mode 0.
-                if (SharpenerHelper.getRememberChildMode()?.pwd == null || SharpenerHelper.getRememberChildMode()?.pwd?.isEmpty() == true
+                if (SharepreferenceHelper.getRememberChildMode()?.pwd == null || SharepreferenceHelper.getRememberChildMode()?.pwd?.isEmpty() == true
                     || pwd.isEmpty()
                 ) {
                     if (!mPwdDialog.isShowing) {

@@ -29,7 +29,7 @@ import com.meltanix.pbase.extend.getScreenWidth
 import com.meltanix.pbase.extend.getB
 import com.meltanix.pbase.extend.getI
 import com.meltanix.pbase.extend.utils.HexUtils
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 class MpeChairV1ControlFragment : BaseFragment<Any>(){
 
@@ -434,8 +434,8 @@ class MpeChairV1ControlFragment : BaseFragment<Any>(){
      * the stored entry has a null flag.
      */
     fun onVisit(visit: Boolean) {
-        if (visit && SharpenerHelper.getRememberChildMode() != null) {
-            if (SharpenerHelper.getRememberChildMode()?.isCheck!!){
+        if (visit && SharepreferenceHelper.getRememberChildMode() != null) {
+            if (SharepreferenceHelper.getRememberChildMode()?.isCheck!!){
                 requireView().findViewById<TextView>(R.id.vagueBg).visibility=View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.bedcontrlll).visibility=View.GONE
             }else{
@@ -455,8 +455,8 @@ class MpeChairV1ControlFragment : BaseFragment<Any>(){
      */
     override fun onResume() {
         super.onResume()
-        if (SharpenerHelper.getRememberChildMode() != null) {
-            if (SharpenerHelper.getRememberChildMode()?.isCheck!!){
+        if (SharepreferenceHelper.getRememberChildMode() != null) {
+            if (SharepreferenceHelper.getRememberChildMode()?.isCheck!!){
                 requireView().findViewById<TextView>(R.id.vagueBg).visibility=View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.bedcontrlll).visibility=View.GONE
             }else{

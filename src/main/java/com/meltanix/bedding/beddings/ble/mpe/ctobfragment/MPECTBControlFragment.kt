@@ -29,7 +29,7 @@ import com.meltanix.pbase.extend.getI
 import com.meltanix.pbase.extend.getScreenWidth
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.utils.HexUtils
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import com.meltanix.pbase.socket.SwDataManager
 
 /**
@@ -483,7 +483,7 @@ class MPECTBControlFragment : BaseFragment<Any>(){
      */
     fun onVisit(visit: Boolean) {
         // 如果开启了儿童锁
-        if (visit && SharpenerHelper.getRememberChildMode() != null && SharpenerHelper.getRememberChildMode()?.isCheck!!) {
+        if (visit && SharepreferenceHelper.getRememberChildMode() != null && SharepreferenceHelper.getRememberChildMode()?.isCheck!!) {
             requireView().findViewById<TextView>(R.id.vagueBg).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.bedcontrlll).visibility = View.GONE
         } else {
@@ -499,7 +499,7 @@ class MPECTBControlFragment : BaseFragment<Any>(){
     override fun onResume() {
         super.onResume()
         // 如果开启了儿童锁
-        if (SharpenerHelper.getRememberChildMode() != null && SharpenerHelper.getRememberChildMode()?.isCheck!!) {
+        if (SharepreferenceHelper.getRememberChildMode() != null && SharepreferenceHelper.getRememberChildMode()?.isCheck!!) {
             requireView().findViewById<TextView>(R.id.vagueBg).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.bedcontrlll).visibility = View.GONE
         } else {

@@ -31,7 +31,7 @@ import com.meltanix.pbase.extend.getI
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.utils.HexUtils
 import com.meltanix.pbase.extend.weekList
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 
 /**
  * Settings tab of the MPE CTB bed (types 0, 5 and 6): child lock, the bed's Wi-Fi, timed air
@@ -98,7 +98,7 @@ class MPECTBSettingFragment : BaseFragment<Any>() {
                 1 -> {
                     if (pwdstr == pwd) {
                         requireView().findViewById<Switch>(R.id.chideModeSw).isChecked = true
-                        SharpenerHelper.rememberChildMode(ChildBeen(pwd, true))
+                        SharepreferenceHelper.rememberChildMode(ChildBeen(pwd, true))
                         toastshort("设置成功")
                     } else {
                         toastshort("两次输入的密码不一致")
@@ -107,11 +107,11 @@ class MPECTBSettingFragment : BaseFragment<Any>() {
                     }
                 }
                 2 -> {
-                    if (pwdstr == SharpenerHelper.getRememberChildMode()?.pwd) {
+                    if (pwdstr == SharepreferenceHelper.getRememberChildMode()?.pwd) {
                         toastshort("输入成功")
                         val sw = requireView().findViewById<Switch>(R.id.chideModeSw)
                         sw.isChecked = !sw.isChecked
-                        SharpenerHelper.rememberChildMode(ChildBeen(pwdstr, sw.isChecked))
+                        SharepreferenceHelper.rememberChildMode(ChildBeen(pwdstr, sw.isChecked))
                     } else {
                         toastshort("输入失败")
                     }
@@ -123,9 +123,9 @@ class MPECTBSettingFragment : BaseFragment<Any>() {
                                 mPwdDialog.show(3)
                             }
                         }
-                    } else if (pwdstr == SharpenerHelper.getRememberChildMode()?.pwd) {
+                    } else if (pwdstr == SharepreferenceHelper.getRememberChildMode()?.pwd) {
                         toastshort("修改成功")
-                        SharpenerHelper.rememberChildMode(null)
+                        SharepreferenceHelper.rememberChildMode(null)
                         pwd = ""
                         resetPwd = ""
                     } else {
@@ -137,9 +137,9 @@ class MPECTBSettingFragment : BaseFragment<Any>() {
         // The switch changes only through the password flow started from its row.
         requireView().findViewById<Switch>(R.id.chideModeSw).isClickable = false
         requireView().findViewById<Switch>(R.id.chideModeSw).isChecked =
-            SharpenerHelper.getRememberChildMode()?.isCheck ?: false
+            SharepreferenceHelper.getRememberChildMode()?.isCheck ?: false
         requireView().findViewById<LinearLayout>(R.id.chideMode).clickView {
-            if (SharpenerHelper.getRememberChildMode() != null) {
+            if (SharepreferenceHelper.getRememberChildMode() != null) {
                 if (!mPwdDialog.isShowing) {
                     mPwdDialog.show(2)
                 }

@@ -24,7 +24,7 @@ import com.meltanix.pbase.broadcast.NetStateChangeObserver
 import com.meltanix.pbase.broadcast.NetStateChangeReceiver
 import com.meltanix.pbase.broadcast.NetworkType
 import com.meltanix.pbase.extend.clickView
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import java.util.Timer
 import kotlinx.android.synthetic.main.fragment_mpe_ctb_smart_adapt.*
 import mirivia.cn.smartbedsdk.InitParamErr
@@ -452,7 +452,7 @@ class MPECTBSmartAdaptByWIFIFragment :BaseBedFragment(), NetStateChangeObserver 
     // The remembered data is a JSON list of strings for this BLE address. Entry 0 is compared with
     // a device's wireless MAC and entry 1 is shown in the dialog. If nothing is stored, the list
     // keeps its previous contents.
-    information = bleAddress?.let { SharpenerHelper.getRememberBandInformation(it) }
+    information = bleAddress?.let { SharepreferenceHelper.getRememberBandInformation(it) }
     if (!information.isNullOrEmpty()){
       bindInformation = gson.fromJson(
         information,

@@ -22,7 +22,7 @@ import com.meltanix.pbase.extend.i
 import com.meltanix.pbase.extend.getScreenWidth
 import com.meltanix.pbase.extend.runOnUiThreadDelayed
 import com.meltanix.pbase.extend.utils.HexUtils
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import com.meltanix.pbase.socket.SwDataManager
 import kotlinx.android.synthetic.main.fragment_mpectbcontrol.view.*
 
@@ -442,8 +442,8 @@ class MPECTBV1ControlFragment : BaseFragment<Any>() {
     // blurred background. In every other case the controls are shown. This is the same rule
     // onResume applies.
     fun onVisit(visit: Boolean) {
-        if (visit && SharpenerHelper.getRememberChildMode() != null &&
-            SharpenerHelper.getRememberChildMode()?.isCheck!!
+        if (visit && SharepreferenceHelper.getRememberChildMode() != null &&
+            SharepreferenceHelper.getRememberChildMode()?.isCheck!!
         ) {
             requireView().bedcontrlll?.visibility = View.GONE
             requireView().vagueBg?.visibility = View.VISIBLE
@@ -463,8 +463,8 @@ class MPECTBV1ControlFragment : BaseFragment<Any>() {
     // the fragment was in the background.
     override fun onResume() {
         super.onResume()
-        if (SharpenerHelper.getRememberChildMode() != null &&
-            SharpenerHelper.getRememberChildMode()?.isCheck!!
+        if (SharepreferenceHelper.getRememberChildMode() != null &&
+            SharepreferenceHelper.getRememberChildMode()?.isCheck!!
         ) {
             requireView().bedcontrlll?.visibility = View.GONE
             requireView().vagueBg?.visibility = View.VISIBLE

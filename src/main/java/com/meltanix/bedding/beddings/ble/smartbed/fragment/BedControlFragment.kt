@@ -16,7 +16,7 @@ import com.meltanix.pbase.bleservice.been.SmartBedBeen
 import com.meltanix.pbase.extend.clickView
 import com.meltanix.pbase.extend.getI
 import com.meltanix.pbase.extend.getS
-import com.meltanix.pbase.local.sharepreference.SharpenerHelper
+import com.meltanix.pbase.local.sharepreference.SharepreferenceHelper
 import kotlinx.android.synthetic.main.fragment_bedcontrol.*
 
 class BedControlFragment : BaseFragment<Any>() {
@@ -254,8 +254,8 @@ class BedControlFragment : BaseFragment<Any>() {
     fun onVisit(visit: Boolean) {
         // The blurred background replaces the bed controls only when the fragment is visible and a
         // remembered child mode is checked. In every other case the controls are shown.
-        if (visit && SharpenerHelper.getRememberChildMode() != null) {
-            if (SharpenerHelper.getRememberChildMode()?.isCheck!!) {
+        if (visit && SharepreferenceHelper.getRememberChildMode() != null) {
+            if (SharepreferenceHelper.getRememberChildMode()?.isCheck!!) {
                 vagueBg.setVisibility(View.VISIBLE)
                 bedll.setVisibility(View.GONE)
                 bedcontrlll.setVisibility(View.GONE)
@@ -276,7 +276,7 @@ class BedControlFragment : BaseFragment<Any>() {
         super.onResume()
         // This applies the same child-mode check as onVisit whenever the fragment resumes, but
         // without looking at visibility.
-        if (SharpenerHelper.getRememberChildMode() != null && SharpenerHelper.getRememberChildMode()?.isCheck!!) {
+        if (SharepreferenceHelper.getRememberChildMode() != null && SharepreferenceHelper.getRememberChildMode()?.isCheck!!) {
             vagueBg.setVisibility(View.VISIBLE)
             bedll.setVisibility(View.GONE)
             bedcontrlll.setVisibility(View.GONE)

@@ -18,9 +18,9 @@ import kotlinx.coroutines.withContext
  * Process-wide store over one preferences file named "config". Until init runs, mSp is null, so
  * every setter does nothing and every getter returns its fallback or null.
  */
-object SharpenerHelper {
+object SharepreferenceHelper {
 
-    private val TAG = SharpenerHelper::class.java.simpleName
+    private val TAG = SharepreferenceHelper::class.java.simpleName
 
     private const val _firstEnterApp = "firstEnterApp"
     private const val firstRequestBluetooth = "firstRequestBluetooth"
