@@ -505,17 +505,22 @@ public class MyBedCmdService extends Service {
      * disconnect(), so nothing in disconnect() sees them set, then stops the service.
      */
     public final void resetAndStop(){
-        syncReceived = true;
-        responded = true;
-        macReceived = true;
-        cmdPending = true;
-        infoPending = true;
+        endPolling();
         connected = null;
         connecting = null;
         running = false;
         lastSent = null;
         disconnect();
         stopSelf();
+    }
+
+    /** Marks every awaited reply as received, which ends the poll loops. */
+    private void endPolling() {
+        syncReceived = true;
+        responded = true;
+        macReceived = true;
+        cmdPending = true;
+        infoPending = true;
     }
 
     public boolean running = true;
@@ -646,11 +651,7 @@ public class MyBedCmdService extends Service {
 
         // Ends the poll loops and releases the link as disconnect() does, without posting its
         // status: a new connector may already be listening.
-        syncReceived = true;
-        responded = true;
-        macReceived = true;
-        cmdPending = true;
-        infoPending = true;
+        endPolling();
         resetConnection(0);
     }
 
