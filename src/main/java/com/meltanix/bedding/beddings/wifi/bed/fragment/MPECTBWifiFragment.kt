@@ -92,43 +92,15 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
                 }
                 1.getB() -> {
                     sw_head_shock.isChecked = true
-                    tv_head_stock_status.setTextColor(
-                        ContextCompat.getColor(
-                            ctbActivity,
-                            R.color.text_blue_color
-                        )
-                    )
-                    tv_head_stock_status.text = getString(R.string.switch_on)
                     sw_foot_shock.isChecked = false
                 }
                 2.getB() -> {
                     sw_head_shock.isChecked = false
                     sw_foot_shock.isChecked = true
-                    tv_foot_stock_status.setTextColor(
-                        ContextCompat.getColor(
-                            ctbActivity,
-                            R.color.text_blue_color
-                        )
-                    )
-                    tv_foot_stock_status.text = getString(R.string.switch_on)
                 }
                 3.getB() -> {
                     sw_head_shock.isChecked = true
                     sw_foot_shock.isChecked = true
-                    tv_head_stock_status.setTextColor(
-                        ContextCompat.getColor(
-                            ctbActivity,
-                            R.color.text_blue_color
-                        )
-                    )
-                    tv_head_stock_status.text = getString(R.string.switch_on)
-                    tv_foot_stock_status.setTextColor(
-                        ContextCompat.getColor(
-                            ctbActivity,
-                            R.color.text_blue_color
-                        )
-                    )
-                    tv_foot_stock_status.text = getString(R.string.switch_on)
                 }
             }
 
@@ -139,13 +111,6 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
                 }
                 1.getB() -> {
                     sw_lamp.isChecked = true
-                    tv_lamp_status.setTextColor(
-                        ContextCompat.getColor(
-                            ctbActivity,
-                            R.color.text_blue_color
-                        )
-                    )
-                    tv_lamp_status.text = getString(R.string.switch_on)
                 }
             }
             showSwitchStatus(tv_head_stock_status, sw_head_shock.isChecked)
@@ -457,68 +422,29 @@ class MPECTBWifiFragment : BaseFragment<Any>(), View.OnTouchListener {
 
     private fun initSwitchClick() {
         sw_head_shock.setOnCheckedChangeListener { _, isChecked ->
+            showSwitchStatus(tv_head_stock_status, isChecked)
             if (isChecked) {
-                tv_head_stock_status.setTextColor(
-                    ContextCompat.getColor(
-                        ctbActivity,
-                        R.color.text_blue_color
-                    )
-                )
-                tv_head_stock_status.text = getString(R.string.switch_on)
                 // The head and foot switches each send one side as 1 (on) or 2 (off), with the
                 // other side as 0.
                 ctbActivity.sendMessage(BleRequest.sendMShock(1, 0))
             } else {
-                tv_head_stock_status.setTextColor(
-                    ContextCompat.getColor(
-                        ctbActivity,
-                        R.color.white_text_color
-                    )
-                )
-                tv_head_stock_status.text = getString(R.string.switch_off)
                 ctbActivity.sendMessage(BleRequest.sendMShock(2, 0))
             }
         }
 
         sw_foot_shock.setOnCheckedChangeListener { _, isChecked ->
+            showSwitchStatus(tv_foot_stock_status, isChecked)
             if (isChecked) {
-                tv_foot_stock_status.setTextColor(
-                    ContextCompat.getColor(
-                        ctbActivity,
-                        R.color.text_blue_color
-                    )
-                )
-                tv_foot_stock_status.text = getString(R.string.switch_on)
                 ctbActivity.sendMessage(BleRequest.sendMShock(0, 1))
             } else {
-                tv_foot_stock_status.setTextColor(
-                    ContextCompat.getColor(
-                        ctbActivity,
-                        R.color.white_text_color
-                    )
-                )
-                tv_foot_stock_status.text = getString(R.string.switch_off)
                 ctbActivity.sendMessage(BleRequest.sendMShock(0, 2))
             }
         }
         sw_lamp.setOnCheckedChangeListener { _, isChecked ->
+            showSwitchStatus(tv_lamp_status, isChecked)
             if (isChecked) {
-                tv_lamp_status.setTextColor(
-                    ContextCompat.getColor(
-                        ctbActivity,
-                        R.color.text_blue_color
-                    )
-                )
-                tv_lamp_status.text = getString(R.string.switch_on)
                 ctbActivity.sendMessage(BleRequest.sendMLam(1))
             } else {
-                tv_lamp_status.setTextColor(
-                    ContextCompat.getColor(
-                        ctbActivity,
-                        R.color.white_text_color
-                    )
-                )
-                tv_lamp_status.text = getString(R.string.switch_off)
                 ctbActivity.sendMessage(BleRequest.sendMLam(0))
             }
         }
