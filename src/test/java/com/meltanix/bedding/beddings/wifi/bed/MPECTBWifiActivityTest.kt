@@ -1,6 +1,7 @@
 package com.meltanix.bedding.beddings.wifi.bed
 
 import android.Manifest
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -117,6 +118,12 @@ class MPECTBWifiActivityTest {
     /** The Nth tile of the row of modes. */
     private fun mode(n: Int) = bed.findViewById<RecyclerView>(R.id.titleLayout).getChildAt(n).findViewById<View>(R.id.container).performClick()
 
+    /** The speech service the screen started (Android runs it). */
+    private fun speechStarted() = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == SpeechBaseService::class.java.name }
+
+    /** The speech service started with that intent, listening. */
+    private fun listen(started: Intent) = Robolectric.buildService(SpeechBaseService::class.java, started).create().startCommand(0, 1).also { StandInApi.pass(100) }
+
     /** Picks a row (ll_one, ll_two, ll_three) of the dialog the view opens. */
     private fun pick(dialog: Int, row: Int) {
         tap(dialog)
@@ -220,10 +227,7 @@ class MPECTBWifiActivityTest {
         val v2 = device("MpeV2B1")
         showOnlinePage()
         open("MpeV2B1")
-        // the speech service the screen started, with the 2.0.1 bed's grammar (Android runs it)
-        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == SpeechBaseService::class.java.name }
-        val speech = Robolectric.buildService(SpeechBaseService::class.java, started).create().startCommand(0, 1)
-        StandInApi.pass(100)
+        val speech = listen(speechStarted()) // with the 2.0.1 bed's grammar
         StandInEar.hear("唤醒") // on this bed the office preset (113)
         StandInApi.until { state(v2)?.endsWith("preset OFFICE") == true }
         speech.destroy()
@@ -239,14 +243,13 @@ class MPECTBWifiActivityTest {
         nextState()
         tap(R.id.rl_left_bed_add)
         StandInApi.until { SwDataManager.getInstance().mpeBeen.lPresureCurVal.toInt() == 55 }
-        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == SpeechBaseService::class.java.name }
-        val listen = { Robolectric.buildService(SpeechBaseService::class.java, started).create().startCommand(0, 1).also { StandInApi.pass(100) } }
-        var speech = listen()
+        val started = speechStarted()
+        var speech = listen(started)
         StandInEar.hear("腰托调低")
         StandInApi.until { state(ctob)?.contains("air 25/20") == true }
         StandInApi.until { SwDataManager.getInstance().mpeBeen.lPresureCurVal.toInt() == 25 } // the page has the new air
         speech.destroy()
-        speech = listen()
+        speech = listen(started)
         StandInEar.hear("腰托调高")
         StandInApi.until { state(ctob)?.contains("air 55/50") == true }
         speech.destroy()
