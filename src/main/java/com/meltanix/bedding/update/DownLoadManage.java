@@ -1,7 +1,11 @@
 package com.meltanix.bedding.update;
 
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,6 +39,15 @@ public class DownLoadManage {
                         downLoadUtil = new DownLoadUtil(mContext,mapkUrl, saveFileName, saveFileName);
                         downLoadUtil.download();
                         showProgressBar(true, "后台开始下载中...");
+                        // The loading dialog closes when the download ends, whether it succeeded
+                        // or failed.
+                        mContext.registerReceiver(new BroadcastReceiver() {
+                            @Override
+                            public void onReceive(Context context, Intent intent) {
+                                mContext.unregisterReceiver(this);
+                                showProgressBar(false, null);
+                            }
+                        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                         dialog.dismiss();
                     }
                 });

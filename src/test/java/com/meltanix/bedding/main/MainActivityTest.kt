@@ -140,6 +140,7 @@ class MainActivityTest {
             val install = shadowOf(app).nextStartedActivity
             assertEquals("application/vnd.android.package-archive", install.type)
             assertEquals(release.readBytes().toList(), app.contentResolver.openInputStream(install.data!!)!!.readBytes().toList())
+            StandInApi.until { !ShadowDialog.getLatestDialog().isShowing } // the loading dialog the confirm showed
         } finally {
             release.delete()
             release.parentFile.delete()
