@@ -80,9 +80,8 @@ class MyLogInterceptor private constructor() : Interceptor {
                 // Reads from a clone of the buffer; reading the buffer itself would leave the
                 // returned response with an empty body.
                 val responseBody = buffer.clone().readString(UTF8)
-                // Throws when the body is not a JSON object, such as an array, plain text or empty
-                // string; the exception reaches the caller and the request fails.
-                sb.append(toPrettyFormat(responseBody))
+                // Any body is logged: an array, plain text or an empty string as well as an object.
+                sb.append(bodyToJSON(responseBody))
 
                 sb.append("\n--------------------end--------------------\n\n")
             }
