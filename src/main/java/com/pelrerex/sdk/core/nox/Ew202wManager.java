@@ -845,6 +845,7 @@ public class Ew202wManager extends SocketManager implements INoxManager, IBaseCa
 				light.setG(buffer.get());
 				light.setB(buffer.get());
 				light.setW(buffer.get());
+				s.setLight(light);
 				s.setAlarmStatus(buffer.get());
 				s.setLocalAlarmSwitch(buffer.get());
 				s.setTimeFormat(buffer.get());
@@ -852,7 +853,7 @@ public class Ew202wManager extends SocketManager implements INoxManager, IBaseCa
 				s.setSystemBluetoothSwitch(buffer.get());
 				s.setClockSynSwitch(buffer.get());
 				s.setSleepAidStatus(buffer.get());
-				s.setLightOn(buffer.get() == 1);
+				buffer.get(); // not kept: the light's on flag is the one read with its colour above
 				s.setMusicStatus(buffer.get());
 				s.setMusicID(buffer.getInt());
 				s.setSleepAidStatusRemainTime(buffer.get());
@@ -996,13 +997,14 @@ public class Ew202wManager extends SocketManager implements INoxManager, IBaseCa
 				light.setG(bb.get());
 				light.setB(bb.get());
 				light.setW(bb.get());
+				s.setLight(light);
 				s.setAlarmStatus(bb.get());
 				s.setTimeFormat(bb.get());
 				s.setSystemBluetoothPinSwitch(bb.get());
 				s.setSystemBluetoothSwitch(bb.get());
 				s.setClockSynSwitch(bb.get());
 				s.setSleepAidStatus(bb.get());
-				s.setLightOn(bb.get() == 1);
+				bb.get(); // not kept: the light's on flag is the one read with its colour above
 				s.setMusicStatus(bb.get());
 				s.setMusicID(bb.getInt());
 				s.setSleepAidStatusRemainTime(bb.get());
