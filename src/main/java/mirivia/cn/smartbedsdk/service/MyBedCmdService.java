@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -216,8 +217,8 @@ public class MyBedCmdService extends Service {
             // hence the -1; for example a field of 6 gives 5 payload bytes at offsets 10-14.
             final int len = ByteUtil2
                     .bytesToShort(new byte[]{buffer[7], buffer[8]}) - 1;
-            // Rejects lengths that would read past the buffer; since the buffer is reused, bytes
-            // beyond the current read may still hold an older frame.
+            // Rejects lengths that would read past the buffer; the reader clears the bytes beyond
+            // the current read.
             if (len < 0 || len > buffer.length - 10) {
                 LogUtil.logError("Err-- parseFrame: len = " + len);
                 return;
@@ -855,8 +856,10 @@ public class MyBedCmdService extends Service {
                             RxBus.getInstance().post(new MattressConnInfo(MattressConnInfo.CLIENT_FULL));
                             MyBedCmdService.this.resetAndStop();
                         }
-                        // The whole buffer is passed, not just len bytes, so frame parsing relies
-                        // on the length fields inside the frame.
+                        // The whole buffer is passed, so frame parsing relies on the length fields
+                        // inside the frame; the bytes past this read are cleared first, so a frame
+                        // the read cut short is not filled out with an earlier read's bytes.
+                        Arrays.fill(buffer, len, BUFFER_SIZE, (byte) 0);
                         parseFrame(buffer);
                     }
                 } catch (Exception e) {

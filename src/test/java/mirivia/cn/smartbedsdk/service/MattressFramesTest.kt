@@ -2,6 +2,10 @@ package mirivia.cn.smartbedsdk.service
 
 import app.util.PacketBuilder
 import app.util.RxBus
+import com.meltanix.bedding.StandInApi
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import mirivia.cn.smartbedsdk.MattressInfo
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -69,5 +73,22 @@ class MattressFramesTest {
         service.parseFrame(buffer)
         val info = heard.single() as MattressInfo
         assertEquals(listOf("{\"BP\":[{\"AI\":1}]}", "{\"BP\":[{\"AI\":5}]}"), listOf(info.status_0, info.status_1))
+    }
+
+    @Test
+    fun aFrameTheReadCutsShortIsNotFilledOutWithTheLastReadsBytes() {
+        val json = "[{\"id\":1}]".toByteArray()
+        gta(-104, *json.map { it.toInt() }.toIntArray())
+        val answer = buffer.copyOf(13 + json.size)
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { door ->
+            service.connectedThread = service.ConnectionThread(Socket(door.inetAddress, door.localPort)).apply { start() }
+            door.accept().use { mattress ->
+                mattress.getOutputStream().write(answer)
+                StandInApi.until { heard.size == 1 }
+                mattress.getOutputStream().write(answer.copyOf(12)) // the next answer's first bytes, the rest still on its way
+                StandInApi.pass(500)
+                assertEquals(listOf(-104), heard.map { (it as CmdEvent).code })
+            }
+        }
     }
 }
